@@ -1,0 +1,17 @@
+package net.brivaria.ajrnii;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Binding is not supported: onBind always throws UnsupportedOperationException.
+ */
+public class MyService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+
+        // TODO: Return the communication channel to the service.
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+}
