@@ -107,7 +107,6 @@ import net.brivaria.ajrnii.R;
 import net.brivaria.ajrnii.SubClass.alert;
 import net.brivaria.ajrnii.SubClass.change_Language;
 import net.brivaria.ajrnii.VolleyMultipartRequest;
-import net.brivaria.ajrnii.VolleySingleton;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -3104,7 +3103,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         multipartRequest.setShouldCache(false);
-        VolleySingleton.getInstance(this).addToRequestQueue(multipartRequest);
+        MySingleton.getInstance(this).addToRequestque(multipartRequest);
     }
 
 
