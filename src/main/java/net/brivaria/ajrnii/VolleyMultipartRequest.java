@@ -4,6 +4,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
@@ -19,6 +20,7 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
 
     private final String boundary = "ajrnii" + System.currentTimeMillis();
     private Response.Listener<NetworkResponse> listener;
+    private byte[] body;
 
     public VolleyMultipartRequest(int method, String url, Response.Listener<NetworkResponse> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
@@ -37,8 +39,29 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
         return "multipart/form-data;boundary=" + boundary;
     }
 
+    /**
+     * RequestQueue.add calls this on the thread that queues the request. The body is built here,
+     * not on Volley's network thread, because a caller's getByteData() also updates its views.
+     */
+    @Override
+    public Request<?> setRequestQueue(RequestQueue requestQueue) {
+        try {
+            body = buildBody();
+        } catch (AuthFailureError e) {
+            e.printStackTrace();
+        }
+        return super.setRequestQueue(requestQueue);
+    }
+
     @Override
     public byte[] getBody() throws AuthFailureError {
+        if (body == null) {
+            body = buildBody();
+        }
+        return body;
+    }
+
+    private byte[] buildBody() throws AuthFailureError {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             Map<String, String> params = getParams();
