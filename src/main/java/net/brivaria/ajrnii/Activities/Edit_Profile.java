@@ -1,0 +1,296 @@
+package net.brivaria.ajrnii.Activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import net.brivaria.ajrnii.ApiFormData;
+import net.brivaria.ajrnii.Custome_View.EditBox;
+import net.brivaria.ajrnii.Data.appHelper;
+import net.brivaria.ajrnii.Data.dataHelper;
+import net.brivaria.ajrnii.Data.getdata;
+import net.brivaria.ajrnii.R;
+import net.brivaria.ajrnii.SubClass.alert;
+import net.brivaria.ajrnii.SubClass.change_Language;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The logged-in user's name, e-mail, mobile and photo, sent through ApiFormData to
+ * user/updateProfile; ApiFormData stores them when the server accepts them. Change_Password opens
+ * from here.
+ */
+public class Edit_Profile extends AppCompatActivity {
+
+    public static final int GET_FROM_GALLERY = 3;
+    public static final int CAMERA_PIC_REQUEST = 4;
+
+    private EditBox name, email, phone;
+    private ImageView imgprofile;
+    private TextView txtpassword;
+    private Button update;
+    private ProgressDialog pDialog;
+    private Uri imageUri;
+    /**
+     * One slot: ApiFormData sends files.get(0).file as profile_photo when it is not null.
+     */
+    private ArrayList<dataHelper.images_model> files = new ArrayList<>();
+    private SharedPreferences preferences;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        preferences = PreferenceManager.getDefaultSharedPreferences(newBase);
+        dataHelper.language = preferences.getString("LANG", dataHelper.language);
+        ContextWrapper contextWrapper = change_Language.changeLanguage(newBase, dataHelper.language);
+        change_Language.change_font(newBase, dataHelper.language);
+        super.attachBaseContext(contextWrapper);
+    }
+
+    private void define_view() {
+        name = findViewById(R.id.edtname);
+        email = findViewById(R.id.edtemail);
+        phone = findViewById(R.id.edtnumber);
+        imgprofile = findViewById(R.id.imgprofile);
+        txtpassword = findViewById(R.id.txtpassword);
+        update = findViewById(R.id.btnupdate);
+
+        name.setTitle(R.string.fullname);
+        email.setTitle(R.string.email);
+        phone.setTitle(R.string.phone_number);
+
+        name.setType("stext");
+        email.setType("stext");
+        phone.setType("phone");
+
+        name.setime(1);
+        email.setime(1);
+        phone.setime(2);
+
+        email.hidestar();
+
+        pDialog = new ProgressDialog(this);
+        pDialog.setMessage(getResources().getString(R.string.loading));
+        pDialog.setCancelable(false);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.d("DEBUGAPI", "Current File  >>> " + this.getClass().getSimpleName());
+
+        setContentView(R.layout.activity_edit_profile);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+
+        define_view();
+
+        name.setText(dataHelper.user_name);
+        email.setText(dataHelper.user_mail);
+        phone.setText(dataHelper.user_phone);
+
+        // The stored photo path is relative to base_url, as in Home's drawer.
+        if (!appHelper.isEmptyString(dataHelper.user_profile_photo)) {
+            Glide.with(this).load(dataHelper.base_url + dataHelper.user_profile_photo).into(imgprofile);
+        } else {
+            Glide.with(this).load(R.drawable.profile_photo).into(imgprofile);
+        }
+
+        dataHelper.images_model photo = new dataHelper.images_model();
+        photo.name = "profile_photo";
+        photo.file = null;
+        files.add(photo);
+
+        imgprofile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                choose_photo();
+            }
+        });
+
+        txtpassword.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Edit_Profile.this, Change_Password.class));
+            }
+        });
+
+        update.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (appHelper.check_field(name) && appHelper.check_field(phone)) {
+                    update.setClickable(false);
+                    pDialog.show();
+                    JSONObject json = new JSONObject();
+                    try {
+                        json.put("api_token", dataHelper.user_token);
+                        json.put("device_token", dataHelper.user_device_token);
+                        json.put("language", dataHelper.language);
+                        json.put("name", name.getText().trim());
+                        json.put("email", email.getText().trim());
+                        json.put("mobile", phone.getText().trim());
+                        json.put("profile_photo", "profile_photo");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // ApiFormData prefixes base_url only, so the path carries api_version.
+                    new ApiFormData(Edit_Profile.this, dataHelper.api_version + "/user/updateProfile", json, files) {
+                        @Override
+                        protected void onPostExecute(Object o) {
+                            super.onPostExecute(o);
+                            updated(o.toString());
+                        }
+                    }.execute();
+                } else {
+                    alert.show2(Edit_Profile.this, R.string.pleae_enter_values);
+                }
+            }
+        });
+    }
+
+    /**
+     * Runs after ApiFormData has stored the profile. getdata reloads dataHelper from the stored
+     * values, so the drawer shows the new name and photo.
+     */
+    private void updated(String result) {
+        pDialog.dismiss();
+        update.setClickable(true);
+        try {
+            JSONObject object = new JSONObject(result.trim());
+            if (object.getInt("status") == 1) {
+                new getdata(this);
+                final Dialog alertDialog = new Dialog(Edit_Profile.this);
+                alertDialog.setContentView(R.layout.dialog_success);
+                TextView txt = (TextView) alertDialog.findViewById(R.id.txt);
+                Button btn = (Button) alertDialog.findViewById(R.id.btn);
+                txt.setText(R.string.profile_success);
+                btn.setText(R.string.gotit);
+                btn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        alertDialog.dismiss();
+                        onBackPressed();
+                    }
+                });
+                alertDialog.setCanceledOnTouchOutside(false);
+                alertDialog.show();
+                alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            } else if (object.getInt("status") == 401) {
+                startActivity(new Intent(Edit_Profile.this, Login.class));
+                finish();
+            } else if (object.getInt("status") == -1) {
+                alert.show(Edit_Profile.this, object.getString("message"));
+            }
+        } catch (JSONException e) {
+            // ApiFormData hands over the exception text when the request failed.
+            alert.show2(this, R.string.connectionError);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Camera or gallery, on layout choose_photo as Add_Photo_Edit offers them.
+     */
+    private void choose_photo() {
+        final Dialog d = new Dialog(Edit_Profile.this);
+        d.setContentView(R.layout.choose_photo);
+        d.findViewById(R.id.textView43).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                d.dismiss();
+                ActivityCompat.requestPermissions(Edit_Profile.this, new String[]{Manifest.permission.CAMERA}, 100);
+            }
+        });
+        d.findViewById(R.id.textView44).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                d.dismiss();
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), GET_FROM_GALLERY);
+            }
+        });
+        d.findViewById(R.id.textView45).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                d.dismiss();
+            }
+        });
+        d.show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The camera writes the full image to this new MediaStore entry.
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.TITLE, "New Picture");
+            imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+            startActivityForResult(intent, CAMERA_PIC_REQUEST);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        try {
+            if (requestCode == CAMERA_PIC_REQUEST && resultCode == Activity.RESULT_OK) {
+                ConvertToSend(MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri));
+            } else if (requestCode == GET_FROM_GALLERY && resultCode == Activity.RESULT_OK) {
+                ConvertToSend(MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData()));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shows the picked photo and writes it as a JPEG at quality 50 to the file that ApiFormData
+     * sends.
+     */
+    public void ConvertToSend(Bitmap profile_photo) throws Exception {
+        File file = new File(getCacheDir(), "profile_photo.jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        profile_photo.compress(Bitmap.CompressFormat.JPEG, 50, out);
+        out.close();
+        dataHelper.profile_photo = profile_photo;
+        files.get(0).file = file;
+        Glide.with(this).load(profile_photo).into(imgprofile);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+}
