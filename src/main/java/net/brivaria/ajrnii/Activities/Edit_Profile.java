@@ -45,8 +45,7 @@ import org.json.JSONObject;
 
 /**
  * The logged-in user's name, e-mail, mobile and photo, sent through ApiFormData to
- * user/updateProfile; ApiFormData stores them when the server accepts them. Change_Password opens
- * from here.
+ * user/updateProfile. Change_Password opens from here.
  */
 public class Edit_Profile extends AppCompatActivity {
 
@@ -178,8 +177,8 @@ public class Edit_Profile extends AppCompatActivity {
     }
 
     /**
-     * Runs after ApiFormData has stored the profile. getdata reloads dataHelper from the stored
-     * values, so the drawer shows the new name and photo.
+     * Runs after ApiFormData's own handling of the answer. On success the drawer then shows the
+     * new name and photo.
      */
     private void updated(String result) {
         pDialog.dismiss();
@@ -187,6 +186,15 @@ public class Edit_Profile extends AppCompatActivity {
         try {
             JSONObject object = new JSONObject(result.trim());
             if (object.getInt("status") == 1) {
+                // ApiFormData stores the profile only when the answer carries a photo path, so the
+                // user the server returns is stored here too; getdata then reloads dataHelper.
+                JSONObject user = object.getJSONObject("data");
+                SharedPreferences.Editor write = getSharedPreferences("Ajrnii", MODE_PRIVATE).edit();
+                write.putString("user_name", user.getString("name"));
+                write.putString("user_email", user.getString("email"));
+                write.putString("user_phone", user.getString("mobile"));
+                write.putString("user_image_profile", user.getString("image_profile"));
+                write.commit();
                 new getdata(this);
                 final Dialog alertDialog = new Dialog(Edit_Profile.this);
                 alertDialog.setContentView(R.layout.dialog_success);

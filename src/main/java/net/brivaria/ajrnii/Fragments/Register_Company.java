@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
 
 import java.io.BufferedReader;
@@ -196,9 +196,9 @@ public class Register_Company extends Fragment {
                 });
 
                 if (dataHelper.language.equals("en")) {
-                    txt.setText(Html.fromHtml(dataHelper.ajernii_condition_en, Html.FROM_HTML_MODE_COMPACT));
+                    txt.setText(HtmlCompat.fromHtml(dataHelper.ajernii_condition_en, HtmlCompat.FROM_HTML_MODE_COMPACT));
                 } else {
-                    txt.setText(Html.fromHtml(dataHelper.ajernii_condition_ar, Html.FROM_HTML_MODE_COMPACT));
+                    txt.setText(HtmlCompat.fromHtml(dataHelper.ajernii_condition_ar, HtmlCompat.FROM_HTML_MODE_COMPACT));
                 }
                 termDialog.show();
                 termDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
