@@ -7,9 +7,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import net.brivaria.ajrnii.Activities.Login;
 import net.brivaria.ajrnii.Data.dataHelper;
+
+import org.json.JSONObject;
 import stubs.StubServer;
 
 import org.junit.After;
@@ -30,6 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,8 +121,40 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Types into the EditText with that id, or into the one inside a Custome_View box with that id. */
     protected static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        editText(a.findViewById(id)).setText(text);
+    }
+
+    private static EditText editText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = editText(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    /** An account registered and verified on the stand-in server through its own endpoints; password "secret1". */
+    protected JSONObject account(String name, String mobile, String typeUsage) throws Exception {
+        JSONObject form = new JSONObject().put("name", name).put("mobile", mobile).put("password", "secret1")
+                .put("email", "").put("device_token", "").put("type_usage", typeUsage).put("language", "en")
+                .put("country_id", "1").put("company_name", name);
+        assertEquals(1, server.call("POST", "api/a2/register", form).getInt("status"));
+        server.call("POST", "api/a2/user/sendSmsCode", new JSONObject().put("mobile", mobile));
+        JSONObject verify = new JSONObject().put("mobile", mobile).put("code", server.lastSms(mobile));
+        return server.call("POST", "api/a2/user/verifyUserBySmsCode", verify).getJSONObject("data").getJSONObject("user");
+    }
+
+    /** Signs in on the Login screen as a user would; returns the screen that Login opens (Home). */
+    protected static Activity signIn(String mobile) {
+        Activity login = launch(Login.class);
+        type(login, R.id.edtphone, mobile);
+        type(login, R.id.edtpass, "secret1");
+        click(login, R.id.btnlogin);
+        return next(login);
     }
 
     protected static Dialog dialog() {
