@@ -1126,9 +1126,6 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                                 finish();
                             }
                             else if (jsonObject.getInt("status") == -1) {
-                                liked = 0;
-                                imgLike.setImageResource(R.drawable.liker);
-                                like.setText(String.valueOf(Integer.parseInt(like.getText().toString()) - 1));
                                 pDialog.dismiss();
                                 alert.show(Details.this, jsonObject.getString("message"));
                             }
@@ -1347,9 +1344,8 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                     else {
                         pDialog.dismiss();
                         try {
-                            // The failure message is read from "Message", and a missing key is
-                            // ignored.
-                            alert.show(Details.this, jsonObject.getString("Message"));
+                            // A missing message key is ignored.
+                            alert.show(Details.this, jsonObject.getString("message"));
                         }
                         catch (Exception l){
                         }
@@ -1647,6 +1643,7 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                         if (object.getInt("has_archive") == 1) {
                             imgWish.setImageResource(R.drawable.like_blue);
                             wish = 1;
+                            advertise_model.like = true;
                         }
                         else {
                             imgWish.setImageResource(R.drawable.like_gray);
@@ -1789,9 +1786,8 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                     }
                     else {
                         pDialog.dismiss();
-                        // The failure branch reads the capitalised key "Message". A missing key
-                        // throws into the catch below, which only logs.
-                        alert.show(Details.this, jsonObject.getString("Message"));
+                        // A missing message key throws into the catch below, which only logs.
+                        alert.show(Details.this, jsonObject.getString("message"));
                     }
                 }
                 catch (JSONException e) {

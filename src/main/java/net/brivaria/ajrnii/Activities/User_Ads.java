@@ -190,7 +190,7 @@ public class User_Ads extends AppCompatActivity {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // Opens Details without passing the tapped position or item.
+                dataHelper.selected_ad_id = String.valueOf(dataHelper.wish_array.get(position).id);
                 startActivity(new Intent(User_Ads.this, Details.class));
             }
         }));
