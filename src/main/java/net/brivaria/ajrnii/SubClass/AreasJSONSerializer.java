@@ -36,6 +36,11 @@ public class AreasJSONSerializer {
         for (dataHelper.area_model model : new ArrayList<>(list)) {
             array.put(model.convertToJSON());
         }
+        write(context, fileName, array);
+    }
+
+    /** Writes the array as the app's private file fileName. */
+    static void write(Context context, String fileName, JSONArray array) throws IOException {
         Writer writer = null;
         try {
             OutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);

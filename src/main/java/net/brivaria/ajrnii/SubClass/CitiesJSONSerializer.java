@@ -3,9 +3,6 @@ package net.brivaria.ajrnii.SubClass;
 import android.content.Context;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.ArrayList;
 
 import net.brivaria.ajrnii.Data.dataHelper;
@@ -36,15 +33,6 @@ public class CitiesJSONSerializer {
         for (dataHelper.city_model model : new ArrayList<>(list)) {
             array.put(model.convertToJSON());
         }
-        Writer writer = null;
-        try {
-            OutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            writer = new OutputStreamWriter(out, "UTF-8");
-            writer.write(array.toString());
-        } finally {
-            if (writer != null) {
-                writer.close();
-            }
-        }
+        AreasJSONSerializer.write(context, fileName, array);
     }
 }
