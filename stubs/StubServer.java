@@ -139,14 +139,13 @@ public class StubServer extends StubApi {
                 + " and nothing is credited.</p></body></html>";
     }
 
-    /** A small PNG of the country's flag stripes from data.json. */
+    /** A placeholder for the country's flag: a small PNG of one solid colour from data.json. */
     private byte[] flag(String iso) throws Exception {
         JSONObject c = find(each(data.getJSONArray("countries")), "iso", iso);
         if (c == null) return null;
-        JSONArray stripes = c.getJSONArray("flag");
         BufferedImage img = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.decode(c.getString("flag")).getRGB();
         for (int y = 0; y < 40; y++) {
-            int rgb = Color.decode(stripes.getString(y * stripes.length() / 40)).getRGB();
             for (int x = 0; x < 60; x++) img.setRGB(x, y, rgb);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
