@@ -72,30 +72,11 @@ public class ScreensTest extends AppTestBase {
                 .getJSONObject("data").getJSONObject("advertising").getString("id");
     }
 
-    /** A verified account on the stand-in server with credit for one ad; returns its token. */
-    private String account(String mobile, String name) throws Exception {
-        server.call("POST", "api/a2/register", new JSONObject().put("name", name).put("mobile", mobile)
-                .put("password", "secret1").put("type_usage", "individual").put("country_id", country()));
-        server.call("POST", "api/a2/user/sendSmsCode", new JSONObject().put("mobile", mobile));
-        server.user(mobile).put("available", 1);
-        return server.call("POST", "api/a2/user/verifyUserBySmsCode", new JSONObject().put("mobile", mobile)
-                .put("code", server.lastSms(mobile))).getJSONObject("data").getJSONObject("user").getString("api_token");
-    }
-
-    /** Home, then Login from the drawer with that account: Home again, signed in. */
+    /** A verified account with credit for one ad, signed in on Login: Home. */
     private Activity signedIn(String mobile) throws Exception {
-        account(mobile, "Owner");
-        Activity home = home();
-        click(home, R.id.login);
-        Activity login = next(home);
-        box(login, R.id.edtphone, mobile);
-        box(login, R.id.edtpass, "secret1");
-        click(login, R.id.btnlogin);
-        return settled(next(login));
-    }
-
-    private static void box(Activity a, int id, String text) {
-        ((EditBox) a.findViewById(id)).setText(text);
+        account("Owner", mobile, "individual");
+        server.user(mobile).put("available", 1);
+        return settled(signIn(mobile));
     }
 
     private static String message() {
@@ -124,14 +105,14 @@ public class ScreensTest extends AppTestBase {
         click(type, R.id.linear3);
         Activity form = next(type);
         ((SpinnerBox) form.findViewById(R.id.spinner_country)).spinner.setSelection(1);
-        box(form, R.id.edtname, "Rana Ads");
-        box(form, R.id.edtnumber, "55501234");
-        box(form, R.id.edtpass, "secret1");
-        box(form, R.id.edtconfpass, "secret1");
+        type(form, R.id.edtname, "Rana Ads");
+        type(form, R.id.edtnumber, "55501234");
+        type(form, R.id.edtpass, "secret1");
+        type(form, R.id.edtconfpass, "secret1");
         form.findViewById(R.id.check_terms).performClick();
         click(form, R.id.btnregister);
         assertEquals(form.getString(R.string.pleae_enter_values), message());
-        box(form, R.id.edtcompany, "Rana Real Estate");
+        type(form, R.id.edtcompany, "Rana Real Estate");
         click(form, R.id.btnregister);
         assertTrue(next(form) instanceof Verify_SMS);
         assertEquals("company", server.user("55501234").getString("type_usage"));
@@ -149,7 +130,7 @@ public class ScreensTest extends AppTestBase {
         tabs.getTabAt(1).select();
         waitFor(() -> bookings.findViewById(R.id.txtnotfound).getVisibility() == View.VISIBLE);
 
-        String booker = account("55502002", "Visitor");
+        String booker = account("Visitor", "55502002", "individual").getString("api_token");
         server.call("POST", "api/a2/user/setBooking", new JSONObject().put("api_token", booker).put("advertising_id", ad)
                 .put("name", "Visitor").put("mobile", "55502002").put("message", "Saturday please").put("email", "")
                 .put("date", "2030-01-05").put("time", "10:30"));
@@ -207,10 +188,10 @@ public class ScreensTest extends AppTestBase {
         click(home, R.id.editprofile);
         Activity profile = next(home);
         assertTrue(profile instanceof Edit_Profile);
-        box(profile, R.id.edtname, " ");
+        type(profile, R.id.edtname, " ");
         click(profile, R.id.btnupdate);
         assertEquals(profile.getString(R.string.pleae_enter_values), message());
-        box(profile, R.id.edtname, "Nora Saleh");
+        type(profile, R.id.edtname, "Nora Saleh");
         click(profile, R.id.imgprofile);
         pickPhoto(profile);
         click(profile, R.id.btnupdate);
