@@ -103,10 +103,13 @@ public abstract class AppTestBase {
         return launch(c, null);
     }
 
-    /** Waits until `from` starts an activity, then creates and shows that one. */
+    /**
+     * Waits until `from` starts an activity of the app, then creates and shows that one. Requests to the
+     * system with no component (Home asks for the battery settings) are passed over.
+     */
     protected static Activity next(Activity from) {
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null);
         try {
             Class<? extends Activity> c = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
             return launch(c, started[0]);
