@@ -84,7 +84,7 @@ public class PushReceiver extends BroadcastReceiver {
             Intent notificationIntent = new Intent(context, Splash.class);
             // Request code 0 with the same Intent means every notification shares one
             // PendingIntent.
-            pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+            pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             Intent notificationIntent = new Intent(context, Splash.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -441,8 +441,6 @@ public class Splash extends AppCompatActivity
                     finish();
                 } else {
                     if (dataHelper.notif_type.equals("from_new_booking") || dataHelper.notif_type.equals("from_booking_response")) {
-                        // Cleared before opening Book_List so the redirect fires only once.
-                        dataHelper.notif_type = "";
                         startActivity(new Intent(Splash.this, Book_List.class));
                         finish();
                     }

@@ -361,7 +361,6 @@ public class Visit_Reservation_Adapter  extends RecyclerView.Adapter<Visit_Reser
                             alert.show(context, json.getString("message"));
 
                         }else if (json.getInt("status") == 401){
-                            dataHelper.advertise_array.get(position).like = false;
 
                             alert.show(context, context.getResources().getString(R.string.must_login));
 
