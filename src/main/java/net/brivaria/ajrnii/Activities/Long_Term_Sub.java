@@ -207,7 +207,7 @@ public class Long_Term_Sub extends AppCompatActivity {
                                 json.put("device_token", dataHelper.user_device_token);
                                 json.put("type", "normal");
                                 json.put("package_id", dataHelper.selected_long_id);
-                                json.put("count", dataHelper.selected_paygo_amount);
+                                json.put("count", 1);
                                 json.put("device_token", dataHelper.user_device_token);
                                 json.put("payment_type", dataHelper.payment_type);
                                 json.put("country_id", dataHelper.account_selected_country_id);
