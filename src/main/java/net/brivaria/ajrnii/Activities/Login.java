@@ -198,6 +198,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         dataHelper.user_mail = "";
         dataHelper.user_credit = "";
         dataHelper.user_profile_photo = "";
+        dataHelper.from_login = false;
 
         // islogin was just set to false, so here setmenu always takes the logged-out branch.
         setmenu();

@@ -253,6 +253,7 @@ public class Register_Individual extends Fragment {
             }
         });
 
+        dataHelper.terms_status = false;
         check_terms.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
