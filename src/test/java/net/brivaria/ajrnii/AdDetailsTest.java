@@ -45,18 +45,14 @@ public class AdDetailsTest extends AppTestBase {
         Home.advertise_array_home.clear();
         Home.hashMap_advertise_array_home.clear();
         owner = account("Owner One", "50000001", "individual");
-        server.user("50000001").put("available", 2);
         sea = ad("Sea flat", "1,2");
         garden = ad("Garden flat", "");
         account("Viewer Two", "50000002", "individual");
     }
 
     private int ad(String title, String amenities) throws Exception {
-        JSONObject form = new JSONObject().put("api_token", owner.getString("api_token")).put("title_en", title)
-                .put("title_ar", title).put("description", title + " to let").put("price", "300").put("area_id", "1")
-                .put("type", "residential").put("ad_type", "rent").put("advertising_type", "normal")
-                .put("venue_type", "Apartment").put("user_phone", "60001234").put("amenities", amenities);
-        return server.call("POST", "api/a2/user/advertising/create", form).getJSONObject("data").getJSONObject("advertising").getInt("id");
+        return postAd(owner, "title_en", title, "title_ar", title, "description", title + " to let",
+                "user_phone", "60001234", "amenities", amenities);
     }
 
     private JSONObject row(int id) throws Exception {

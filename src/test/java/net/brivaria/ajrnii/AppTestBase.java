@@ -151,6 +151,20 @@ public abstract class AppTestBase {
         return server.call("POST", "api/a2/user/verifyUserBySmsCode", verify).getJSONObject("data").getJSONObject("user");
     }
 
+    /**
+     * An ad of the owner's made on the server, with the one credit it spends given first: a residential flat for
+     * rent in Kuwait's Salmiya unless kv (key, value, ...) says otherwise; returns its id.
+     */
+    protected int postAd(JSONObject owner, Object... kv) throws Exception {
+        JSONObject user = server.user(owner.getString("mobile"));
+        user.put("available", user.optInt("available") + 1);
+        JSONObject form = new JSONObject().put("api_token", owner.getString("api_token")).put("advertising_type", "normal")
+                .put("type", "residential").put("ad_type", "rent").put("country_id", "1").put("area_id", 4)
+                .put("venue_type", "Apartment").put("title_en", "Flat").put("title_ar", "شقة").put("description", "").put("price", "300");
+        for (int k = 0; k < kv.length; k += 2) form.put((String) kv[k], kv[k + 1]);
+        return server.call("POST", "api/a2/user/advertising/create", form).getJSONObject("data").getJSONObject("advertising").getInt("id");
+    }
+
     /** Signs in on the Login screen as a user would; returns the screen that Login opens (Home). */
     protected static Activity signIn(String mobile) {
         Activity login = launch(Login.class);

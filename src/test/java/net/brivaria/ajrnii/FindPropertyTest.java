@@ -67,8 +67,8 @@ public class FindPropertyTest extends AppTestBase {
 
     @Test
     public void nextNeedsACountryAndThePickedCountryListsItsAds() throws Exception {
-        ad(owner, "title_en", "Salmiya flat");
-        ad(owner, "title_en", "Olaya flat", "country_id", "2", "area_id", 9);
+        postAd(owner, "title_en", "Salmiya flat");
+        postAd(owner, "title_en", "Olaya flat", "country_id", "2", "area_id", 9);
         Activity country = country();
         assertEquals(List.of("Kuwait", "Saudi Arabia"), texts(country.findViewById(R.id.rv_countryList), R.id.tv_country_name));
         click(country, R.id.btn_next);
@@ -81,8 +81,8 @@ public class FindPropertyTest extends AppTestBase {
 
     @Test
     public void languageFromTheDrawerTurnsHomeRightToLeftWithArabicTitles() throws Exception {
-        ad(owner, "title_en", "Sea view flat", "title_ar", "شقة بإطلالة بحرية");
-        ad(owner, "title_en", "Garden villa", "title_ar", "فيلا بحديقة");
+        postAd(owner, "title_en", "Sea view flat", "title_ar", "شقة بإطلالة بحرية");
+        postAd(owner, "title_en", "Garden villa", "title_ar", "فيلا بحديقة");
         home(country(), "Kuwait");
         Activity home = signIn("50000001");
         click(home, R.id.imagemenu);
@@ -95,10 +95,10 @@ public class FindPropertyTest extends AppTestBase {
 
     @Test
     public void homeTabsListEachCategoryAndTheBarBringsNewAds() throws Exception {
-        ad(owner, "title_en", "Sea view flat");
-        ad(owner, "title_en", "Garden villa");
-        ad(owner, "title_en", "Corner shop", "type", "commercial");
-        ad(owner, "title_en", "Store yard", "type", "industrial");
+        postAd(owner, "title_en", "Sea view flat");
+        postAd(owner, "title_en", "Garden villa");
+        postAd(owner, "title_en", "Corner shop", "type", "commercial");
+        postAd(owner, "title_en", "Store yard", "type", "industrial");
         Activity home = home(country(), "Kuwait");
         waitFor(() -> titles(home).equals(List.of("Garden villa", "Sea view flat")));
         tab(home, 1);
@@ -107,7 +107,7 @@ public class FindPropertyTest extends AppTestBase {
         waitFor(() -> titles(home).equals(List.of("Store yard")));
         tab(home, 3);
         waitFor(() -> home.findViewById(R.id.txtnotfound).getVisibility() == View.VISIBLE);
-        ad(owner, "title_en", "New loft");
+        postAd(owner, "title_en", "New loft");
         tab(home, 0);
         waitFor(() -> home.findViewById(R.id.ll_refresh).getVisibility() == View.VISIBLE);
         assertEquals(List.of("Garden villa", "Sea view flat"), titles(home));
@@ -117,9 +117,9 @@ public class FindPropertyTest extends AppTestBase {
 
     @Test
     public void areasNarrowTheListingToAnAreaOrACity() throws Exception {
-        ad(owner, "title_en", "Salmiya flat", "area_id", 4);
-        ad(owner, "title_en", "Sharq flat", "area_id", 1);
-        ad(owner, "title_en", "Dasman flat", "area_id", 2);
+        postAd(owner, "title_en", "Salmiya flat", "area_id", 4);
+        postAd(owner, "title_en", "Sharq flat", "area_id", 1);
+        postAd(owner, "title_en", "Dasman flat", "area_id", 2);
         Activity home = home(country(), "Kuwait");
         waitFor(() -> titles(home).size() == 3 && !titles(home).contains(""));
         pickArea(home, "Salmiya");
@@ -132,11 +132,11 @@ public class FindPropertyTest extends AppTestBase {
     @Test
     public void searchWithFiltersPagesThroughEveryMatchAndAnEmptyOneSaysNotFound() throws Exception {
         for (int i = 1; i <= 12; i++) {
-            ad(owner, "title_en", "Villa " + i, "venue_type", "Villa", "number_of_rooms", "3", "price", "400", "amenities", "[2]", "description", "Sea breeze");
+            postAd(owner, "title_en", "Villa " + i, "venue_type", "Villa", "number_of_rooms", "3", "price", "400", "amenities", "[2]", "description", "Sea breeze");
         }
-        ad(owner, "title_en", "Dear villa", "venue_type", "Villa", "number_of_rooms", "3", "price", "900", "amenities", "[2]", "description", "Sea breeze");
-        ad(owner, "title_en", "Dry villa", "venue_type", "Villa", "number_of_rooms", "3", "price", "400", "amenities", "[1]", "description", "Sea breeze");
-        ad(owner, "title_en", "Sea flat", "venue_type", "Apartment", "number_of_rooms", "3", "price", "400", "amenities", "[2]", "description", "Sea breeze");
+        postAd(owner, "title_en", "Dear villa", "venue_type", "Villa", "number_of_rooms", "3", "price", "900", "amenities", "[2]", "description", "Sea breeze");
+        postAd(owner, "title_en", "Dry villa", "venue_type", "Villa", "number_of_rooms", "3", "price", "400", "amenities", "[1]", "description", "Sea breeze");
+        postAd(owner, "title_en", "Sea flat", "venue_type", "Apartment", "number_of_rooms", "3", "price", "400", "amenities", "[2]", "description", "Sea breeze");
         Activity home = home(country(), "Kuwait");
         click(home, R.id.imagesearch);
         Activity search = next(home);
@@ -167,10 +167,10 @@ public class FindPropertyTest extends AppTestBase {
 
     @Test
     public void requiredForRentListsTheWantedAdsOfEachCategory() throws Exception {
-        ad(owner, "title_en", "Wanted flat", "ad_type", "required");
-        ad(owner, "title_en", "Flat to let");
-        ad(owner, "title_en", "Wanted villa", "ad_type", "required");
-        ad(owner, "title_en", "Wanted shop", "ad_type", "required", "type", "commercial");
+        postAd(owner, "title_en", "Wanted flat", "ad_type", "required");
+        postAd(owner, "title_en", "Flat to let");
+        postAd(owner, "title_en", "Wanted villa", "ad_type", "required");
+        postAd(owner, "title_en", "Wanted shop", "ad_type", "required", "type", "commercial");
         Activity home = home(country(), "Kuwait");
         click(home, R.id.imagemenu);
         click(home, R.id.required_for_rent);
@@ -185,10 +185,10 @@ public class FindPropertyTest extends AppTestBase {
     @Test
     public void companiesListTheirCardsAndACardListsThatCompanysAds() throws Exception {
         JSONObject gulf = account("Gulf Homes", "50000002", "company"), bay = account("Bay Realty", "50000003", "company");
-        ad(gulf, "title_en", "Gulf flat");
-        ad(owner, "title_en", "Private flat");
-        ad(gulf, "title_en", "Gulf villa");
-        ad(bay, "title_en", "Bay flat");
+        postAd(gulf, "title_en", "Gulf flat");
+        postAd(owner, "title_en", "Private flat");
+        postAd(gulf, "title_en", "Gulf villa");
+        postAd(bay, "title_en", "Bay flat");
         Activity home = home(country(), "Kuwait");
         click(home, R.id.imagemenu);
         click(home, R.id.companies);
@@ -201,15 +201,6 @@ public class FindPropertyTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** An ad of the owner's, made on the server (one credit given for it): a residential Kuwaiti flat for rent unless kv says otherwise. */
-    private void ad(JSONObject owner, Object... kv) throws Exception {
-        server.user(owner.getString("mobile")).put("available", 1);
-        JSONObject form = new JSONObject().put("api_token", owner.getString("api_token")).put("advertising_type", "normal")
-                .put("type", "residential").put("ad_type", "rent").put("country_id", "1").put("area_id", 4)
-                .put("venue_type", "Apartment").put("title_ar", "إعلان").put("description", "").put("price", "300");
-        for (int k = 0; k < kv.length; k += 2) form.put((String) kv[k], kv[k + 1]);
-        assertEquals(1, server.call("POST", "api/a2/user/advertising/create", form).getInt("status"));
-    }
 
     /** Launcher -> Splash (English) -> SelectCountry. */
     private static Activity country() {

@@ -64,13 +64,6 @@ public class ScreensTest extends AppTestBase {
         return server.data.getJSONArray("cities").getJSONObject(0).getJSONArray("areas").getJSONObject(0);
     }
 
-    /** An ad posted as Add_New_Advertise posts it; returns its id. */
-    private String postAd(String token, String title) throws Exception {
-        return server.call("POST", "api/a2/user/advertising/create", new JSONObject().put("api_token", token).put("title_en", title)
-                .put("type", "residential").put("venue_type", "villa").put("ad_type", "rent").put("advertising_type", "normal")
-                .put("area_id", area().getString("id")).put("description", "Four rooms").put("price", "300"))
-                .getJSONObject("data").getJSONObject("advertising").getString("id");
-    }
 
     /** A verified account with credit for one ad, signed in on Login: Home. */
     private Activity signedIn(String mobile) throws Exception {
@@ -123,7 +116,7 @@ public class ScreensTest extends AppTestBase {
     @Test
     public void ownerSeesAVisitBookedOnTheAdAndAcceptsIt() throws Exception {
         Activity home = signedIn("55502001");
-        String ad = postAd(dataHelper.user_token, "Sea view flat");
+        String ad = String.valueOf(postAd(server.user("55502001"), "title_en", "Sea view flat"));
         click(home, R.id.booklist);
         Activity bookings = next(home);
         TabLayout tabs = bookings.findViewById(R.id.searchtab);
@@ -166,7 +159,7 @@ public class ScreensTest extends AppTestBase {
         dataHelper.newAd_ad_type = "rent";
         dataHelper.newAd_area_id = area.getInt("id");
         dataHelper.newAd_city_id = area.getInt("city_id");
-        dataHelper.newAd_advertise_id = postAd(dataHelper.user_token, "Garden villa");
+        dataHelper.newAd_advertise_id = String.valueOf(postAd(server.user("55503001"), "title_en", "Garden villa", "venue_type", "villa", "area_id", area.getString("id"), "description", "Four rooms"));
         Activity photos = launch(Add_Photos.class);
         click(photos, R.id.l1);
         pickPhoto(photos);

@@ -38,13 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** J29-J31: book a visit, my bookings (edit, swipe away), the visits booked on my ads. */
 public class VisitsTest extends AppTestBase {
 
-    /** An ad of the owner's on the stand-in server, given the credit a bought package would. */
+    /** An ad of the owner's on the stand-in server. */
     static int ad(AppTestBase t, JSONObject owner) throws Exception {
-        t.server.user(owner.getString("mobile")).put("available", 1);
-        JSONObject ad = new JSONObject().put("api_token", owner.getString("api_token")).put("area_id", "1")
-                .put("title_en", "Flat in Sharq").put("title_ar", "شقة في شرق").put("description", "Two rooms")
-                .put("price", "300").put("type", "residential").put("ad_type", "rent").put("venue_type", "Flat").put("advertising_type", "normal");
-        return t.server.call("POST", "api/a2/user/advertising/create", ad).getJSONObject("data").getJSONObject("advertising").getInt("id");
+        return t.postAd(owner, "title_en", "Flat in Sharq", "title_ar", "شقة في شرق", "description", "Two rooms", "area_id", "1", "venue_type", "Flat");
     }
 
     /** A booking the visitor made on the ad, as Book_Now sends it. */
