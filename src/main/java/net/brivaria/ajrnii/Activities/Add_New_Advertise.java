@@ -687,8 +687,8 @@ public class Add_New_Advertise extends AppCompatActivity {
         dataHelper.newAd_balcony = "";
         dataHelper.newAd_parking = "";
 
-        if (dataHelper.newAd_category.equalsIgnoreCase("residential") && dataHelper.newAd_property_type.equalsIgnoreCase("apartment") ||
-                dataHelper.newAd_property_type.equalsIgnoreCase("floor")
+        if (dataHelper.newAd_category.equalsIgnoreCase("residential") && (dataHelper.newAd_property_type.equalsIgnoreCase("apartment") ||
+                dataHelper.newAd_property_type.equalsIgnoreCase("floor"))
                 ) {
             dataHelper.newAd_mode = 1;
 
@@ -698,8 +698,8 @@ public class Add_New_Advertise extends AppCompatActivity {
             fragmentTransaction.commit();
 
 
-        } else if (dataHelper.newAd_category.equalsIgnoreCase("residential") && dataHelper.newAd_property_type.equalsIgnoreCase("villa") ||
-                dataHelper.newAd_property_type.equalsIgnoreCase("house")
+        } else if (dataHelper.newAd_category.equalsIgnoreCase("residential") && (dataHelper.newAd_property_type.equalsIgnoreCase("villa") ||
+                dataHelper.newAd_property_type.equalsIgnoreCase("house"))
                 ) {
             dataHelper.newAd_mode = 2;
 
@@ -708,8 +708,8 @@ public class Add_New_Advertise extends AppCompatActivity {
             fragmentTransaction.replace(R.id.details_rly, residential_newAd_details);
             fragmentTransaction.commit();
         } else if (dataHelper.newAd_category.equalsIgnoreCase("residential") &&
-                dataHelper.newAd_property_type.equalsIgnoreCase("rest_house") ||
-                dataHelper.newAd_property_type.equalsIgnoreCase("chalet")
+                (dataHelper.newAd_property_type.equalsIgnoreCase("rest_house") ||
+                dataHelper.newAd_property_type.equalsIgnoreCase("chalet"))
                 ) {
             dataHelper.newAd_mode = 3;
 
@@ -718,8 +718,8 @@ public class Add_New_Advertise extends AppCompatActivity {
             fragmentTransaction.replace(R.id.details_rly, residential_newAd_details);
             fragmentTransaction.commit();
         } else if (dataHelper.newAd_category.equalsIgnoreCase("commercial") &&
-                dataHelper.newAd_property_type.equalsIgnoreCase("shop") ||
-                dataHelper.newAd_property_type.equalsIgnoreCase("exhibition")
+                (dataHelper.newAd_property_type.equalsIgnoreCase("shop") ||
+                dataHelper.newAd_property_type.equalsIgnoreCase("exhibition"))
                 ) {
             dataHelper.newAd_mode = 4;
 
@@ -728,8 +728,8 @@ public class Add_New_Advertise extends AppCompatActivity {
             fragmentTransaction.replace(R.id.details_rly, commercial_newAd_detail);
             fragmentTransaction.commit();
         } else if (dataHelper.newAd_category.equalsIgnoreCase("commercial") &&
-                dataHelper.newAd_property_type.equalsIgnoreCase("office") ||
-                dataHelper.newAd_property_type.equalsIgnoreCase("floor")) {
+                (dataHelper.newAd_property_type.equalsIgnoreCase("office") ||
+                dataHelper.newAd_property_type.equalsIgnoreCase("floor"))) {
             dataHelper.newAd_mode = 5;
 
             commercial_newAd_detail = new Commercial_newAd_Detail();
@@ -757,8 +757,8 @@ public class Add_New_Advertise extends AppCompatActivity {
             fragmentTransaction.replace(R.id.details_rly, commercial_newAd_detail);
             fragmentTransaction.commit();
         } else if (dataHelper.newAd_category.equalsIgnoreCase("industrial") &&
-                dataHelper.newAd_property_type.equalsIgnoreCase("shop") ||
-                dataHelper.newAd_property_type.equalsIgnoreCase("exhibition")
+                (dataHelper.newAd_property_type.equalsIgnoreCase("shop") ||
+                dataHelper.newAd_property_type.equalsIgnoreCase("exhibition"))
                 ) {
             dataHelper.newAd_mode = 8;
 
@@ -767,8 +767,8 @@ public class Add_New_Advertise extends AppCompatActivity {
             fragmentTransaction.replace(R.id.details_rly, industrial_newAd_details);
             fragmentTransaction.commit();
         } else if (dataHelper.newAd_category.equalsIgnoreCase("industrial") &&
-                dataHelper.newAd_property_type.equalsIgnoreCase("office") ||
-                dataHelper.newAd_property_type.equalsIgnoreCase("floor")) {
+                (dataHelper.newAd_property_type.equalsIgnoreCase("office") ||
+                dataHelper.newAd_property_type.equalsIgnoreCase("floor"))) {
             dataHelper.newAd_mode = 9;
 
             industrial_newAd_details = new Industrial_newAd_Details();
@@ -807,8 +807,8 @@ public class Add_New_Advertise extends AppCompatActivity {
             fragmentTransaction.replace(R.id.details_rly, investment_newAd_detail);
             fragmentTransaction.commit();
         } else if (dataHelper.newAd_category.equalsIgnoreCase("investment") &&
-                dataHelper.newAd_property_type.equalsIgnoreCase("office") ||
-                dataHelper.newAd_property_type.equalsIgnoreCase("basement")) {
+                (dataHelper.newAd_property_type.equalsIgnoreCase("office") ||
+                dataHelper.newAd_property_type.equalsIgnoreCase("basement"))) {
             dataHelper.newAd_mode = 13;
 
             investment_newAd_detail = new Investment_newAd_Detail();

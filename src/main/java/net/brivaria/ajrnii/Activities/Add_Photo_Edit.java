@@ -1143,6 +1143,17 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
                     json.put("pool", 0);
                     json.put("description", dataHelper.newAd_description);
                     json.put("price", dataHelper.newAd_price);
+                    json.put("user_phone", dataHelper.newAd_phone);
+                    json.put("areas", dataHelper.newAd_aream2);
+                    json.put("surface", dataHelper.newAd_aream2);
+                    json.put("number_of_floors", dataHelper.newAd_floors);
+                    json.put("number_of_rooms", dataHelper.newAd_rooms);
+                    json.put("number_of_bathrooms", dataHelper.newAd_bathrooms);
+                    json.put("number_of_master_rooms", dataHelper.newAd_masterroom);
+                    json.put("number_of_miad_rooms", dataHelper.newAd_miadroom);
+                    json.put("number_of_parking", dataHelper.newAd_parking);
+                    json.put("number_of_balcony", dataHelper.newAd_balcony);
+                    json.put("amenities", dataHelper.amenities);
                     // Attachment keys are put in file_array order (0 main image, 1 video, 2 floor
                     // plan, 3 to 12 other images). The upload task pairs the n-th attachment key
                     // it meets with file_array.get(n).
@@ -1817,7 +1828,8 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
                 if (mediaFile.length() / 1000 < 60000) { // about 60 MB max
                     dataHelper.file_array.get(1).file = mediaFile;
                     dataHelper.file_array.get(1).name = "video";
-                    s = 1;
+                    s = 11;
+                    videoUri = uri;
 
                     prgvid.setVisibility(View.VISIBLE);
                     request();
@@ -1859,7 +1871,8 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
                 if (imageFile.length() / 1000 < 30000) {
                     dataHelper.file_array.get(1).file = mediaFile;
                     dataHelper.file_array.get(1).name = "video";
-                    s = 1;
+                    s = 11;
+                    videoUri = uri;
 
                     prgvid.setVisibility(View.VISIBLE);
                     request();
@@ -2654,8 +2667,8 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
 
                 int len = json.length();
 
-                // percent uses integer division. With the 32 keys btnupload puts, 100 / 32 gives
-                // 3, so progress ends at 96, not 100. A put with a null value removes that key,
+                // percent uses integer division. With the 43 keys btnupload puts, 100 / 43 gives
+                // 2, so progress ends at 86, not 100. A put with a null value removes that key,
                 // which lowers len. gym, furnished, pool and the thirteen attachment names are
                 // always present, so len is never 0.
                 int percent = 100 / len;

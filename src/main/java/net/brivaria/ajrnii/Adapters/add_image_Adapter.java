@@ -65,6 +65,7 @@ public class add_image_Adapter extends RecyclerView.Adapter<add_image_Adapter.vi
                 dataHelper.file_array.get(position).remove = true;
                 dataHelper.file_array.get(position).uploaded = false;
                 dataHelper.file_array.get(position).file = null;
+                dataHelper.image_size = 0;
                 for(int i = 0;i<dataHelper.file_array.size();i++){
                     if (!dataHelper.file_array.get(i).name.equals("false")){
                         if (dataHelper.file_array.get(i).type.equals("image")) {
