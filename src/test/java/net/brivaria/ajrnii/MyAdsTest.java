@@ -69,19 +69,13 @@ public class MyAdsTest extends AppTestBase {
         list.getChildAt(0).findViewById(R.id.ll_row).performClick();
         waitFor(() -> countries.getSharedPreferences("Ajrnii", Context.MODE_PRIVATE).contains("ajernii_phone"));
         click(countries, R.id.btn_next);
-        Activity guest = settled(next(countries));
+        Activity guest = next(countries);
         click(guest, R.id.login);
         Activity login = next(guest);
         type(login, R.id.edtphone, mobile);
         type(login, R.id.edtpass, "secret1");
         click(login, R.id.btnlogin);
-        return settled(next(login));
-    }
-
-    /** Home asks for the battery settings each time it opens; that request is dropped. */
-    private static Activity settled(Activity home) {
-        while (shadowOf(home).getNextStartedActivity() != null) ;
-        return home;
+        return next(login);
     }
 
     /** The user comes back to a screen. */
@@ -241,8 +235,8 @@ public class MyAdsTest extends AppTestBase {
         pick(photos, R.id.l11, file(photos, "tour.mp4"));
         pick(photos, R.id.l12, file(photos, "plan.png"));
         waitFor(() -> stored(ad, "main_image") && stored(ad, "other_image1") && stored(ad, "video") && stored(ad, "floor_plan"));
-        click(settled(photos), R.id.button);
-        Activity after = settled(next(photos));
+        click(photos, R.id.button);
+        Activity after = next(photos);
         assertTrue(after instanceof Home);
 
         assertEquals("accepted", ad.getString("status"));
@@ -265,7 +259,7 @@ public class MyAdsTest extends AppTestBase {
     public void newAdWithoutTitlePhoneAreaOrTypeShowsWhatIsMissing() throws Exception {
         account("Salem", "55590002", "individual");
         credit("55590002", 1);
-        Activity home = settled(signIn("55590002"));
+        Activity home = signIn("55590002");
         waitFor(() -> "1".equals(dataHelper.user_credit));
         click(home, R.id.imageadd);
         Activity form = next(home);
@@ -308,8 +302,8 @@ public class MyAdsTest extends AppTestBase {
         pick(photos, R.id.l12, file(photos, "plan.png"));
         waitFor(() -> stored(ad, "main_image") && stored(ad, "video") && stored(ad, "floor_plan") && ad.isNull("other_image1"));
         assertEquals(12, server.media.get(ad.getString("video")).length);
-        click(settled(photos), R.id.button);
-        assertTrue(settled(next(photos)) instanceof Home);
+        click(photos, R.id.button);
+        assertTrue(next(photos) instanceof Home);
         assertEquals("Sea flat, renovated", ad.getString("title_en"));
         assertEquals("140", ad.getString("surface"));
         assertEquals("4", ad.getString("number_of_rooms"));
@@ -323,7 +317,7 @@ public class MyAdsTest extends AppTestBase {
         credit("55590004", 2);
         JSONObject garden = ad("55590004", "Garden flat");
         ad("55590004", "Roof flat");
-        Activity mine = myAds(settled(signIn("55590004")), 2);
+        Activity mine = myAds(signIn("55590004"), 2);
         RecyclerView list = rows(mine, 2);
         assertEquals("Roof flat", title(list, 0));
         list.getChildAt(0).findViewById(R.id.delete).performClick();
@@ -341,7 +335,7 @@ public class MyAdsTest extends AppTestBase {
         account("Salem", "55590005", "individual");
         credit("55590005", 1);
         JSONObject ad = ad("55590005", "Corner flat");
-        Activity mine = myAds(settled(signIn("55590005")), 1);
+        Activity mine = myAds(signIn("55590005"), 1);
         CheckBox rented = rows(mine, 1).getChildAt(0).findViewById(R.id.cb_rented);
         rented.performClick();
         waitFor(() -> message().equals("Marked as rented"));
@@ -358,7 +352,7 @@ public class MyAdsTest extends AppTestBase {
         credit("55590006", 2);
         JSONObject ad = ad("55590006", "Old flat");
         ad.put("expire_at", "2020-01-01 00:00");
-        Activity mine = myAds(settled(signIn("55590006")), 0);
+        Activity mine = myAds(signIn("55590006"), 0);
         ((TabLayout) mine.findViewById(R.id.searchtab)).getTabAt(1).select();
         Button repost = rows(mine, 1).getChildAt(0).findViewById(R.id.btn_action);
         assertEquals(mine.getString(R.string.repost), repost.getText().toString());
@@ -395,8 +389,8 @@ public class MyAdsTest extends AppTestBase {
         map.findViewById(R.id.button17).performClick();
         map.findViewById(R.id.button1alert).performClick();
         assertFalse(map.isShowing());
-        click(settled(photos), R.id.button);
-        assertTrue(settled(next(photos)) instanceof Home);
+        click(photos, R.id.button);
+        assertTrue(next(photos) instanceof Home);
         assertEquals("29.3", ad.getString("location_lat"));
         assertEquals("48.05", ad.getString("location_long"));
     }
