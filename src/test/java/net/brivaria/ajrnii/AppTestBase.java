@@ -2,6 +2,7 @@ package net.brivaria.ajrnii;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,7 +12,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import net.brivaria.ajrnii.Activities.Login;
+import net.brivaria.ajrnii.Activities.Splash;
 import net.brivaria.ajrnii.Data.dataHelper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import stubs.StubServer;
@@ -151,18 +155,41 @@ public abstract class AppTestBase {
         return server.call("POST", "api/a2/user/verifyUserBySmsCode", verify).getJSONObject("data").getJSONObject("user");
     }
 
+    /** Buys n normal ads for the account as the app does; test code marks the payment paid (the stand-in never does). */
+    protected void buyCredit(String mobile, int n) throws Exception {
+        server.call("POST", "api/a2/user/buyPackageOrCredit", new JSONObject().put("api_token", server.user(mobile).getString("api_token"))
+                .put("type", "static").put("package_id", "11").put("count", n));
+        assertTrue(server.markPaid(server.lastPaymentId()));
+    }
+
     /**
-     * An ad of the owner's made on the server, with the one credit it spends given first: a residential flat for
+     * An ad of the owner's made on the server, with the one credit it spends bought first: a residential flat for
      * rent in Kuwait's Salmiya unless kv (key, value, ...) says otherwise; returns its id.
      */
     protected int postAd(JSONObject owner, Object... kv) throws Exception {
-        JSONObject user = server.user(owner.getString("mobile"));
-        user.put("available", user.optInt("available") + 1);
+        buyCredit(owner.getString("mobile"), 1);
         JSONObject form = new JSONObject().put("api_token", owner.getString("api_token")).put("advertising_type", "normal")
                 .put("type", "residential").put("ad_type", "rent").put("country_id", "1").put("area_id", 4)
                 .put("venue_type", "Apartment").put("title_en", "Flat").put("title_ar", "شقة").put("description", "").put("price", "300");
         for (int k = 0; k < kv.length; k += 2) form.put((String) kv[k], kv[k + 1]);
         return server.call("POST", "api/a2/user/advertising/create", form).getJSONObject("data").getJSONObject("advertising").getInt("id");
+    }
+
+    /**
+     * The first launch as a user makes it: English on Splash, the first country on SelectCountry (once its
+     * settings and cities are stored), Next; returns Home.
+     */
+    protected static Activity firstLaunch() {
+        Activity splash = launch(Splash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        click(splash, R.id.en);
+        Activity countries = next(splash);
+        RecyclerView list = countries.findViewById(R.id.rv_countryList);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.ll_row).performClick();
+        waitFor(() -> countries.getSharedPreferences("Ajrnii", Context.MODE_PRIVATE).contains("ajernii_phone")
+                && dataHelper.area_Array.size() > 1);
+        click(countries, R.id.btn_next);
+        return next(countries);
     }
 
     /** Signs in on the Login screen as a user would; returns the screen that Login opens (Home). */

@@ -2,7 +2,6 @@ package net.brivaria.ajrnii;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import net.brivaria.ajrnii.Activities.Login;
 import net.brivaria.ajrnii.Activities.Long_Term_Sub;
 import net.brivaria.ajrnii.Activities.Office_Sub;
 import net.brivaria.ajrnii.Activities.Payment;
-import net.brivaria.ajrnii.Activities.Splash;
 import net.brivaria.ajrnii.Data.dataHelper;
 
 import org.json.JSONObject;
@@ -31,18 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J32 buy a package and pay, J33 balance, J34 payment history. */
 public class MoneyTest extends AppTestBase {
-
-    /** Splash, English, Kuwait, Home: the settings (payment types among them) as the first launch loads them. */
-    private void firstLaunch() {
-        Splash splash = launch(Splash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        click(splash, R.id.en);
-        Activity country = next(splash);
-        RecyclerView rv = country.findViewById(R.id.rv_countryList);
-        waitFor(() -> rv.getChildCount() > 0);
-        rv.getChildAt(0).findViewById(R.id.ll_row).performClick();
-        click(country, R.id.btn_next);
-        home(next(country));
-    }
 
     /** Home also asks the system to spare the app's battery; that request is left unanswered. */
     private static Activity home(Activity home) {
@@ -105,7 +91,7 @@ public class MoneyTest extends AppTestBase {
 
     @Test
     public void j32_buyEachKindOfPackageAndLeaveThePaymentPage() throws Exception {
-        firstLaunch();
+        home(firstLaunch());
         Activity home = signInAs("Ali", "50000001", "individual");
         click(home, R.id.buypackage);
         Activity buy = next(home);
@@ -153,7 +139,7 @@ public class MoneyTest extends AppTestBase {
 
     @Test
     public void j33_balanceShowsTheCreditOnlyOncePaid() throws Exception {
-        firstLaunch();
+        home(firstLaunch());
         Activity home = signInAs("Ali", "50000001", "individual");
         click(home, R.id.balance);
         assertTrue("no credit yet: buy a package", next(home) instanceof Buy_Package);
@@ -172,7 +158,7 @@ public class MoneyTest extends AppTestBase {
 
     @Test
     public void j34_paymentHistoryListsUnpaidAndPaid() throws Exception {
-        firstLaunch();
+        home(firstLaunch());
         Activity home = signInAs("Ali", "50000001", "individual");
         click(home, R.id.history);
         Activity empty = next(home);

@@ -3,7 +3,6 @@ package net.brivaria.ajrnii;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
@@ -47,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.time.LocalDate;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,15 +61,7 @@ public class MyAdsTest extends AppTestBase {
         account("Salem", mobile, "individual");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Splash splash = launch(Splash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        click(splash, R.id.en);
-        Activity countries = next(splash);
-        RecyclerView list = countries.findViewById(R.id.rv_countryList);
-        waitFor(() -> list.getChildCount() > 0);
-        list.getChildAt(0).findViewById(R.id.ll_row).performClick();
-        waitFor(() -> countries.getSharedPreferences("Ajrnii", Context.MODE_PRIVATE).contains("ajernii_phone"));
-        click(countries, R.id.btn_next);
-        Activity guest = next(countries);
+        Activity guest = firstLaunch();
         click(guest, R.id.login);
         Activity login = next(guest);
         type(login, R.id.edtphone, mobile);
@@ -85,20 +77,11 @@ public class MyAdsTest extends AppTestBase {
         shadowOf(a.getMainLooper()).idle();
     }
 
-    /** Buys n single normal ads for this account; test code marks the payment paid. */
-    private void credit(String mobile, int n) throws Exception {
-        server.call("POST", "api/a2/user/buyPackageOrCredit", new JSONObject().put("api_token", server.user(mobile).getString("api_token"))
-                .put("type", "static").put("package_id", "11").put("count", n));
-        assertTrue(server.markPaid(server.lastPaymentId()));
-    }
-
-    /** An ad of this account made on the server: a residential apartment of two rooms, 120 m². */
-    private JSONObject ad(String mobile, String title) throws Exception {
+    /** An ad of this account made on the server: a residential apartment of two rooms, 120 m², unless kv says otherwise. */
+    private JSONObject ad(String mobile, String title, Object... kv) throws Exception {
         String area = server.data.getJSONArray("cities").getJSONObject(0).getJSONArray("areas").getJSONObject(0).getString("id");
-        server.call("POST", "api/a2/user/advertising/create", new JSONObject().put("api_token", server.user(mobile).getString("api_token"))
-                .put("title_en", title).put("type", "residential").put("venue_type", "Apartment").put("ad_type", "rent")
-                .put("advertising_type", "normal").put("area_id", area).put("description", "Near the sea").put("price", "300")
-                .put("number_of_rooms", "2").put("surface", "120"));
+        Object[] form = {"title_en", title, "area_id", area, "description", "Near the sea", "number_of_rooms", "2", "surface", "120"};
+        postAd(server.user(mobile), java.util.stream.Stream.concat(Arrays.stream(form), Arrays.stream(kv)).toArray());
         return server.ads.get(server.ads.size() - 1);
     }
 
@@ -188,7 +171,7 @@ public class MyAdsTest extends AppTestBase {
         Activity home = home("55590001");
         click(home, R.id.imageadd);
         assertTrue(next(home) instanceof Buy_Package);
-        credit("55590001", 1);
+        buyCredit("55590001", 1);
         back(home);
         waitFor(() -> "1".equals(dataHelper.user_credit));
         click(home, R.id.imageadd);
@@ -258,7 +241,7 @@ public class MyAdsTest extends AppTestBase {
     @Test
     public void newAdWithoutTitlePhoneAreaOrTypeShowsWhatIsMissing() throws Exception {
         account("Salem", "55590002", "individual");
-        credit("55590002", 1);
+        buyCredit("55590002", 1);
         Activity home = signIn("55590002");
         waitFor(() -> "1".equals(dataHelper.user_credit));
         click(home, R.id.imageadd);
@@ -276,8 +259,8 @@ public class MyAdsTest extends AppTestBase {
     @Test
     public void editedAdKeepsItsNewTextsDetailsAndMediaButNotAVideoTooLarge() throws Exception {
         Activity home = home("55590003");
-        credit("55590003", 2);
-        JSONObject ad = ad("55590003", "Sea flat");
+        buyCredit("55590003", 1);
+        JSONObject ad = ad("55590003", "Sea flat", "type", "commercial", "venue_type", "Floor");
         Activity form = edit(home);
         assertEquals("Near the sea", ((EditBox) form.findViewById(R.id.edtdes)).getText());
         type(form, R.id.edttitleen, "Sea flat, renovated");
@@ -314,7 +297,6 @@ public class MyAdsTest extends AppTestBase {
     @Test
     public void myActiveAdsAreListedAndOneIsDeleted() throws Exception {
         account("Salem", "55590004", "individual");
-        credit("55590004", 2);
         JSONObject garden = ad("55590004", "Garden flat");
         ad("55590004", "Roof flat");
         Activity mine = myAds(signIn("55590004"), 2);
@@ -333,7 +315,6 @@ public class MyAdsTest extends AppTestBase {
     @Test
     public void adIsMarkedRentedAndAvailableAgain() throws Exception {
         account("Salem", "55590005", "individual");
-        credit("55590005", 1);
         JSONObject ad = ad("55590005", "Corner flat");
         Activity mine = myAds(signIn("55590005"), 1);
         CheckBox rented = rows(mine, 1).getChildAt(0).findViewById(R.id.cb_rented);
@@ -349,7 +330,7 @@ public class MyAdsTest extends AppTestBase {
     @Test
     public void expiredAdIsRepostedOnceForACredit() throws Exception {
         account("Salem", "55590006", "individual");
-        credit("55590006", 2);
+        buyCredit("55590006", 1);
         JSONObject ad = ad("55590006", "Old flat");
         ad.put("expire_at", "2020-01-01 00:00");
         Activity mine = myAds(signIn("55590006"), 0);
@@ -367,7 +348,7 @@ public class MyAdsTest extends AppTestBase {
     @Test
     public void mapDialogAsksForGpsAndWantsAPointButKeepsTheStoredLocation() throws Exception {
         Activity home = home("55590007");
-        credit("55590007", 2);
+        buyCredit("55590007", 1);
         JSONObject ad = ad("55590007", "Bay flat");
         ad.put("location_lat", "29.3").put("location_long", "48.05");
         Activity form = edit(home);

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -46,7 +45,6 @@ public class NotificationsTest extends AppTestBase {
     public void notificationsListWhatTheServerHolds() throws Exception {
         JSONObject owner = account("Olga Owner", "55510001", "individual");
         JSONObject visitor = account("Victor Visitor", "55520002", "individual");
-        int adId = VisitsTest.ad(this, owner);
         Activity home = signIn("55510001");
         VisitsTest.drain();
         click(home, R.id.notif);
@@ -54,12 +52,12 @@ public class NotificationsTest extends AppTestBase {
         waitFor(() -> text(none, R.id.textView105).equals(none.getString(R.string.no_notif)));
         assertEquals(0, ((ListView) none.findViewById(R.id.notiflist)).getCount());
 
-        VisitsTest.book(this, visitor, adId, "Can I come?");
+        VisitsTest.book(this, visitor, VisitsTest.ad(this, owner), "Can I come?");
         VisitsTest.drain();
         click(home, R.id.notif);
         Activity notifs = next(home);
         ListView list = notifs.findViewById(R.id.notiflist);
-        waitFor(() -> list.getCount() == 1);
+        waitFor(() -> list.getCount() == 2);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("New Booking Request", text(row, R.id.textView41));
         assertTrue(text(row, R.id.textView104).startsWith("Victor Visitor asks to visit Flat in Sharq"));
@@ -120,17 +118,7 @@ public class NotificationsTest extends AppTestBase {
 
     @Test
     public void aboutUsShowsTheSettingsText() throws Exception {
-        Splash splash = launch(Splash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        click(splash, R.id.en);
-        Activity select = next(splash);
-        RecyclerView countries = select.findViewById(R.id.rv_countryList);
-        waitFor(() -> countries.getAdapter().getItemCount() > 0);
-        countries.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        countries.layout(0, 0, 720, 1280);
-        countries.getChildAt(0).findViewById(R.id.ll_row).performClick();
-        VisitsTest.drain();
-        click(select, R.id.btn_next);
-        Activity home = next(select);
+        Activity home = firstLaunch();
         VisitsTest.drain();
         click(home, R.id.about);
         Activity about = next(home);

@@ -13,12 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import net.brivaria.ajrnii.Activities.Add_Photos;
 import net.brivaria.ajrnii.Activities.Contact_US;
 import net.brivaria.ajrnii.Activities.Edit_Profile;
 import net.brivaria.ajrnii.Activities.GetVerify;
 import net.brivaria.ajrnii.Activities.Home;
-import net.brivaria.ajrnii.Activities.Splash;
 import net.brivaria.ajrnii.Activities.Verify_SMS;
 import net.brivaria.ajrnii.Custome_View.EditBox;
 import net.brivaria.ajrnii.Custome_View.SpinnerBox;
@@ -34,21 +32,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16, J22, J23, J24 (photos, publishing), J31, J38 through the screens of issue 6, each also with an empty field. */
+/** J16, J22, J23, J31, J38 through the screens of issue 6, each also with an empty field (Add_Photos: MyAdsTest). */
 public class ScreensTest extends AppTestBase {
-
-    /** Launcher, English, the first country (SelectCountry stores its settings), Next: Home. */
-    private Activity home() {
-        Splash splash = launch(Splash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        click(splash, R.id.en);
-        Activity countries = next(splash);
-        RecyclerView list = countries.findViewById(R.id.rv_countryList);
-        waitFor(() -> list.getChildCount() > 0);
-        list.getChildAt(0).findViewById(R.id.ll_row).performClick();
-        waitFor(() -> countries.getSharedPreferences("Ajrnii", Context.MODE_PRIVATE).contains("ajernii_phone"));
-        click(countries, R.id.btn_next);
-        return settled(next(countries));
-    }
 
     /** Home asks for the battery settings each time it opens; that request is dropped. */
     private static Activity settled(Activity home) {
@@ -56,19 +41,9 @@ public class ScreensTest extends AppTestBase {
         return home;
     }
 
-    private String country() throws Exception {
-        return server.data.getJSONArray("countries").getJSONObject(0).getString("id");
-    }
-
-    private JSONObject area() throws Exception {
-        return server.data.getJSONArray("cities").getJSONObject(0).getJSONArray("areas").getJSONObject(0);
-    }
-
-
-    /** A verified account with credit for one ad, signed in on Login: Home. */
+    /** A verified account signed in on Login: Home. */
     private Activity signedIn(String mobile) throws Exception {
         account("Owner", mobile, "individual");
-        server.user(mobile).put("available", 1);
         return settled(signIn(mobile));
     }
 
@@ -90,7 +65,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void companySignUpReachesVerifySms() throws Exception {
-        Activity home = home();
+        Activity home = settled(firstLaunch());
         click(home, R.id.login);
         Activity login = next(home);
         click(login, R.id.txtregister);
@@ -141,41 +116,6 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void newAdGetsItsMainPhotoAndIsPublishedAndListed() throws Exception {
-        Activity home = signedIn("55503001");
-        click(home, R.id.imageadd);
-        Activity form = next(home);
-        click(form, R.id.button);
-        assertEquals(form.getString(R.string.pleae_enter_values), message());
-
-        // What Add_New_Advertise's Next leaves for the next step once its form is filled and the ad created.
-        JSONObject area = area();
-        dataHelper.newAd_title_en = "Garden villa";
-        dataHelper.newAd_description = "Four rooms";
-        dataHelper.newAd_price = "300";
-        dataHelper.newAd_category = "residential";
-        dataHelper.newAd_property_type = "villa";
-        dataHelper.newAd_advertise_type = "normal";
-        dataHelper.newAd_ad_type = "rent";
-        dataHelper.newAd_area_id = area.getInt("id");
-        dataHelper.newAd_city_id = area.getInt("city_id");
-        dataHelper.newAd_advertise_id = String.valueOf(postAd(server.user("55503001"), "title_en", "Garden villa", "venue_type", "villa", "area_id", area.getString("id"), "description", "Four rooms"));
-        Activity photos = launch(Add_Photos.class);
-        click(photos, R.id.l1);
-        pickPhoto(photos);
-        JSONObject ad = server.ads.get(0);
-        waitFor(() -> !ad.isNull("main_image") && server.media.containsKey(ad.optString("main_image")));
-        settled(photos);
-        click(photos, R.id.button);
-        assertTrue(next(photos) instanceof Home);
-        assertEquals("accepted", ad.getString("status"));
-        JSONObject listed = server.call("GET", "api/a2/getListAdvertising?page=1&language=en&type=residential&city_id=-1&area_id=-1&device_type=android&country_id=" + country(), null)
-                .getJSONObject("data").getJSONArray("data").getJSONObject(0);
-        assertEquals("Garden villa", listed.getString("title_en"));
-        assertEquals(ad.getString("main_image"), listed.getString("main_image"));
-    }
-
-    @Test
     public void editedProfileNameIsStoredAndShown() throws Exception {
         Activity home = signedIn("55504001");
         click(home, R.id.editprofile);
@@ -218,7 +158,7 @@ public class ScreensTest extends AppTestBase {
     @Test
     public void contactUsShowsTheSettingsPhone() throws Exception {
         server.data.getJSONObject("contact").put("website", "");
-        Activity home = home();
+        Activity home = settled(firstLaunch());
         click(home, R.id.contact);
         Activity contact = next(home);
         assertTrue(contact instanceof Contact_US);

@@ -311,6 +311,7 @@ public class Add_New_Advertise extends AppCompatActivity {
             dataHelper.newAd_area_id = Integer.parseInt(dataHelper.my_ads_array.get(dataHelper.edit_position).area_id);
             dataHelper.newAd_city_id = Integer.parseInt(dataHelper.my_ads_array.get(dataHelper.edit_position).city_id);
 
+            dataHelper.newAd_advertise_id = String.valueOf(dataHelper.my_ads_array.get(dataHelper.edit_position).id);
             dataHelper.newAd_advertise_type = dataHelper.my_ads_array.get(dataHelper.edit_position).advertising_type;
             dataHelper.newAd_property_type = dataHelper.my_ads_array.get(dataHelper.edit_position).venue_type;
 
