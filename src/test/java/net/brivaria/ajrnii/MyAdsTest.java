@@ -260,7 +260,7 @@ public class MyAdsTest extends AppTestBase {
     public void editedAdKeepsItsNewTextsDetailsAndMediaButNotAVideoTooLarge() throws Exception {
         Activity home = home("55590003");
         buyCredit("55590003", 1);
-        JSONObject ad = ad("55590003", "Sea flat", "type", "commercial", "venue_type", "Floor");
+        JSONObject ad = ad("55590003", "Sea flat", "type", "industrial", "venue_type", "Floor");
         Activity form = edit(home);
         assertEquals("Near the sea", ((EditBox) form.findViewById(R.id.edtdes)).getText());
         type(form, R.id.edttitleen, "Sea flat, renovated");
@@ -290,6 +290,7 @@ public class MyAdsTest extends AppTestBase {
         assertEquals("Sea flat, renovated", ad.getString("title_en"));
         assertEquals("140", ad.getString("surface"));
         assertEquals("4", ad.getString("number_of_rooms"));
+        assertEquals("Floor", ad.getString("venue_type"));
         assertEquals("2", ad.getString("amenities"));
         assertEquals("accepted", ad.getString("status"));
     }

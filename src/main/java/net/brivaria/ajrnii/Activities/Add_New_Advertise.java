@@ -1056,13 +1056,18 @@ public class Add_New_Advertise extends AppCompatActivity {
             type.clear();
             type_en.clear();
             // counter counts only entries of the matching category, so venue is the index within
-            // the filtered list the spinner shows. tmp is filled only for commercial; for other
-            // categories the lists stay empty and venue stays 0.
+            // the filtered list the spinner shows.
             int counter = -1;
 
             ArrayList<dataHelper.type_model> tmp = new ArrayList<>();
             if (cat.equalsIgnoreCase("commercial"))
                 tmp = dataHelper.commercial_property_type_array;
+            else if (cat.equalsIgnoreCase("residential"))
+                tmp = dataHelper.residential_property_type_array;
+            else if (cat.equalsIgnoreCase("industrial"))
+                tmp = dataHelper.industrial_property_type_array;
+            else if (cat.equalsIgnoreCase("investment"))
+                tmp = dataHelper.investment_property_type_array;
 
             for (int x = 0; x < tmp.size(); x++) {
                 dataHelper.type_model product = tmp.get(x);
