@@ -1,29 +1,21 @@
 package net.brivaria.ajrnii.Activities;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
 
 import com.bumptech.glide.Glide;
 
@@ -37,6 +29,7 @@ import net.brivaria.ajrnii.Data.appHelper;
 import net.brivaria.ajrnii.Data.dataHelper;
 import net.brivaria.ajrnii.Data.getdata;
 import net.brivaria.ajrnii.R;
+import net.brivaria.ajrnii.SubClass.Photo_Activity;
 import net.brivaria.ajrnii.SubClass.alert;
 import net.brivaria.ajrnii.SubClass.change_Language;
 
@@ -47,17 +40,14 @@ import org.json.JSONObject;
  * The logged-in user's name, e-mail, mobile and photo, sent through ApiFormData to
  * user/updateProfile. Change_Password opens from here.
  */
-public class Edit_Profile extends AppCompatActivity {
+public class Edit_Profile extends Photo_Activity {
 
-    public static final int GET_FROM_GALLERY = 3;
-    public static final int CAMERA_PIC_REQUEST = 4;
 
     private EditBox name, email, phone;
     private ImageView imgprofile;
     private TextView txtpassword;
     private Button update;
     private ProgressDialog pDialog;
-    private Uri imageUri;
     /**
      * One slot: ApiFormData sends files.get(0).file as profile_photo when it is not null.
      */
@@ -221,63 +211,6 @@ public class Edit_Profile extends AppCompatActivity {
         } catch (JSONException e) {
             // ApiFormData hands over the exception text when the request failed.
             alert.show2(this, R.string.connectionError);
-            e.printStackTrace();
-        }
-    }
-
-    /**
-     * Camera or gallery, on layout choose_photo as Add_Photo_Edit offers them.
-     */
-    private void choose_photo() {
-        final Dialog d = new Dialog(Edit_Profile.this);
-        d.setContentView(R.layout.choose_photo);
-        d.findViewById(R.id.textView43).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                d.dismiss();
-                ActivityCompat.requestPermissions(Edit_Profile.this, new String[]{Manifest.permission.CAMERA}, 100);
-            }
-        });
-        d.findViewById(R.id.textView44).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                d.dismiss();
-                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), GET_FROM_GALLERY);
-            }
-        });
-        d.findViewById(R.id.textView45).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                d.dismiss();
-            }
-        });
-        d.show();
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            // The camera writes the full image to this new MediaStore entry.
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.TITLE, "New Picture");
-            imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-            startActivityForResult(intent, CAMERA_PIC_REQUEST);
-        }
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        try {
-            if (requestCode == CAMERA_PIC_REQUEST && resultCode == Activity.RESULT_OK) {
-                ConvertToSend(MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri));
-            } else if (requestCode == GET_FROM_GALLERY && resultCode == Activity.RESULT_OK) {
-                ConvertToSend(MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData()));
-            }
-        } catch (Exception e) {
             e.printStackTrace();
         }
     }

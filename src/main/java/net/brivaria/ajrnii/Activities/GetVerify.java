@@ -1,29 +1,20 @@
 package net.brivaria.ajrnii.Activities;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -39,6 +30,7 @@ import net.brivaria.ajrnii.Data.appHelper;
 import net.brivaria.ajrnii.Data.dataHelper;
 import net.brivaria.ajrnii.MySingleton;
 import net.brivaria.ajrnii.R;
+import net.brivaria.ajrnii.SubClass.Photo_Activity;
 import net.brivaria.ajrnii.SubClass.alert;
 import net.brivaria.ajrnii.SubClass.change_Language;
 import net.brivaria.ajrnii.VolleyMultipartRequest;
@@ -51,16 +43,13 @@ import org.json.JSONObject;
  * state: user_verified for individual accounts, user_verified_office for the others, as Home's
  * badge reads them; a licence sent and not yet verified is pending.
  */
-public class GetVerify extends AppCompatActivity {
+public class GetVerify extends Photo_Activity {
 
-    public static final int GET_FROM_GALLERY = 3;
-    public static final int CAMERA_PIC_REQUEST = 4;
 
     private ImageView imglicence;
     private TextView txtstatus;
     private Button btnsend;
     private ProgressDialog pDialog;
-    private Uri imageUri;
     /**
      * The picked photo as JPEG bytes; null until one is picked.
      */
@@ -194,62 +183,6 @@ public class GetVerify extends AppCompatActivity {
         };
         multipartRequest.setShouldCache(false);
         MySingleton.getInstance(this).addToRequestque(multipartRequest);
-    }
-
-    /**
-     * Camera or gallery, on layout choose_photo as Add_Photo_Edit offers them.
-     */
-    private void choose_photo() {
-        final Dialog d = new Dialog(GetVerify.this);
-        d.setContentView(R.layout.choose_photo);
-        d.findViewById(R.id.textView43).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                d.dismiss();
-                ActivityCompat.requestPermissions(GetVerify.this, new String[]{Manifest.permission.CAMERA}, 100);
-            }
-        });
-        d.findViewById(R.id.textView44).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                d.dismiss();
-                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), GET_FROM_GALLERY);
-            }
-        });
-        d.findViewById(R.id.textView45).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                d.dismiss();
-            }
-        });
-        d.show();
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.TITLE, "New Picture");
-            imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-            startActivityForResult(intent, CAMERA_PIC_REQUEST);
-        }
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        try {
-            if (requestCode == CAMERA_PIC_REQUEST && resultCode == Activity.RESULT_OK) {
-                ConvertToSend(MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri));
-            } else if (requestCode == GET_FROM_GALLERY && resultCode == Activity.RESULT_OK) {
-                ConvertToSend(MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData()));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     /**
