@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import net.brivaria.ajrnii.Activities.Details;
@@ -20,6 +21,7 @@ import net.brivaria.ajrnii.Activities.Reviews;
 import net.brivaria.ajrnii.Activities.Show_Photos;
 import net.brivaria.ajrnii.Activities.User_Ads;
 import net.brivaria.ajrnii.Activities.Wish_List;
+import net.brivaria.ajrnii.Data.dataHelper;
 import net.brivaria.ajrnii.SubClass.Fullscreen_Video;
 
 import org.json.JSONObject;
@@ -31,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +112,12 @@ public class AdDetailsTest extends AppTestBase {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
+    /** The drawable a button's background was made from, with no theme tint over it. */
+    private static int background(View v) {
+        assertNull(v.getBackgroundTintList());
+        return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
     /** A finger moving over the view from (x0,y0) to (x1,y1) relative to it, in steps. */
     private static void touch(View v, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
@@ -124,7 +133,9 @@ public class AdDetailsTest extends AppTestBase {
         row(sea).put("main_image", "uploads/ads/1/m.jpg").put("other_image1", "uploads/ads/1/o1.jpg").put("other_image2", "uploads/ads/1/o2.jpg")
                 .put("floor_plan", "uploads/ads/1/f.jpg").put("video", "uploads/ads/1/v.mp4")
                 .put("whatsapp_number", "+965 6000 1234").put("whatsapp_link_text", "About Sea flat");
-        Details d = fromHome(signIn("50000002"), "Sea flat");
+        Activity home = signIn("50000002");
+        Details d = fromHome(home, "Sea flat");
+        assertEquals(R.drawable.btn_blue_stroke, background(d.findViewById(R.id.btn_book)));
         assertEquals("Owner One", text(d, R.id.textView15));
         assertEquals("60001234", text(d, R.id.textView20));
         assertEquals("3", text(d, R.id.textView8));
@@ -152,6 +163,14 @@ public class AdDetailsTest extends AppTestBase {
         click(d, R.id.imageView13);
         Intent share = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Sea flat\n\nOwner One\n\n+96560001234\n", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // The next ad opened lists its own similar ads only.
+        Details garden = fromHome(home, "Garden flat");
+        List<String> similar = new ArrayList<>();
+        waitFor(() -> {
+            rows(garden, R.id.similar_list, R.id.textView46, similar);
+            return similar.equals(List.of("Sea flat"));
+        });
     }
 
     @Test
@@ -189,18 +208,25 @@ public class AdDetailsTest extends AppTestBase {
         waitFor(() -> server.wishes.size() == 1);
         rowTitled(home, R.id.recycler, "Garden flat").findViewById(R.id.imageView5).performClick();
         waitFor(() -> server.wishes.size() == 2);
+        click(home, R.id.wishlist);
+        rowTitled(next(home), R.id.recycler, "Sea flat");
 
         Details d = fromHome(home, "Sea flat");
         ImageView heart = d.findViewById(R.id.imageView14);
         assertEquals(R.drawable.like_blue, drawable(heart));
         click(d, R.id.imageView14);
-        waitFor(() -> server.wishes.size() == 1 && heart.isClickable());
+        // Once Details has its answer, the wish list kept for the process is dropped, so Wish_List loads afresh.
+        waitFor(() -> server.wishes.size() == 1 && heart.isClickable() && dataHelper.wish_array.isEmpty());
         assertEquals(R.drawable.like_gray, drawable(heart));
         d.finish();
+        click(home, R.id.wishlist);
+        Wish_List left = (Wish_List) next(home);
+        rowTitled(left, R.id.recycler, "Garden flat");
+        waitFor(() -> ((RecyclerView) left.findViewById(R.id.recycler)).getAdapter().getItemCount() == 1);
         Details again = fromHome(home, "Sea flat");
         assertEquals(R.drawable.like_gray, drawable(again.findViewById(R.id.imageView14)));
         click(again, R.id.imageView14);
-        waitFor(() -> server.wishes.size() == 2);
+        waitFor(() -> server.wishes.size() == 2 && dataHelper.wish_array.isEmpty());
         assertEquals(R.drawable.like_blue, drawable(again.findViewById(R.id.imageView14)));
 
         click(home, R.id.wishlist);
@@ -227,11 +253,16 @@ public class AdDetailsTest extends AppTestBase {
         details(ads, "Garden flat");
     }
 
-    /** A guest: the wish heart asks to log in, the advertiser's ads are none, and there is no comment box. */
+    /** A guest: the wish hearts ask to log in, the advertiser's ads are none, and there is no comment box or booking. */
     @Test
     public void guestIsAskedToLogIn() {
         Activity home = launch(Home.class);
+        rowTitled(home, R.id.recycler, "Sea flat").findViewById(R.id.imageView5).performClick();
+        waitFor(() -> home.getString(R.string.must_login).equals(message()));
+        dialog().dismiss();
+        waitFor(() -> drawable(rowTitled(home, R.id.recycler, "Sea flat").findViewById(R.id.imageView5)) == R.drawable.like_gray);
         Details d = fromHome(home, "Sea flat");
+        assertEquals(R.drawable.btn_gray, background(d.findViewById(R.id.btn_book)));
         assertEquals(View.GONE, d.findViewById(R.id.edtcomment).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.btn_comment).getVisibility());
         click(d, R.id.imageView14);
@@ -247,6 +278,10 @@ public class AdDetailsTest extends AppTestBase {
         server.call("POST", "api/a2/user/comment", new JSONObject().put("api_token", owner.getString("api_token")).put("id", garden).put("comment", "Ask me anything"));
         Details d = fromHome(signIn("50000002"), "Garden flat");
         List<String> shown = new ArrayList<>();
+        waitFor(() -> comments(d, shown).contains("Ask me anything"));
+        // Back from the gallery: the comments are listed again.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(d);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(d);
         waitFor(() -> comments(d, shown).contains("Ask me anything"));
         type(d, R.id.edtcomment, "Is parking included?");
         click(d, R.id.btn_comment);

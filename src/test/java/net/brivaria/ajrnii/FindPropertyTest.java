@@ -89,6 +89,7 @@ public class FindPropertyTest extends AppTestBase {
         click(home, R.id.language);
         Activity arabic = resumed(Home.class, home);
         assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.getWindow().getDecorView().getLayoutDirection());
+        assertEquals("سكني", ((TabLayout) arabic.findViewById(R.id.tablayout)).getTabAt(0).getText().toString());
         waitFor(() -> titles(arabic).equals(List.of("فيلا بحديقة", "شقة بإطلالة بحرية")));
         waitFor(() -> server.user("50000001").optString("lang").equals("ar"));
     }
@@ -127,6 +128,7 @@ public class FindPropertyTest extends AppTestBase {
         assertTrue(text(home.findViewById(R.id.area_text), "Salmiya").isShown());
         pickArea(home, "Capital");
         waitFor(() -> titles(home).equals(List.of("Dasman flat", "Sharq flat")));
+        assertTrue(text(home.findViewById(R.id.area_text), "Capital").isShown());
     }
 
     @Test
@@ -137,9 +139,14 @@ public class FindPropertyTest extends AppTestBase {
         postAd(owner, "title_en", "Dear villa", "venue_type", "Villa", "number_of_rooms", "3", "price", "900", "amenities", "[2]", "description", "Sea breeze");
         postAd(owner, "title_en", "Dry villa", "venue_type", "Villa", "number_of_rooms", "3", "price", "400", "amenities", "[1]", "description", "Sea breeze");
         postAd(owner, "title_en", "Sea flat", "venue_type", "Apartment", "number_of_rooms", "3", "price", "400", "amenities", "[2]", "description", "Sea breeze");
-        Activity home = home(country(), "Kuwait");
+        home(country(), "Kuwait");
+        // The app opened again while its process lives, after the server gained a type: each type is listed once.
+        server.data.getJSONArray("property_types").put(new JSONObject().put("id", 20).put("title_en", "Duplex").put("title_ar", "دوبلكس").put("type", "Residential"));
+        Activity home = home(next(launch(Splash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))), "Kuwait");
+        waitFor(() -> dataHelper.property_type_array.stream().anyMatch(t -> t.name_en.equals("Duplex")));
         click(home, R.id.imagesearch);
         Activity search = next(home);
+        assertEquals(7, ((SpinnerBox) search.findViewById(R.id.spinner1)).spinner.getAdapter().getCount());
         choose(search, R.id.spinner1, 2);
         choose(search, R.id.spinner2, 3);
         choose(search, R.id.spinner3, 2);

@@ -236,6 +236,15 @@ public class MyAdsTest extends AppTestBase {
         waitFor(() -> "0".equals(dataHelper.user_credit));
         click(after, R.id.imageadd);
         assertTrue(next(after) instanceof Buy_Package);
+
+        // The next new ad starts with no amenity ticked.
+        buyCredit("55590001", 1);
+        back(after);
+        waitFor(() -> "1".equals(dataHelper.user_credit));
+        click(after, R.id.imageadd);
+        RecyclerView grid = next(after).findViewById(R.id.grid);
+        waitFor(() -> grid.getChildCount() > 2);
+        for (int i = 0; i < grid.getChildCount(); i++) assertEquals(View.INVISIBLE, grid.getChildAt(i).findViewById(R.id.img).getVisibility());
     }
 
     @Test
@@ -260,7 +269,7 @@ public class MyAdsTest extends AppTestBase {
     public void editedAdKeepsItsNewTextsDetailsAndMediaButNotAVideoTooLarge() throws Exception {
         Activity home = home("55590003");
         buyCredit("55590003", 1);
-        JSONObject ad = ad("55590003", "Sea flat", "type", "industrial", "venue_type", "Floor");
+        JSONObject ad = ad("55590003", "Sea flat", "type", "industrial", "venue_type", "Floor", "amenities", "3");
         Activity form = edit(home);
         assertEquals("Near the sea", ((EditBox) form.findViewById(R.id.edtdes)).getText());
         type(form, R.id.edttitleen, "Sea flat, renovated");
@@ -291,7 +300,7 @@ public class MyAdsTest extends AppTestBase {
         assertEquals("140", ad.getString("surface"));
         assertEquals("4", ad.getString("number_of_rooms"));
         assertEquals("Floor", ad.getString("venue_type"));
-        assertEquals("2", ad.getString("amenities"));
+        assertEquals("2,3", ad.getString("amenities"));
         assertEquals("accepted", ad.getString("status"));
     }
 
@@ -317,12 +326,13 @@ public class MyAdsTest extends AppTestBase {
     public void adIsMarkedRentedAndAvailableAgain() throws Exception {
         account("Salem", "55590005", "individual");
         JSONObject ad = ad("55590005", "Corner flat");
-        Activity mine = myAds(signIn("55590005"), 1);
-        CheckBox rented = rows(mine, 1).getChildAt(0).findViewById(R.id.cb_rented);
+        Activity home = signIn("55590005");
+        CheckBox rented = rows(myAds(home, 1), 1).getChildAt(0).findViewById(R.id.cb_rented);
         rented.performClick();
         waitFor(() -> message().equals("Marked as rented"));
         assertEquals("1", ad.getString("is_soldout"));
         dialog().dismiss();
+        assertTrue(((CheckBox) rows(myAds(home, 1), 1).getChildAt(0).findViewById(R.id.cb_rented)).isChecked());
         rented.performClick();
         waitFor(() -> message().equals("Marked as available"));
         assertEquals("0", ad.getString("is_soldout"));
@@ -334,7 +344,9 @@ public class MyAdsTest extends AppTestBase {
         buyCredit("55590006", 1);
         JSONObject ad = ad("55590006", "Old flat");
         ad.put("expire_at", "2020-01-01 00:00");
-        Activity mine = myAds(signIn("55590006"), 0);
+        ad("55590006", "New flat");
+        Activity home = signIn("55590006");
+        Activity mine = myAds(home, 1);
         ((TabLayout) mine.findViewById(R.id.searchtab)).getTabAt(1).select();
         Button repost = rows(mine, 1).getChildAt(0).findViewById(R.id.btn_action);
         assertEquals(mine.getString(R.string.repost), repost.getText().toString());
@@ -344,6 +356,7 @@ public class MyAdsTest extends AppTestBase {
         assertFalse(repost.isEnabled());
         assertTrue(ad.getString("expire_at").compareTo(LocalDate.now().plusDays(29).toString()) > 0);
         assertEquals(0, server.user("55590006").getInt("available"));
+        rows(myAds(home, 2), 2);
     }
 
     @Test

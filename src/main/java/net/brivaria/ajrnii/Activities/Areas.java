@@ -386,8 +386,8 @@ public class Areas extends AppCompatActivity {
                         dataHelper.selected_area_name = dataHelper.searcharea_Array.get(position).name;
                         write.putInt("selected_area_id", dataHelper.selected_area_id);
                         write.putInt("selected_city_id", dataHelper.selected_city_id);
-                        // The city name already held is written back unchanged. Only the ids and
-                        // the area name come from this row.
+                        // The city name held is written back; the checkbox listener, fired by
+                        // setChecked above, sets it from a city header row.
                         write.putString("selected_city_name", dataHelper.selected_city_name);
 
 
@@ -436,7 +436,8 @@ public class Areas extends AppCompatActivity {
 
                         write.putInt("selected_area_id", dataHelper.selected_area_id);
                         write.putInt("selected_city_id", dataHelper.selected_city_id);
-
+                        if (dataHelper.searcharea_Array.get(position).type == 0)
+                            dataHelper.selected_city_name = dataHelper.searcharea_Array.get(position).name;
                         write.putString("selected_city_name", dataHelper.selected_city_name);
 
 

@@ -311,9 +311,12 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
     @Override
     protected void onResume() {
         super.onResume();
-        // The comment adapter is backed by this list, so clearing it empties the comment list on
-        // every resume.
+        // The comment adapter is backed by this list, so it is cleared and the first page of
+        // comments loaded again on every resume.
         dataHelper.comment_Array.clear();
+        comment_adapter.notifyDataSetChanged();
+        comment_page = 1;
+        new getCommentsAPI().execute();
         if (dataHelper.islogin) {
             btn_comment.setText(R.string.submit_comment);
             btn_comment.setBackgroundResource(R.drawable.btn_blue_5);
@@ -727,9 +730,6 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                 });
             }
         });
-        // Loads comment_page 1 when the screen is created. onResume has already cleared the shared
-        // list.
-        new getCommentsAPI().execute();
     }
 
     @Override
@@ -943,6 +943,7 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                             if (dataHelper.advertise_array.size() > 0) {
                                 dataHelper.advertise_array.get(0).like = true;
                             }
+                            dataHelper.wish_array.clear();
                         }
                         else {
                             if (jsonObject.getInt("status") == -1) {
@@ -1266,7 +1267,7 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
 
     /**
      * Fetches one page of similar ads, page by page, and appends them to dataHelper.similar_array.
-     * This class never clears that list.
+     * detailsAPI clears that list before the first page.
      */
     class similarAPI extends AsyncTask {
         @Override
@@ -1801,6 +1802,7 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
             // Runs whether or not the details loaded. The view returns to the top and the first
             // page of similar ads is requested, so similar ads always load after details.
             scroll.scrollTo(0, 0);
+            dataHelper.similar_array.clear();
             new similarAPI().execute();
         }
     }

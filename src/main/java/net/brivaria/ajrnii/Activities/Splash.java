@@ -540,6 +540,10 @@ public class Splash extends AppCompatActivity
                             // entries.
                             dataHelper.amenities_array.clear();
                             dataHelper.property_type_array.clear();
+                            dataHelper.residential_property_type_array.clear();
+                            dataHelper.commercial_property_type_array.clear();
+                            dataHelper.industrial_property_type_array.clear();
+                            dataHelper.investment_property_type_array.clear();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 dataHelper.type_model type_model = new dataHelper.type_model();

@@ -34,7 +34,7 @@ public class Amenities_Adapter extends RecyclerView.Adapter<Amenities_Adapter.vi
 
     @Override
     public void onBindViewHolder(viewholder holder, final int position) {
-        holder.txt.setText(dataHelper.amenities_array.get(position).name);
+        holder.txt.setText(dataHelper.language.equals("ar") ? dataHelper.amenities_array.get(position).name_ar : dataHelper.amenities_array.get(position).name_en);
 
         // Both branches set the background and the tick, because a recycled holder keeps whatever
         // state the previous row left.

@@ -260,6 +260,7 @@ public class ExpiredAdsAdapter extends RecyclerView.Adapter<ExpiredAdsAdapter.vi
                                 // The model is updated so that a later bind also shows "posted".
                                 // The button changes below update the visible row at once.
                                 dataHelper.my_expired_ads_array.get(position).is_reposted = 1;
+                                dataHelper.my_ads_array.clear();
                                 btn.setBackground(context.getResources().getDrawable(R.drawable.btn_green));
                                 btn.setText(context.getResources().getString(R.string.posted));
                                 btn.setClickable(false);

@@ -408,7 +408,8 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.viewholder> 
 
                         // Status 1 confirms the archive and clears the cached wish_array. Status
                         // -1 shows the server message and 401 asks the user to log in; both reset
-                        // like to false. Any other status leaves the state set at click time.
+                        // like to false and redraw the row. Any other status leaves the state set
+                        // at click time.
                         if (object.getInt("status") == 1) {
 
                             dataHelper.wish_array.clear();
@@ -417,10 +418,12 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.viewholder> 
                             data_list.get(Home_Adapter.this.position).like = true;
                         } else if (object.getInt("status") == -1) {
                             data_list.get(Home_Adapter.this.position).like = false;
+                            notifyItemChanged(Home_Adapter.this.position);
                             alert.show(context, object.getString("message"));
                         } else if (object.getInt("status") == 401) {
 
                             data_list.get(Home_Adapter.this.position).like = false;
+                            notifyItemChanged(Home_Adapter.this.position);
                             alert.show(context, context.getResources().getString(R.string.must_login));
                         }
                     }
@@ -502,7 +505,7 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.viewholder> 
                     if (response != null) {
 
                         // Status 1 confirms removal and clears wish_array. On -1 or 401 the item
-                        // is marked liked again and the message or login prompt is shown.
+                        // is marked liked again, redrawn, and the message or login prompt is shown.
                         if (object.getInt("status") == 1) {
 
                             dataHelper.wish_array.clear();
@@ -511,10 +514,12 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.viewholder> 
                         } else if (object.getInt("status") == -1) {
 
                             data_list.get(Home_Adapter.this.position).like = true;
+                            notifyItemChanged(Home_Adapter.this.position);
                             alert.show(context, object.getString("message"));
                         } else if (object.getInt("status") == 401) {
 
                             data_list.get(Home_Adapter.this.position).like = true;
+                            notifyItemChanged(Home_Adapter.this.position);
                             alert.show(context, context.getResources().getString(R.string.must_login));
                         }
                     }

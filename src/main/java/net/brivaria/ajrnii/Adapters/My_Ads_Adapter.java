@@ -306,7 +306,7 @@ public class My_Ads_Adapter extends RecyclerView.Adapter<My_Ads_Adapter.viewhold
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
-                if (dataHelper.my_ads_array.get(position).is_soldout.equals("1")) {
+                if (b) {
                     dataHelper.my_ads_array.get(position).is_soldout = "1";
 
                 } else {
