@@ -171,6 +171,12 @@ public class AdDetailsTest extends AppTestBase {
             rows(garden, R.id.similar_list, R.id.textView46, similar);
             return similar.equals(List.of("Sea flat"));
         });
+
+        // Details leaves its ad's amenities in the shared list; Search, opened next, still names their tiles.
+        click(home, R.id.imagesearch);
+        RecyclerView tiles = next(home).findViewById(R.id.grid);
+        waitFor(() -> tiles.getChildCount() > 0);
+        assertEquals("Gym", ((TextView) tiles.getChildAt(0).findViewById(R.id.text)).getText().toString());
     }
 
     @Test

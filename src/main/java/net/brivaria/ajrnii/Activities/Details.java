@@ -1760,6 +1760,8 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                             dataHelper.amenities_model amenities_model = new dataHelper.amenities_model();
                             JSONObject am_object = new JSONObject(String.valueOf(amenities_array.getJSONObject(i)));
                             amenities_model.id = am_object.getString("id");
+                            amenities_model.name_en = am_object.getString("title_en");
+                            amenities_model.name_ar = am_object.getString("title_ar");
                             if (dataHelper.language.equals("en")) {
                                 amenities_model.name = am_object.getString("title_en");
                             }

@@ -39,7 +39,7 @@ public class NewAd_Amenities_Adapter extends RecyclerView.Adapter<NewAd_Amenitie
     @Override
     public void onBindViewHolder(final NewAd_Amenities_Adapter.viewholder holder, final int position) {
 
-        holder.txt.setText(dataHelper.amenities_array.get(position).name);
+        holder.txt.setText(dataHelper.language.equals("ar") ? dataHelper.amenities_array.get(position).name_ar : dataHelper.amenities_array.get(position).name_en);
 
         // Both branches draw the same result, so from_edit does not change how a row looks.
         if  (dataHelper.from_edit == true) {

@@ -463,6 +463,8 @@ public class Commercial_Property extends Fragment {
                                 dataHelper.amenities_model mode=new dataHelper.amenities_model();
                                 JSONObject jObjt3 = new JSONObject(String.valueOf(array2.getJSONObject(i)));
                                 mode.id=jObjt3.getString("id");
+                                mode.name_en=jObjt3.getString("title_en");
+                                mode.name_ar=jObjt3.getString("title_ar");
 
                                 if(dataHelper.language.equals("en")){
                                     mode.name=jObjt3.getString("title_en");

@@ -416,6 +416,8 @@ public class Industrial_Property extends Fragment {
                                 dataHelper.amenities_model p = new dataHelper.amenities_model();
                                 JSONObject p_ob = new JSONObject(String.valueOf(amenities.getJSONObject(i)));
                                 p.id = p_ob.getString("id");
+                                p.name_en = p_ob.getString("title_en");
+                                p.name_ar = p_ob.getString("title_ar");
                                 if(dataHelper.language.equals("en")){
                                     p.name = p_ob.getString("title_en");
                                 }else{

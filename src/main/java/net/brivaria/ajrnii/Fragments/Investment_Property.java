@@ -434,6 +434,8 @@ public class Investment_Property extends Fragment {
                                 JSONObject o2 = amenities_array.getJSONObject(i);
                                 JSONObject dataobj = new JSONObject(String.valueOf(o2));
                                 m.id = dataobj.getString("id");
+                                m.name_en = dataobj.getString("title_en");
+                                m.name_ar = dataobj.getString("title_ar");
                                 if(dataHelper.language.equals("en")){
                                     m.name = dataobj.getString("title_en");
                                 }

@@ -438,6 +438,8 @@ public class Residential_Property extends Fragment {
                                 dataHelper.amenities_model model2 = new dataHelper.amenities_model();
                                 JSONObject jo = new JSONObject(amenities.getJSONObject(i) + "");
                                 model2.id = jo.getString("id");
+                                model2.name_en = jo.getString("title_en");
+                                model2.name_ar = jo.getString("title_ar");
                                 if (dataHelper.language.equals("en"))
                                     model2.name = jo.getString("title_en");
                                 else
