@@ -1114,14 +1114,14 @@ public class Add_New_Advertise extends AppCompatActivity {
         if (dataHelper.from_edit) {
             try {
                 JSONArray amens = new JSONArray(dataHelper.my_ads_array.get(dataHelper.edit_position).amenities);
-                for (int i = 0; i < dataHelper.amenities_array.size(); i++) {
-                    dataHelper.amenities_model amen = dataHelper.amenities_array.get(i);
-                    for (int j = 0; j < amens.length(); j++) {
-                        JSONObject joproperty2 = new JSONObject(String.valueOf(amens.getJSONObject(j)));
+                for (int j = 0; j < amens.length(); j++) {
+                    JSONObject joproperty2 = new JSONObject(String.valueOf(amens.getJSONObject(j)));
+                    Log.d("DEBUGAPI", " joproperty2.getString(\"id\") >>> " + joproperty2.getString("id"));
+                    for (int i = 0; i < dataHelper.amenities_array.size(); i++) {
+                        dataHelper.amenities_model amen = dataHelper.amenities_array.get(i);
                         Log.d("DEBUGAPI", " amenity.id >>> " + amen.id);
-                        Log.d("DEBUGAPI", " joproperty2.getString(\"id\") >>> " + joproperty2.getString("id"));
-                        // Each saved entry is compared with every amenity. A JSON error stops the
-                        // matching, and the grid is still refreshed.
+                        // Each saved entry, parsed once, is compared with every amenity. A JSON
+                        // error stops the matching, and the grid is still refreshed.
                         if (joproperty2.getString("id").equals(amen.id))
                             amen.select = true;
                     }
