@@ -2,6 +2,7 @@ package net.brivaria.ajrnii;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -213,7 +215,8 @@ public class AdDetailsTest extends AppTestBase {
         rowTitled(home, R.id.recycler, "Sea flat").findViewById(R.id.imageView5).performClick();
         waitFor(() -> server.wishes.size() == 1);
         rowTitled(home, R.id.recycler, "Garden flat").findViewById(R.id.imageView5).performClick();
-        waitFor(() -> server.wishes.size() == 2);
+        // The row's answer clears the kept wish list; it must be in before Wish_List fills that list.
+        waitFor(() -> server.wishes.size() == 2 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         click(home, R.id.wishlist);
         rowTitled(next(home), R.id.recycler, "Sea flat");
 
