@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -59,9 +62,43 @@ public abstract class AppTestBase {
         dataHelper.base_url = server.baseUrl();
     }
 
+    /** The server stops only once the app's requests are answered and handled, so none is handled in the next test. */
     @After
     public void stopServer() {
+        waitFor(AppTestBase::noRequestLeft);
         server.stop();
+    }
+
+    /**
+     * True when nothing is running or queued on AsyncTask's executors or in MySingleton's Volley queue (Volley
+     * drops a request once its answer is handled on the main looper), and the main looper has nothing due.
+     */
+    private static boolean noRequestLeft() {
+        try {
+            Object serial = AsyncTask.SERIAL_EXECUTOR;
+            synchronized (serial) {
+                if (field(serial, "mActive") != null || !((Collection<?>) field(serial, "mTasks")).isEmpty()) return false;
+            }
+            if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) return false;
+            Field instance = MySingleton.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (instance.get(null) != null) {
+                Set<?> requests = (Set<?>) field(field(instance.get(null), "requestQueue"), "mCurrentRequests");
+                synchronized (requests) {
+                    if (!requests.isEmpty()) return false;
+                }
+            }
+            return shadowOf(Looper.getMainLooper()).isIdle();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The value of a private field declared by the object's class. */
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     /** dataHelper keeps the app's state in static fields, which outlive a test in Robolectric's sandbox. */
