@@ -159,7 +159,7 @@ public class Add_New_Advertise extends AppCompatActivity {
     public void setLocale(String lang) {
         change_Language.change_font(this, lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(Add_New_Advertise.this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
         android.content.res.Configuration config = new android.content.res.Configuration();
@@ -841,10 +841,10 @@ public class Add_New_Advertise extends AppCompatActivity {
             case 0:
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                            ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-                        // Ask For WRITE Permission
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                            ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                        // Ask For Read Permission
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
                     }
                 } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     // A denial closes the screen. An empty result, which comes from an interrupted
@@ -888,21 +888,24 @@ public class Add_New_Advertise extends AppCompatActivity {
             writer.append("--" + boundary).append("\r\n");
             writer.append("Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + fileName + "\"").append("\r\n");
             writer.append("Content-Type: " + URLConnection.guessContentTypeFromName(fileName)).append("\r\n");
-            writer.append("Content-Transf er-Encoding: binary").append("\r\n");
+            writer.append("Content-Transfer-Encoding: binary").append("\r\n");
             writer.append("\r\n");
             // The writer buffers text, so it must be flushed before the raw bytes go to
             // outputStream directly. Otherwise the part headers would land after the file content.
             writer.flush();
 
             FileInputStream inputStream = new FileInputStream(imagesArray.get(i).file);
-            int len = 0;
+            try {
+                int len = 0;
 
-            byte[] buffer = new byte[8192];
-            while ((len = inputStream.read(buffer)) != -1)
-                outputStream.write(buffer, 0, len);
+                byte[] buffer = new byte[8192];
+                while ((len = inputStream.read(buffer)) != -1)
+                    outputStream.write(buffer, 0, len);
 
-            outputStream.flush();
-            inputStream.close();
+                outputStream.flush();
+            } finally {
+                inputStream.close();
+            }
 
             // Ends the file part with CRLF so the next "--" boundary starts on its own line.
             writer.append("\r\n");
@@ -1285,6 +1288,7 @@ public class Add_New_Advertise extends AppCompatActivity {
                         }
                     }
                 } catch (Exception e) {
+                    connection_error();
                 }
             } else {
                 // With no response, the error dialog is skipped when the screen is closing. A
@@ -1571,6 +1575,7 @@ public class Add_New_Advertise extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                connection_error();
             }
         }
 
