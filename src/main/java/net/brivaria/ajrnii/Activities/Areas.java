@@ -85,7 +85,7 @@ public class Areas extends AppCompatActivity {
     public void setLocale(String lang) {
         change_Language.change_font(Areas.this, lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
 
         Locale myLocale = new Locale(lang);//Set Selected Locale
         Locale.setDefault(myLocale);//set new locale as default
@@ -170,6 +170,7 @@ public class Areas extends AppCompatActivity {
 
         }
 
+        adapt.notifyDataSetChanged();
 
     }
 
@@ -237,10 +238,10 @@ public class Areas extends AppCompatActivity {
                     for (int i = 0; i < dataHelper.showarea_Array.size(); i++) {
 
                         // && binds tighter than ||. A row matches if its lowercased name contains
-                        // the query, or if its raw name contains the query and its type is 1. The
-                        // query is not lowercased. For example, "sal" matches "Salmiya" through
-                        // the first test, while "Sal" matches only through the second.
-                        if (properCase(dataHelper.showarea_Array.get(i).name).contains(edtsearch.getText().toString())
+                        // the lowercased query, or if its raw name contains the query and its type
+                        // is 1. For example, both "sal" and "Sal" match "Salmiya" through the
+                        // first test.
+                        if (properCase(dataHelper.showarea_Array.get(i).name).contains(edtsearch.getText().toString().toLowerCase())
 
                                 || dataHelper.showarea_Array.get(i).name.contains(edtsearch.getText().toString()) && dataHelper.showarea_Array.get(i).type== 1) {
 
