@@ -64,9 +64,9 @@ public class Areas_new_Ad extends AppCompatActivity {
     public void setLocale(String localeName) {
         change_Language.change_font(this,localeName);
         preferences=PreferenceManager.getDefaultSharedPreferences(this);
-        // dataHelper.language is reloaded from "LANG" with "en" as the default. The locale below
+        // dataHelper.language is reloaded from "LANG" with localeName as the default. The locale below
         // is still built from localeName.
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", localeName);
         Locale locale = new Locale(localeName);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
@@ -145,13 +145,12 @@ public class Areas_new_Ad extends AppCompatActivity {
                     // searched.
                     for (int i = 1; i < dataHelper.showarea_Array.size(); i++) {
 
-                        // Because && binds tighter than ||, the type == 1 test applies only to the
-                        // case-sensitive match on the raw name. A match on the lowercased name
-                        // passes for rows of any type. The typed text is not lowercased, so a
-                        // query with capitals can match only through the raw name.
-                        if (properCase(dataHelper.showarea_Array.get(i).name).contains(edtsearch.getText().toString())
+                        // The type == 1 test applies to both matches, so only selectable areas
+                        // are kept. The typed text is lowercased before it is matched against the
+                        // lowercased name.
+                        if ((properCase(dataHelper.showarea_Array.get(i).name).contains(edtsearch.getText().toString().toLowerCase())
                                 ||
-                                dataHelper.showarea_Array.get(i).name.contains(edtsearch.getText().toString())
+                                dataHelper.showarea_Array.get(i).name.contains(edtsearch.getText().toString()))
                                     && dataHelper.showarea_Array.get(i).type==1
                                 )
 
@@ -259,6 +258,7 @@ public class Areas_new_Ad extends AppCompatActivity {
             }
         }
 
+        adapt.notifyDataSetChanged();
 
     }
 
