@@ -65,15 +65,15 @@ public class Areas_new_Ad_backup extends AppCompatActivity {
     }
 
     /**
-     * The Locale is built from the lang argument, but dataHelper.language is reloaded from "LANG"
-     * with "en" as the default, so the two can differ. From API 17 on, the layout direction
+     * The Locale is built from the lang argument, and dataHelper.language is reloaded from "LANG"
+     * with lang as the default. From API 17 on, the layout direction
      * follows the locale, so a right-to-left language mirrors the layout.
      */
     public void setLocale(String lang) {
         change_Language.change_font(this,lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        dataHelper.language  = preferences.getString("LANG","en");
+        dataHelper.language  = preferences.getString("LANG",lang);
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
         android.content.res.Configuration config = new android.content.res.Configuration();
@@ -108,9 +108,8 @@ public class Areas_new_Ad_backup extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         new getdata(this);
-        // Both lists are cleared first so that repeated onResume calls, including the one made
-        // when the search box is emptied, do not add duplicate rows. Both lists get the same model
-        // objects.
+        // Both lists are cleared first so that repeated onResume calls do not add duplicate rows.
+        // Both lists get the same model objects.
         dataHelper.showarea_Array.clear();
         dataHelper.searcharea_Array.clear();
 
@@ -135,6 +134,7 @@ public class Areas_new_Ad_backup extends AppCompatActivity {
                 dataHelper.searcharea_Array.add(c1);
             }
         }
+        adapt.notifyDataSetChanged();
     }
 
     @Override
@@ -178,21 +178,21 @@ public class Areas_new_Ad_backup extends AppCompatActivity {
             }
             @Override
             public void afterTextChanged(Editable s) {
-                // An empty query rebuilds the full list from area_Array through onResume.
+                // An empty query restores the full list from showarea_Array.
                 if(edtsearch.getText().toString().equals("") || edtsearch.getText().toString() == null){
-                    onResume();
+                    dataHelper.searcharea_Array.clear();
+                    dataHelper.searcharea_Array.addAll(dataHelper.showarea_Array);
                     adapt.notifyDataSetChanged();
                 }
                 else {
                     dataHelper.searcharea_Array.clear();
-                    // Index 0 of showarea_Array is skipped here as well. Each match is added as a
+                    // Every entry of showarea_Array is checked. Each match is added as a
                     // new copy of the model.
-                    for (int c = 1; c <  dataHelper.showarea_Array.size(); c++) {
-                        // && binds tighter than ||. A match on the lowercased name is enough for
-                        // any type, while a match on the raw name also needs type 1. For example,
-                        // "sal" finds "Salmiya" through the lowercase form, but "Sal" finds it
-                        // only through the raw name and only when its type is 1.
-                        if (properCase(dataHelper.showarea_Array.get(c).name).contains(edtsearch.getText().toString()) || dataHelper.showarea_Array.get(c).name.contains(edtsearch.getText().toString()) && dataHelper.showarea_Array.get(c).type == 1) {
+                    for (int c = 0; c <  dataHelper.showarea_Array.size(); c++) {
+                        // Only type 1 rows are kept, matched on the lowercased name against the
+                        // lowercased query or on the raw name. For example, "sal" and "Sal" both
+                        // find "Salmiya".
+                        if ((properCase(dataHelper.showarea_Array.get(c).name).contains(edtsearch.getText().toString().toLowerCase()) || dataHelper.showarea_Array.get(c).name.contains(edtsearch.getText().toString())) && dataHelper.showarea_Array.get(c).type == 1) {
                             c1 = new dataHelper.show_area_model();
                             c1.type = dataHelper.showarea_Array.get(c).type;
                             c1.name = dataHelper.showarea_Array.get(c).name;
