@@ -2,6 +2,7 @@ package net.brivaria.ajrnii;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import net.brivaria.ajrnii.Activities.Balance;
 import net.brivaria.ajrnii.Activities.Buy_Package;
 import net.brivaria.ajrnii.Activities.Home;
 import net.brivaria.ajrnii.Activities.Individual_Sub;
@@ -22,8 +24,12 @@ import net.brivaria.ajrnii.Data.dataHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +160,25 @@ public class MoneyTest extends AppTestBase {
                 + " " + text(balance.findViewById(R.id.textView92normal3)) + " " + text(balance.findViewById(R.id.textView92premium3)));
         assertEquals(balance.getString(R.string.long_term_package), text(balance.findViewById(R.id.textView3)));
         assertEquals(server.user("50000001").getString("expire_at"), text(balance.findViewById(R.id.textView92date)));
+    }
+
+    @Test
+    public void balanceWithNoServerShowsConnectionError() throws Exception {
+        account("Ali", "50000001", "individual");
+        buyCredit("50000001", 1);
+        Activity home = home(signIn("50000001"));
+        waitFor(() -> "1".equals(dataHelper.user_credit));
+        try (ServerSocket s = new ServerSocket(0)) {
+            dataHelper.base_url = "http://127.0.0.1:" + s.getLocalPort() + "/";
+        }
+        click(home, R.id.balance);
+        Activity balance = next(home);
+        assertTrue(balance instanceof Balance);
+        waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.txt) != null);
+        assertEquals(balance.getString(R.string.connectionError), text(dialog().findViewById(R.id.txt)));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("the loading dialog still blocks the screen", d instanceof ProgressDialog && d.isShowing());
+        }
     }
 
     @Test

@@ -33,6 +33,7 @@ import java.util.Locale;
 import net.brivaria.ajrnii.Data.dataHelper;
 import net.brivaria.ajrnii.Data.getdata;
 import net.brivaria.ajrnii.R;
+import net.brivaria.ajrnii.SubClass.alert;
 import net.brivaria.ajrnii.SubClass.change_Language;
 
 import org.json.JSONException;
@@ -89,7 +90,7 @@ public class Balance extends AppCompatActivity {
         prg = findViewById(R.id.progressBar9);
         payment = findViewById(R.id.payment);
         prg.setVisibility(View.GONE);
-        // Shown here and dismissed only in onPostExecute once a response body exists.
+        // Shown here and dismissed in onPostExecute.
         pDialog = new ProgressDialog(this);
         String restring = String.format(getResources().getString(R.string.loading));
         pDialog.setMessage(restring);
@@ -161,11 +162,14 @@ public class Balance extends AppCompatActivity {
                 String line = null;
                 // readLine drops line breaks, so the body is joined into one line. That is
                 // harmless for JSON.
-                while ((line = buffer.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    while ((line = buffer.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    buffer.close();
+                    reader.close();
                 }
-                buffer.close();
-                reader.close();
                 Response = sb.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -226,8 +230,10 @@ public class Balance extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                pDialog.dismiss();
+            } else {
+                alert.show2(Balance.this, R.string.connectionError);
             }
+            pDialog.dismiss();
         }
     }
 }
