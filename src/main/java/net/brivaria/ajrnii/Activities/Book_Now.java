@@ -385,6 +385,7 @@ public class Book_Now extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                mcurrentTime.setTimeInMillis(System.currentTimeMillis());
                 current_hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
                 current_min = mcurrentTime.get(Calendar.MINUTE);
 
@@ -404,6 +405,7 @@ public class Book_Now extends AppCompatActivity {
                                 visit_time.setTextColor(getResources().getColor(R.color.black));
                                 visit_time.setText(selectedHour + ":" + selectedMinute);
                             } else {
+                                selected_time = "";
                                 visit_time.setTextColor(getResources().getColor(R.color.red));
                                 visit_time.setText(getResources().getString(R.string.invalid));
                                 Toast.makeText(Book_Now.this,getResources().getString(R.string.invalid_time),Toast.LENGTH_SHORT).show();
@@ -501,7 +503,7 @@ public class Book_Now extends AppCompatActivity {
 
     private void updateLabel() {
 
-        String myFormat="yyyy-mm-dd";
+        String myFormat="yyyy-MM-dd";
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
             myFormat = "yyyy-MM-dd";
 
@@ -533,6 +535,7 @@ public class Book_Now extends AppCompatActivity {
         @Override
         protected Object doInBackground(Object[] objects) {
             try {
+                response = null;
                 URL url = new URL(dataHelper.base_url + dataHelper.api_version + "/user/setBooking");
                 URLConnection conn = url.openConnection();
 
@@ -540,8 +543,12 @@ public class Book_Now extends AppCompatActivity {
                 conn.setRequestProperty("content-type", "application/json; charset=utf-8");
 
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(),"UTF-8");
-                wr.write(OutputCode);
-                wr.flush();
+                try {
+                    wr.write(OutputCode);
+                    wr.flush();
+                } finally {
+                    wr.close();
+                }
 
                 StringBuilder sb = new StringBuilder();
 
@@ -552,12 +559,14 @@ public class Book_Now extends AppCompatActivity {
                 String line = null;
                 // readLine drops line breaks, so a multi-line body is joined into one string. That
                 // is harmless for JSON.
-                while ((line = br.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    br.close();
+                    in.close();
                 }
-
-                br.close();
-                in.close();
 
                 response =sb.toString();
             } catch (MalformedURLException e) {
@@ -644,6 +653,7 @@ public class Book_Now extends AppCompatActivity {
         @Override
         protected Object doInBackground(Object[] objects) {
             try {
+                response = null;
                 URL url = new URL(dataHelper.base_url + dataHelper.api_version + "/user/updateBooking");
                 URLConnection conn = url.openConnection();
 
@@ -651,8 +661,12 @@ public class Book_Now extends AppCompatActivity {
                 conn.setRequestProperty("content-type", "application/json; charset=utf-8");
 
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(),"UTF-8");
-                wr.write(OutputCode);
-                wr.flush();
+                try {
+                    wr.write(OutputCode);
+                    wr.flush();
+                } finally {
+                    wr.close();
+                }
 
                 StringBuilder sb = new StringBuilder();
 
@@ -661,12 +675,14 @@ public class Book_Now extends AppCompatActivity {
 
                 BufferedReader br = new BufferedReader(in);
                 String line = null;
-                while ((line = br.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    br.close();
+                    in.close();
                 }
-
-                br.close();
-                in.close();
 
                 response =sb.toString();
             } catch (MalformedURLException e) {
