@@ -186,7 +186,11 @@ public class AccountTest extends AppTestBase {
         type(change, R.id.edtnewpass, "newpass1");
         type(change, R.id.edtconfnewpass, "newpass2");
         expectAlert(change, R.id.btnupdate, change.getString(R.string.pass_not_match));
+        type(change, R.id.edtnewpass, "newpass1 "); // differs from the confirmation by a trailing space
         type(change, R.id.edtconfnewpass, "newpass1");
+        expectAlert(change, R.id.btnupdate, change.getString(R.string.pass_not_match));
+        assertEquals("secret1", server.user("55500005").getString("password"));
+        type(change, R.id.edtnewpass, "newpass1");
         expectAlert(change, R.id.btnupdate, change.getString(R.string.password_chnage_success));
         login = next(change);
         assertEquals("newpass1", server.user("55500005").getString("password"));

@@ -145,9 +145,9 @@ public class Change_Forgot_Password extends AppCompatActivity {
                 }else{
 
                     json = new JSONObject();
-                    // Both fields are trimmed for the match, so "abc " equals "abc". The untrimmed
-                    // new password is what gets sent.
-                    if (new_pass.getText().trim().equals(confirm_new_pass.getText().trim())){
+                    // The fields must match exactly, including spaces. The new password is sent
+                    // as typed.
+                    if (new_pass.getText().equals(confirm_new_pass.getText())){
                         try {
                             json.put("mobile",dataHelper.user_phone);
                             json.put("password",new_pass.getText());
@@ -194,6 +194,7 @@ public class Change_Forgot_Password extends AppCompatActivity {
         @Override
         protected Object doInBackground(Object[] objects) {
 
+            response = null;
             try {
                 URL url_send = new URL(dataHelper.base_url + dataHelper.api_version + "/user/resetPassword");
                 URLConnection urlConnection = url_send.openConnection();
@@ -202,18 +203,25 @@ public class Change_Forgot_Password extends AppCompatActivity {
                 // The body is written as UTF-8 to match the declared content type. The reply is
                 // read with the platform default charset.
                 OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
-                wr.write(OutputCode);
-                wr.flush();
+                try {
+                    wr.write(OutputCode);
+                    wr.flush();
+                } finally {
+                    wr.close();
+                }
                 InputStreamReader isr = new InputStreamReader(urlConnection.getInputStream());
                 BufferedReader br = new BufferedReader(isr);
                 StringBuilder sb = new StringBuilder();
                 String line;
-                // readLine drops line breaks. JSON parsing does not depend on them.
-                while ((line = br.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    // readLine drops line breaks. JSON parsing does not depend on them.
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    br.close();
+                    isr.close();
                 }
-                br.close();
-                isr.close();
                 response = sb.toString();
 
             } catch (MalformedURLException e) {
