@@ -204,6 +204,7 @@ public class Change_Password extends AppCompatActivity {
     class changepasswordAPI extends AsyncTask {
         @Override
        protected Object doInBackground(Object[] objects) {
+            response = null;
             try {
                 URL url = new URL(dataHelper.base_url  + dataHelper.api_version+  "/user/changePassword");
 
@@ -212,20 +213,27 @@ public class Change_Password extends AppCompatActivity {
                 conn.setDoOutput(true);
                 conn.setRequestProperty("content-type", "application/json; charset=utf-8");
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
-                wr.write(OutputCode);
-                wr.flush();
-                // On an HTTP error status this throws IOException, which is only logged. response
-                // is not cleared, so it keeps whatever it held before.
+                try {
+                    wr.write(OutputCode);
+                    wr.flush();
+                } finally {
+                    wr.close();
+                }
+                // On an HTTP error status this throws IOException, which is only logged, and
+                // response stays null.
                 InputStreamReader isr = new InputStreamReader(conn.getInputStream());
                 BufferedReader br = new BufferedReader(isr);
                 StringBuilder sb = new StringBuilder();
-                String line = null;
-                // readLine strips line breaks, so a multi-line body is joined into one string.
-                while ((line = br.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    String line = null;
+                    // readLine strips line breaks, so a multi-line body is joined into one string.
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    br.close();
+                    isr.close();
                 }
-                br.close();
-                isr.close();
                 response = sb.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
