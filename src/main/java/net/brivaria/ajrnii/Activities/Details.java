@@ -146,8 +146,8 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
     private String outputCode;
     private String OutputCode;
     /**
-     * Shared by LikeAPI, similarAPI and detailsAPI, so whichever of them finished last leaves its
-     * reply here.
+     * Shared by similarAPI and detailsAPI, so whichever of them finished last leaves its reply
+     * here.
      */
     private String response;
     private String response_comment;
@@ -306,11 +306,19 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
         super.onPause();
         // This class only clears this flag and never sets it.
         dataHelper.from_details = false;
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
         // The comment adapter is backed by this list, so it is cleared and the first page of
         // comments loaded again on every resume.
         dataHelper.comment_Array.clear();
@@ -321,6 +329,7 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
             btn_comment.setText(R.string.submit_comment);
             btn_comment.setBackgroundResource(R.drawable.btn_blue_5);
             btn_comment.setClickable(true);
+            btn_comment.setVisibility(View.VISIBLE);
             edt_comment.setVisibility(View.VISIBLE);
             btnbook.setBackgroundResource(R.drawable.btn_blue_stroke);
             btnbook.setClickable(true);
@@ -371,8 +380,8 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
         pDialog.show();
         imageadd.setImageResource(R.drawable.add);
         CheckPermissionAndStartIntent();
-        // MapView needs its lifecycle calls forwarded. The only ones made here are onCreate and,
-        // in detailsAPI, onResume.
+        // MapView needs its lifecycle calls forwarded: onCreate here, onResume, onPause and
+        // onDestroy in the matching callbacks.
         mapView.onCreate(savedInstanceState);
         img_profile.setFocusable(false);
         img_profile.requestFocus();
@@ -542,8 +551,8 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                     e.printStackTrace();
                 }
                 Log.d("DEBUGAPI", "json  >>> " + String.valueOf(json));
-                // LikeAPI reads OutputCode when its background work runs. WriteCommentAPI reads
-                // the same field for its own body.
+                // LikeAPI copies OutputCode when it is created. WriteCommentAPI copies the same
+                // field for its own body.
                 OutputCode = String.valueOf(json);
                 new LikeAPI().execute();
             }
@@ -676,8 +685,8 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                 // callpage is cleared before a request and set back to true only in
                 // similarAPI.onPostExecute when a response arrived. Paging stops once page reaches
                 // last_page: with last_page = 3, page goes 1, 2, 3 and then no more requests are
-                // sent.
-                if (!recyclerView.canScrollVertically(1)) {
+                // sent. In a right-to-left layout the list's end is on the left.
+                if (!recyclerView.canScrollHorizontally(recyclerView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? -1 : 1)) {
                     if (callpage) {
                         callpage = false;
                         if (last_page > page) {
@@ -907,18 +916,26 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("content-type", "application/json; charset=utf-8");
                 OutputStreamWriter streamWriter = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
-                streamWriter.write(outputCode);
-                streamWriter.flush();
-                InputStream inputStream = urlConnection.getInputStream();
-                InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 StringBuilder stringBuilder = new StringBuilder();
-                String response = null;
-                while ((response = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(response);
+                try {
+                    streamWriter.write(outputCode);
+                    streamWriter.flush();
+                    InputStream inputStream = urlConnection.getInputStream();
+                    InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                    try {
+                        String response = null;
+                        while ((response = bufferedReader.readLine()) != null) {
+                            stringBuilder.append(response);
+                        }
+                    } finally {
+                        bufferedReader.close();
+                        inputStreamReader.close();
+                    }
+                } finally {
+                    streamWriter.close();
+                    ((HttpURLConnection) urlConnection).disconnect();
                 }
-                bufferedReader.close();
-                inputStreamReader.close();
                 response_wish = stringBuilder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -988,11 +1005,14 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                 BufferedReader      reader = new BufferedReader(isr);
                 StringBuilder       builder = new StringBuilder();
                 String stream = null;
-                while ((stream = reader.readLine()) != null) {
-                    builder.append(stream);
+                try {
+                    while ((stream = reader.readLine()) != null) {
+                        builder.append(stream);
+                    }
+                } finally {
+                    reader.close();
+                    isr.close();
                 }
-                reader.close();
-                isr.close();
                 response_comment = builder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -1062,6 +1082,8 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
      * replaces the local one.
      */
     class WriteCommentAPI extends AsyncTask {
+        private final String body = OutputCode;
+
         @Override
         protected Object doInBackground(Object[] objects) {
             try {
@@ -1070,18 +1092,22 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("content-type", "application/json; charset=utf-8");
                 OutputStreamWriter streamWriter = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
-                streamWriter.write(OutputCode);
+                streamWriter.write(body);
                 streamWriter.flush();
+                streamWriter.close();
                 InputStream inputStream = urlConnection.getInputStream();
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 StringBuilder stringBuilder = new StringBuilder();
                 String response = null;
-                while ((response = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(response);
+                try {
+                    while ((response = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(response);
+                    }
+                } finally {
+                    bufferedReader.close();
+                    inputStreamReader.close();
                 }
-                bufferedReader.close();
-                inputStreamReader.close();
                 response_writecomment = stringBuilder.toString();
 
             } catch (MalformedURLException e) {
@@ -1102,6 +1128,7 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                         if (jsonObject.getInt("status") == 1) {
                             // Cleared only on success, so a failed submit keeps the typed text.
                             edt_comment.setText("");
+                            comment_page = 1;
                             JSONArray array = new JSONArray(String.valueOf(jsonObject.getJSONObject("data").getJSONArray("data")));
                             if (array.length() > 0) {
                                 dataHelper.comment_Array.clear();
@@ -1164,16 +1191,20 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                 OutputStreamWriter streamWriter = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
                 streamWriter.write(OutputCode2);
                 streamWriter.flush();
+                streamWriter.close();
                 InputStream inputStream = urlConnection.getInputStream();
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 StringBuilder stringBuilder = new StringBuilder();
                 String response = null;
-                while ((response = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(response);
+                try {
+                    while ((response = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(response);
+                    }
+                } finally {
+                    bufferedReader.close();
+                    inputStreamReader.close();
                 }
-                bufferedReader.close();
-                inputStreamReader.close();
                 response2 = stringBuilder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -1190,10 +1221,12 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
     }
 
     /**
-     * Sends the like state in OutputCode. The reply lands in the shared response field, which
-     * detailsAPI and similarAPI also use.
+     * Sends the like state in OutputCode. The reply is kept in this task's own field.
      */
     class LikeAPI extends AsyncTask {
+        private final String body = OutputCode;
+        private String reply;
+
         @Override
         protected Object doInBackground(Object[] objects) {
             try {
@@ -1203,19 +1236,23 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("content-type", "application/json; charset=utf-8");
                 OutputStreamWriter streamWriter = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
-                streamWriter.write(OutputCode);
+                streamWriter.write(body);
                 streamWriter.flush();
+                streamWriter.close();
                 InputStream inputStream = urlConnection.getInputStream();
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 StringBuilder stringBuilder = new StringBuilder();
                 String response = null;
-                while ((response = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(response);
+                try {
+                    while ((response = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(response);
+                    }
+                } finally {
+                    bufferedReader.close();
+                    inputStreamReader.close();
                 }
-                bufferedReader.close();
-                inputStreamReader.close();
-                Details.this.response = stringBuilder.toString();
+                reply = stringBuilder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1228,11 +1265,11 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            if (response != null) {
+            if (reply != null) {
                 try {
-                    JSONObject jsonObject = new JSONObject(response.trim());
-                    Log.d("DEBUGAPI", "response  >>> " + response);
-                    if (response != null) {
+                    JSONObject jsonObject = new JSONObject(reply.trim());
+                    Log.d("DEBUGAPI", "response  >>> " + reply);
+                    if (reply != null) {
                         // Status 1 keeps the optimistic change already made by the tap handler.
                         if (jsonObject.getInt("status") == 1) {
                             pDialog.dismiss();
@@ -1243,9 +1280,9 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                                 finish();
                             }
                             else if (jsonObject.getInt("status") == -1) {
-                                liked = 0;
-                                imgLike.setImageResource(R.drawable.liker);
-                                like.setText(String.valueOf(Integer.parseInt(like.getText().toString()) - 1));
+                                liked = 1 - liked;
+                                imgLike.setImageResource(liked == 1 ? R.drawable.liker_blue : R.drawable.liker);
+                                like.setText(String.valueOf(Integer.parseInt(like.getText().toString()) + (liked == 1 ? 1 : -1)));
                                 pDialog.dismiss();
                                 alert.show(Details.this, jsonObject.getString("message"));
                             }
@@ -1280,11 +1317,14 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                 BufferedReader      reader = new BufferedReader(isr);
                 StringBuilder        builder = new StringBuilder();
                 String stream = null;
-                while ((stream = reader.readLine()) != null) {
-                    builder.append(stream);
+                try {
+                    while ((stream = reader.readLine()) != null) {
+                        builder.append(stream);
+                    }
+                } finally {
+                    reader.close();
+                    isr.close();
                 }
-                reader.close();
-                isr.close();
                 Details.this.response = builder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -1366,7 +1406,9 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
             else {
                 connection_error();
             }
-            scroll.scrollTo(0, 0);
+            if (page == 1) {
+                scroll.scrollTo(0, 0);
+            }
         }
     }
 
@@ -1386,11 +1428,14 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                 BufferedReader      reader = new BufferedReader(isr);
                 StringBuilder        builder = new StringBuilder();
                 String stream = null;
-                while ((stream = reader.readLine()) != null) {
-                    builder.append(stream);
+                try {
+                    while ((stream = reader.readLine()) != null) {
+                        builder.append(stream);
+                    }
+                } finally {
+                    reader.close();
+                    isr.close();
                 }
-                reader.close();
-                isr.close();
                 Details.this.response = builder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -1721,7 +1766,6 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                                 // latitude and longitude are set just above, so the onMapReady
                                 // call triggered here can place the marker. onMapReady clears the
                                 // map first, so a second callback does not stack markers.
-                                mapView.onResume();
                                 mapView.getMapAsync(Details.this);
                             }
                         }
