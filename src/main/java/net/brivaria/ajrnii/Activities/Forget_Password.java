@@ -214,6 +214,7 @@ public class Forget_Password extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
+            response = null;
             try {
 
                 URL url = new URL(dataHelper.base_url + dataHelper.api_version + "/user/sendResetPasswordCode");
@@ -226,8 +227,12 @@ public class Forget_Password extends AppCompatActivity {
                 // Writing and flushing only buffers the body; the request is sent when the input
                 // stream is first opened.
                 OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
-                writer.write(OutputCode);
-                writer.flush();
+                try {
+                    writer.write(OutputCode);
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
 
                 // For HTTP, an error status makes this throw an IOException, so the body is not
                 // read and the request is handled as a connection error below.
@@ -241,18 +246,20 @@ public class Forget_Password extends AppCompatActivity {
                 // Deklarieren und initialisieren einer String Variable für das lesen der Zeilen
                 String line;
 
-                // Die einzelnen Zeilen lesen solange bis der Wert null erreicht ist
-                while ((line = bufferReader.readLine()) != null) {
+                try {
+                    // Die einzelnen Zeilen lesen solange bis der Wert null erreicht ist
+                    while ((line = bufferReader.readLine()) != null) {
 
-                    // Hinzufügen der aktuellen Zeile zu unserem Zeilenpuffer
-                    stringBuilder.append(line);
+                        // Hinzufügen der aktuellen Zeile zu unserem Zeilenpuffer
+                        stringBuilder.append(line);
 
+                    }
+                } finally {
+                    // Den Buffer schließen
+                    bufferReader.close();
+                    //Inputstream schließen
+                    inputStreamReader.close();
                 }
-
-                // Den Buffer schließen
-                bufferReader.close();
-                //Inputstream schließen
-                inputStreamReader.close();
 
                 // Konvertieren des stringBuilder in einen String
                 response = stringBuilder.toString();
