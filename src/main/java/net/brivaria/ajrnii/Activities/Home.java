@@ -201,6 +201,8 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
     private void setmenu() {
         if (dataHelper.islogin) {
             txtcredittitle.setVisibility(View.VISIBLE);
+            txtcredittitle.setText(R.string.label_credit_c);
+            paymenthistory.setVisibility(View.VISIBLE);
             txtcredit.setVisibility(View.VISIBLE);
             imglogin.setVisibility(View.VISIBLE);
             imglogin.setImageResource(R.drawable.power);
@@ -466,6 +468,9 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
     private void setupRecyclerViewDataFlow() {
         stopPendingAPIRequest();
         setupFilters();
+        // A tab selected inside setupFilters has already loaded once; that request is cancelled
+        // so only the load below runs.
+        stopPendingAPIRequest();
 
         if (advertise_array_home.size() == 0) {
             setupRecyclerView();
@@ -983,6 +988,16 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("DEBUGAPI", "onErrorResponse  >>> ");
+                pb_loading.setVisibility(View.GONE);
+                pDialog.dismiss();
+                for (int i = advertise_array_home.size() - 1; i >= 0; i--) {
+                    if (advertise_array_home.get(i).id == 0) {
+                        advertise_array_home.remove(i);
+                    }
+                }
+                home_adapter.notifyDataSetChanged();
+                Toast.makeText(Home.this, R.string.connectionError, Toast.LENGTH_SHORT).show();
+                callpage = true;
             }
         });
         // Caching is off, so Volley always goes to the network and page data and totals reflect
@@ -1066,8 +1081,8 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * Sends a GET request with the token in the query. Lines are joined without newlines, which is
-     * enough for a JSON body. On an IO error the body is left unchanged and only the stack trace
-     * is printed.
+     * enough for a JSON body. Each task hands its own body to onPostExecute; on an IO error it is
+     * null and only the stack trace is printed.
      */
     class bookingAPI extends AsyncTask {
         @Override
@@ -1079,12 +1094,15 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
                 InputStreamReader inputStreamReader=new InputStreamReader(connection.getInputStream());
                 BufferedReader bufferedReader= new BufferedReader(inputStreamReader);
                 StringBuilder builder= new StringBuilder();
-                String line;
-                while((line = bufferedReader.readLine())!= null)
-                    builder.append(line);
-                bufferedReader.close();
-                inputStreamReader.close();
-                Response = builder.toString();
+                try {
+                    String line;
+                    while((line = bufferedReader.readLine())!= null)
+                        builder.append(line);
+                } finally {
+                    bufferedReader.close();
+                    inputStreamReader.close();
+                }
+                return builder.toString();
             }  catch (MalformedURLException e1) {
                 e1.printStackTrace();
             }catch (IOException e) {
@@ -1096,6 +1114,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            String Response = (String) o;
             if (Response!=null){
                 try {
                     JSONObject object= new JSONObject(Response.trim());
@@ -1143,12 +1162,15 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
                 InputStreamReader inputStreamReader=new InputStreamReader(connection.getInputStream());
                 BufferedReader bufferedReader= new BufferedReader(inputStreamReader);
                 StringBuilder builder= new StringBuilder();
-                String line;
-                while((line = bufferedReader.readLine())!= null)
-                    builder.append(line);
-                bufferedReader.close();
-                inputStreamReader.close();
-                Response = builder.toString();
+                try {
+                    String line;
+                    while((line = bufferedReader.readLine())!= null)
+                        builder.append(line);
+                } finally {
+                    bufferedReader.close();
+                    inputStreamReader.close();
+                }
+                return builder.toString();
             }  catch (MalformedURLException e1) {
                 e1.printStackTrace();
             }catch (IOException e) {
@@ -1160,6 +1182,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            String Response = (String) o;
             if (Response!=null){
                 try {
                     JSONObject object= new JSONObject(Response.trim());
