@@ -262,6 +262,7 @@ public class Home_backup extends AppCompatActivity implements View.OnClickListen
 
             // login
             txtcredittitle.setVisibility(View.VISIBLE);
+            txtcredittitle.setText(R.string.label_credit_c);
             txtcredit.setVisibility(View.VISIBLE);
             imglogin.setVisibility(View.VISIBLE);
             imglogin.setImageResource(R.drawable.power);
@@ -272,6 +273,7 @@ public class Home_backup extends AppCompatActivity implements View.OnClickListen
             wishlist.setVisibility(View.VISIBLE);
             booklist.setVisibility(View.VISIBLE);
             buypackage.setVisibility(View.VISIBLE);
+            paymenthistory.setVisibility(View.VISIBLE);
 
             editprofile.setVisibility(View.VISIBLE);
             review.setVisibility(View.VISIBLE);
@@ -640,10 +642,11 @@ public class Home_backup extends AppCompatActivity implements View.OnClickListen
         recyclerView.setAdapter(home_adapter);
 
 
-        int size = dataHelper.advertise_array.size();
+        int size = advertise_array_home.size();
 
         dataHelper.advertise_array.clear();
-        home_adapter.notifyItemRangeChanged(0, size);
+        advertise_array_home.clear();
+        home_adapter.notifyItemRangeRemoved(0, size);
 
         // call request
         setRequest();
@@ -1062,28 +1065,28 @@ public class Home_backup extends AppCompatActivity implements View.OnClickListen
 
 
                                 // The area name is taken in the app language. An "area" that is
-                                // missing or is not an object throws and ends the page, as above.
+                                // missing or is not an object leaves the area unset.
                                 if (dataHelper.language.equals("ar")) {
-                                    if (jsonObject.get("area") != null) {
+                                    if (jsonObject.optJSONObject("area") != null) {
                                         advertise_model.area = jsonObject.getJSONObject("area").getString("name_ar");
                                     }
                                 } else {
-                                    if (jsonObject.get("area") != null) {
+                                    if (jsonObject.optJSONObject("area") != null) {
                                         advertise_model.area = jsonObject.getJSONObject("area").getString("name_en");
                                     }
                                 }
 
 
-                                dataHelper.advertise_array.add(advertise_model);
+                                advertise_array_home.add(advertise_model);
 
-                                home_adapter.notifyItemInserted(dataHelper.advertise_array.size());
+                                home_adapter.notifyItemInserted(advertise_array_home.size() - 1);
                             }
                             pDialog.dismiss();
                             txtnofound.setVisibility(View.GONE);
                             callpage = true;
 
-                            if (total > dataHelper.advertise_array.size()) {
-                                call_api_advertisAPI(String.valueOf(current_page + 1), null, "2");
+                            if (total > advertise_array_home.size()) {
+                                call_api_searcAdvertisAPI(String.valueOf(current_page + 1), json, "2");
                             }
 
                         } else {
@@ -1114,6 +1117,8 @@ public class Home_backup extends AppCompatActivity implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.dismiss();
+                connection_error();
             }
         });
 
@@ -1230,12 +1235,12 @@ public class Home_backup extends AppCompatActivity implements View.OnClickListen
                                 }
 
                                 if (dataHelper.language.equals("ar")) {
-                                    if (jsonObject.get("area") != null) {
+                                    if (jsonObject.optJSONObject("area") != null) {
                                         advertise_model.area = jsonObject.getJSONObject("area").getString("name_ar");
                                     }
 
                                 } else {
-                                    if (jsonObject.get("area") != null) {
+                                    if (jsonObject.optJSONObject("area") != null) {
                                         advertise_model.area = jsonObject.getJSONObject("area").getString("name_en");
                                     }
                                 }
@@ -1243,7 +1248,7 @@ public class Home_backup extends AppCompatActivity implements View.OnClickListen
                                 // Items are appended to advertise_array_home, the list the adapter
                                 // was built on.
                                 advertise_array_home.add(advertise_model);
-                                home_adapter.notifyItemInserted(advertise_array_home.size());
+                                home_adapter.notifyItemInserted(advertise_array_home.size() - 1);
 
                             }
                             pDialog.dismiss();
@@ -1281,6 +1286,8 @@ public class Home_backup extends AppCompatActivity implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.dismiss();
+                connection_error();
             }
 
         });
@@ -1310,7 +1317,7 @@ public class Home_backup extends AppCompatActivity implements View.OnClickListen
             try {
 
                 // The session token and language go in the query string. On an I/O failure
-                // Response keeps its earlier value.
+                // onPostExecute gets null.
                 URL url = new URL(dataHelper.base_url + dataHelper.api_version + "/user/getCountBooking" + "?api_token=" + dataHelper.user_token + "&language=" + dataHelper.language);
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.setRequestProperty("content-type", "application/json; charset=utf-8");
@@ -1319,15 +1326,19 @@ public class Home_backup extends AppCompatActivity implements View.OnClickListen
                 BufferedReader rd = new BufferedReader(isr);
                 StringBuilder response = new StringBuilder();
                 String line;
-                while ((line = rd.readLine()) != null) {
-                    response.append(line);
+                try {
+                    while ((line = rd.readLine()) != null) {
+                        response.append(line);
+                    }
+                } finally {
+                    rd.close();
                 }
                 rd.close();
                 isr.close();
 
 
-                // The body is kept in the activity field Response for onPostExecute to parse.
-                Response = response.toString();
+                // The body is handed to this task's onPostExecute to parse.
+                return response.toString();
 
 
             } catch (MalformedURLException e) {
@@ -1342,6 +1353,7 @@ public class Home_backup extends AppCompatActivity implements View.OnClickListen
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            String Response = (String) o;
 
             if (Response != null) {
                 JSONObject jsonObject;
@@ -1416,13 +1428,17 @@ public class Home_backup extends AppCompatActivity implements View.OnClickListen
                 BufferedReader rd = new BufferedReader(isr);
                 StringBuilder response = new StringBuilder();
                 String line;
-                while ((line = rd.readLine()) != null) {
-                    response.append(line);
+                try {
+                    while ((line = rd.readLine()) != null) {
+                        response.append(line);
+                    }
+                } finally {
+                    rd.close();
                 }
                 rd.close();
                 isr.close();
 
-                Response = response.toString();
+                return response.toString();
 
 
             } catch (MalformedURLException e) {
@@ -1437,6 +1453,7 @@ public class Home_backup extends AppCompatActivity implements View.OnClickListen
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            String Response = (String) o;
 
             if (Response != null) {
                 JSONObject jsonObject;
