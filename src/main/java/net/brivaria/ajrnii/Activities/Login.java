@@ -489,6 +489,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     class LoginAPI extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] params) {
+            response = null;
             try {
                 // The body is the JSON prepared in the click handler through OutputCode. Because
                 // setDoOutput is set, the request is sent as a POST.
@@ -498,17 +499,24 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("content-type", "application/json; charset=utf-8");
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
-                outputStreamWriter.write(OutputCode);
-                outputStreamWriter.flush();
+                try {
+                    outputStreamWriter.write(OutputCode);
+                    outputStreamWriter.flush();
+                } finally {
+                    outputStreamWriter.close();
+                }
                 InputStreamReader inputStream = new InputStreamReader(connection.getInputStream());
                 BufferedReader bufferedReader = new BufferedReader(inputStream);
                 StringBuilder stringBuilder = new StringBuilder();
-                String line = null;
-                while ((line = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(line);
+                try {
+                    String line = null;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(line);
+                    }
+                } finally {
+                    bufferedReader.close();
+                    inputStream.close();
                 }
-                bufferedReader.close();
-                inputStream.close();
                 response = stringBuilder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -646,12 +654,15 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                 InputStreamReader inputStream = new InputStreamReader(connection.getInputStream());
                 BufferedReader bufferedReader = new BufferedReader(inputStream);
                 StringBuilder stringBuilder = new StringBuilder();
-                String line = null;
-                while ((line = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(line);
+                try {
+                    String line = null;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(line);
+                    }
+                } finally {
+                    bufferedReader.close();
+                    inputStream.close();
                 }
-                bufferedReader.close();
-                inputStream.close();
                 Response = stringBuilder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -696,11 +707,12 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     class citiesAPI extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] params) {
+            HttpURLConnection httpConn = null;
             try {
                 URL url = new URL(dataHelper.base_url + dataHelper.api_version + "/cities");
                 Log.d("DEBUGAPI", "citiesAPI  >>> " + dataHelper.base_url + dataHelper.api_version + "/cities");
                 URLConnection connection = url.openConnection();
-                HttpURLConnection httpConn = (HttpURLConnection) connection;
+                httpConn = (HttpURLConnection) connection;
                 httpConn.setDoOutput(true);
                 httpConn.setRequestProperty("content-type", "application/json; charset=utf-8");
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
@@ -710,18 +722,25 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                 jsonObject.put("country_id", dataHelper.account_selected_country_id);
                 String jsonbody = String.valueOf(jsonObject);
                 Log.d("DEBUGAPI", "jsonbody  >>> " + jsonbody);
-                outputStreamWriter.write(jsonbody);
-                outputStreamWriter.flush();
+                try {
+                    outputStreamWriter.write(jsonbody);
+                    outputStreamWriter.flush();
+                } finally {
+                    outputStreamWriter.close();
+                }
                 InputStream inputStream = connection.getInputStream();
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 StringBuilder stringBuilder = new StringBuilder();
-                String line = null;
-                while ((line = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(line);
+                try {
+                    String line = null;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(line);
+                    }
+                } finally {
+                    bufferedReader.close();
+                    inputStreamReader.close();
                 }
-                bufferedReader.close();
-                inputStreamReader.close();
                 response_cities = stringBuilder.toString();
                 Log.d("DEBUGAPI", "jsonbody  >>> " + response_cities);
             } catch (MalformedURLException e) {
@@ -730,6 +749,10 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpConn != null) {
+                    httpConn.disconnect();
+                }
             }
             return null;
         }
