@@ -169,22 +169,24 @@ public class Notifications extends AppCompatActivity {
     class notifAPI extends AsyncTask {
 
         /**
-         * Fetches the current page into Response. On failure Response keeps whatever an earlier
-         * call stored, and stays null only if no call has succeeded.
+         * Fetches the current page into Response. On failure Response stays null.
          */
         @Override
         protected Object doInBackground(Object[] params) {
             URL url = null;
+            HttpURLConnection urlConnection = null;
+            BufferedReader bufferedReader = null;
+            Response = null;
             try {
                 url = new URL(dataHelper.base_url + dataHelper.api_version
                         + "/user/notifications?api_token=" + dataHelper.user_token
                         + "&device_token=" + dataHelper.user_device_token
                         + "&page=" + page + "&language=" + dataHelper.language);
-                HttpURLConnection urlConnection = (HttpURLConnection) url
+                urlConnection = (HttpURLConnection) url
                         .openConnection();
                 InputStream in = urlConnection.getInputStream();
                 InputStreamReader isw = new InputStreamReader(in);
-                BufferedReader bufferedReader = new BufferedReader(isw);
+                bufferedReader = new BufferedReader(isw);
                 StringBuilder stringBuilder = new StringBuilder();
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
@@ -197,6 +199,17 @@ public class Notifications extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return null;
         }
@@ -237,7 +250,11 @@ public class Notifications extends AppCompatActivity {
                         // allow the next page to be requested once this one is shown
                         callpage = true;
                         progressBar.setVisibility(View.INVISIBLE);
-                        list.setAdapter(notif_adap);
+                        if (list.getAdapter() == null) {
+                            list.setAdapter(notif_adap);
+                        } else {
+                            notif_adap.notifyDataSetChanged();
+                        }
                     } else if (obj.getInt("status") == 205) {
                         // The "no notifications" text is shown only when no earlier page added
                         // rows.
@@ -251,9 +268,9 @@ public class Notifications extends AppCompatActivity {
                     connection_error();
                 }
             } else {
-                // Reached only when Response is null, so an empty list shows the "no
-                // notifications" text instead of loading.
-                txtloading.setText(getResources().getString(R.string.no_notif));
+                // Reached only when Response is null, that is when the request failed, so the
+                // retry dialog is offered.
+                connection_error();
                 list.setEmptyView(txtloading);
                 progressBar.setVisibility(View.INVISIBLE);
             }
