@@ -204,18 +204,20 @@ public class Payment_History extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            // If the request throws, Response keeps its earlier value: null on the first call,
-            // otherwise the previous body.
+            // If the request throws, Response stays null.
+            Response = null;
+            HttpURLConnection httpURLConnection = null;
+            BufferedReader bufferedReader = null;
             try {
                 URL url = new URL(dataHelper.base_url + dataHelper.api_version + "/user/payments" + "?api_token=" + dataHelper.user_token + "&device_token=" + dataHelper.user_device_token + "&page=" + page + "&language=" + dataHelper.language);
                 // The logged URL leaves out api_token and device_token.
                 Log.d("DEBUGAPI", "paymentAPI url  >>> " + dataHelper.base_url + dataHelper.api_version + "/user/payments" + "?page=" + page + "&language=" + dataHelper.language);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 // HttpURLConnection throws IOException here for HTTP error statuses, so those
                 // responses end in the catch blocks.
                 InputStream inputStream = httpURLConnection.getInputStream();
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                bufferedReader = new BufferedReader(inputStreamReader);
                 StringBuilder builder = new StringBuilder();
                 //-----  Set up Response of the server to original string  -----//
                 String line;
@@ -231,6 +233,17 @@ public class Payment_History extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
             return null;
         }
@@ -238,7 +251,7 @@ public class Payment_History extends AppCompatActivity {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            // Response is null only when no request has succeeded since the activity started.
+            // Response is null when this request did not succeed.
             if (Response != null) {
                 try {
                     JSONArray array = new JSONArray();
@@ -277,7 +290,11 @@ public class Payment_History extends AppCompatActivity {
                                 dataHelper.payment_history_Array.add(model);
                             }
                             progressBar.setVisibility(View.INVISIBLE);
-                            list.setAdapter(payment_adapter);
+                            if (list.getExpandableListAdapter() == null) {
+                                list.setAdapter(payment_adapter);
+                            } else {
+                                payment_adapter.notifyDataSetChanged();
+                            }
                         } else {
                             // The no-payment text is shown only when an empty page arrives and no
                             // earlier page added rows.
@@ -304,9 +321,10 @@ public class Payment_History extends AppCompatActivity {
 
                 pb_loading.setVisibility(View.GONE);
                 //----- Set the empty listView ----//
-                txtloading.setText(getResources().getString(R.string.no_payment));
+                txtloading.setText(getResources().getString(R.string.connectionError));
                 list.setEmptyView(txtloading);
                 progressBar.setVisibility(View.INVISIBLE);
+                connection_error();
             }
             pDialog.dismiss();
 
