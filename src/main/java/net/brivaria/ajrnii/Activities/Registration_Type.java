@@ -145,6 +145,7 @@ public class Registration_Type extends AppCompatActivity implements View.OnClick
         if (dataHelper.islogin)
         {
             txtcredittitle.setVisibility(View.VISIBLE);
+            txtcredittitle.setText(R.string.label_credit_c);
             txtcredit.setVisibility(View.VISIBLE);
             imglogin.setVisibility(View.VISIBLE);
             imglogin.setImageResource(R.drawable.power);
@@ -337,11 +338,7 @@ public class Registration_Type extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.login) {
-            if (nav.isDrawerOpen(Gravity.START)) {
-                nav.closeDrawer(Gravity.START);
-            } else {
-                nav.openDrawer(Gravity.START);
-            }
+            startActivity(new Intent(Registration_Type.this, Login.class));
         } else if (v.getId() == R.id.imglogin) {
             // Logout alert Dialog
             final Dialog alertDialog = new Dialog(this);
