@@ -209,25 +209,33 @@ public class Reset_Password extends AppCompatActivity {
     class sendCodeAPI extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] objects) {
+            response = null;
             try {
                 URL url = new URL(dataHelper.base_url + dataHelper.api_version + "/user/verifyUserBySmsCode");
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("content-type", "application/json; charset=utf-8");
                 OutputStreamWriter outputPost = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
-                outputPost.write(OutputCode);
-                outputPost.flush();
+                try {
+                    outputPost.write(OutputCode);
+                    outputPost.flush();
+                } finally {
+                    outputPost.close();
+                }
                 InputStream inputStream = urlConnection.getInputStream();
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader reader = new BufferedReader(inputStreamReader);
                 StringBuilder builder = new StringBuilder();
                 String line;
                 // readLine drops line breaks. That is harmless for a single JSON body.
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line);
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line);
+                    }
+                } finally {
+                    reader.close();
+                    inputStreamReader.close();
                 }
-                reader.close();
-                inputStreamReader.close();
                 response = builder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
