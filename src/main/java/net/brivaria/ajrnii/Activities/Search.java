@@ -64,7 +64,7 @@ public class Search extends AppCompatActivity implements View.OnClickListener{
     public void setLocale(String lang) {
         change_Language.change_font(Search.this,lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(Search.this);
-        dataHelper.language  = preferences.getString("LANG", "en");
+        dataHelper.language  = preferences.getString("LANG", dataHelper.language);
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
         android.content.res.Configuration config = new android.content.res.Configuration();
