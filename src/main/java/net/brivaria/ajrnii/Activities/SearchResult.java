@@ -86,6 +86,7 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
     private ProgressBar pb_loading;
     private DrawerLayout nav;
     private TextView txtnofound, txtname, txtcredit, txtcredittitle;
+    private CharSequence creditTitleText;
     private ProgressDialog pDialog;
     private JSONObject json;
     private String requesttag = "0";
@@ -153,6 +154,7 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
         txtname = findViewById(R.id.textView103);
         txtcredit = findViewById(R.id.textView28);
         txtcredittitle = findViewById(R.id.textView29);
+        creditTitleText = txtcredittitle.getText();
         imglogin = findViewById(R.id.imglogin);
         balance = findViewById(R.id.balance);
         home = findViewById(R.id.home);
@@ -205,6 +207,8 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
     private void setmenu() {
         if (islogin) {
             txtcredittitle.setVisibility(View.VISIBLE);
+            txtcredittitle.setText(creditTitleText);
+            paymenthistory.setVisibility(View.VISIBLE);
             txtcredit.setVisibility(View.VISIBLE);
             imglogin.setVisibility(View.VISIBLE);
             imglogin.setImageResource(R.drawable.power);
@@ -582,6 +586,7 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
     private void setupRecyclerViewDataFlow(){
         stopPendingAPIRequest();
         setupFilters();
+        stopPendingAPIRequest();
         setupRecyclerView();
     }
 
@@ -938,7 +943,7 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
                                     pb_loading.setVisibility(View.GONE);
                                 } else {
                                     advertise_array_search.add(post);
-                                    home_adapter.notifyItemInserted(advertise_array_search.size());
+                                    home_adapter.notifyItemInserted(advertise_array_search.size() - 1);
                                 }
 
                             }
@@ -985,12 +990,18 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pb_loading.setVisibility(View.GONE);
+                pDialog.dismiss();
+                if (page.equals("1")) {
+                    resetRecyclerView();
+                }
+                connection_error();
             }
         });
         // Tag "4" matches the tag passed by setRequest and by the follow-up page requests.
         requestAd.setTag(tag);
-        // 20 s timeout and no retries, so one failed page ends the chain. The error listener is
-        // empty, so nothing on screen changes on failure.
+        // 20 s timeout and no retries, so one failed page ends the chain. The error listener
+        // hides the loading indicators and shows the connection error dialog.
         requestAd.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
@@ -1027,13 +1038,14 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
         @Override
         protected Object doInBackground(Object[] params) {
 
+            BufferedReader bufferedReader = null;
             try {
                 // The token and language are sent as query parameters on a plain GET.
                 URL url = new URL(base_url + api_version + "/user/getCountBooking" + "?api_token=" + user_token + "&language=" + dataHelper.language);
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.setRequestProperty("content-type", "application/json; charset=utf-8");
                 InputStreamReader inputStream = new InputStreamReader(urlConnection.getInputStream());
-                BufferedReader bufferedReader = new BufferedReader(inputStream);
+                bufferedReader = new BufferedReader(inputStream);
                 String inputLine;
                 StringBuilder stringBuilder = new StringBuilder();
                 while ((inputLine = bufferedReader.readLine()) != null) {
@@ -1041,11 +1053,19 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
                 }
                 bufferedReader.close();
                 inputStream.close();
-                Response = stringBuilder.toString();
+                return stringBuilder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return null;
         }
@@ -1053,7 +1073,8 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            // Response stays null only if no network read here has ever completed. A parse failure
+            String Response = (String) o;
+            // Response is null when this task's network read failed. A parse failure
             // is logged and leaves the menu unchanged.
             if (Response != null) {
                 try {
@@ -1103,12 +1124,13 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
     class balanceAPI extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] params) {
+            BufferedReader bufferedReader = null;
             try {
                 URL url = new URL(base_url + api_version + "/user/getBalance" + "?api_token=" + user_token + "&language=" + dataHelper.language);
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.setRequestProperty("content-type", "application/json; charset=utf-8");
                 InputStreamReader inputStream = new InputStreamReader(urlConnection.getInputStream());
-                BufferedReader bufferedReader = new BufferedReader(inputStream);
+                bufferedReader = new BufferedReader(inputStream);
                 String inputLine;
                 StringBuilder stringBuilder = new StringBuilder();
                 while ((inputLine = bufferedReader.readLine()) != null) {
@@ -1116,11 +1138,19 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
                 }
                 bufferedReader.close();
                 inputStream.close();
-                Response = stringBuilder.toString();
+                return stringBuilder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return null;
         }
@@ -1128,6 +1158,7 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            String Response = (String) o;
             if (Response != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(Response.trim());
