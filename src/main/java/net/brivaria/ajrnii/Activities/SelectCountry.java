@@ -312,6 +312,7 @@ public class SelectCountry extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
+            HttpURLConnection urlConnection = null;
             try {
 
                 URL url = new URL(dataHelper.base_url+dataHelper.api_version+"/cities");
@@ -319,7 +320,7 @@ public class SelectCountry extends AppCompatActivity {
                 Log.d("DEBUGAPI","citiesAPI  >>> "+dataHelper.base_url+dataHelper.api_version+"/cities");
 
 
-                HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+                urlConnection = (HttpURLConnection)url.openConnection();
                 // setDoOutput(true) makes HttpURLConnection send a POST.
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("content-type", "application/json; charset=utf-8");
@@ -337,6 +338,7 @@ public class SelectCountry extends AppCompatActivity {
                 wr.write(OutputCode);
 
                 wr.flush();
+                wr.close();
 
                 // getInputStream throws IOException on an HTTP error status, so error replies
                 // never reach response_cities.
@@ -359,6 +361,7 @@ public class SelectCountry extends AppCompatActivity {
                 response_cities = stringBuilder.toString();
 
                 Log.d("DEBUGAPI","jsonbody  >>> "+response_cities);
+                return response_cities;
 
 
             } catch (MalformedURLException e) {
@@ -368,6 +371,10 @@ public class SelectCountry extends AppCompatActivity {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return null;
         }
@@ -375,6 +382,7 @@ public class SelectCountry extends AppCompatActivity {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            response_cities = (String) o;
 
 
             // process message
@@ -485,6 +493,7 @@ public class SelectCountry extends AppCompatActivity {
 
                 } catch (Exception e) {
 
+                    connection_error();
 
                 }
 
@@ -518,6 +527,7 @@ public class SelectCountry extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
+            HttpURLConnection urlConnection = null;
             try {
 
                 // The country id goes in the query string as stored, with no encoding.
@@ -525,7 +535,7 @@ public class SelectCountry extends AppCompatActivity {
 
                 Log.d("DEBUGAPI","settingAPI  >>> "+dataHelper.base_url+dataHelper.api_version+"/settings?country_id="+dataHelper.selected_country_id);
 
-                HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+                urlConnection = (HttpURLConnection)url.openConnection();
                 urlConnection.setRequestProperty("content-type", "application/json; charset=utf-8");
 
                 InputStream inputStream = urlConnection.getInputStream();
@@ -546,6 +556,7 @@ public class SelectCountry extends AppCompatActivity {
                 response_setting = stringBuilder.toString();
 
                 Log.d("DEBUGAPI","response_setting  >>> "+response_setting);
+                return response_setting;
 
 
             } catch (MalformedURLException e) {
@@ -554,6 +565,10 @@ public class SelectCountry extends AppCompatActivity {
             } catch (IOException e) {
 
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             return null;
@@ -562,6 +577,7 @@ public class SelectCountry extends AppCompatActivity {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            response_setting = (String) o;
 
 
             // process message
