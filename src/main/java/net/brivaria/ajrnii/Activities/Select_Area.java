@@ -26,6 +26,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -261,7 +262,7 @@ public class Select_Area extends AppCompatActivity {
                             // lowercased region name. If several cities match, each one overwrites
                             // the saved values, so the last match in city_Array is kept.
                             for (int i=0 ;i<dataHelper.city_Array.size();i++){
-                                if (properCase(dataHelper.city_Array.get(i).name_en).contains(properCase(selected))){
+                                if (!selected.isEmpty() && properCase(dataHelper.city_Array.get(i).name_en).contains(properCase(selected))){
                                     if (dataHelper.language.equals("en")){
                                         // The stored name follows the current language. The city
                                         // name and the area name get the same value.
@@ -289,6 +290,7 @@ public class Select_Area extends AppCompatActivity {
                             if (isMapSelected) {
                                 dataHelper.selected_area_name = "";
                                 write.putString("selected_area_name", "");
+                                write.commit();
                                 startActivity(new Intent(Select_Area.this, Home.class));
                                 finish();
                             }
@@ -338,19 +340,22 @@ public class Select_Area extends AppCompatActivity {
         @Override
         protected Object doInBackground(Object[] objects) {
             URL url = null;
+            URLConnection urlConnection = null;
+            OutputStreamWriter wr = null;
+            BufferedReader br = null;
             try {
                 url = new URL(dataHelper.base_url + dataHelper.api_version + "/user/updateDeviceToken");
-                URLConnection urlConnection = url.openConnection();
+                urlConnection = url.openConnection();
                 // setDoOutput makes an HTTP connection send a POST with the body written below.
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("content-type", "application/json; charset=utf-8");
-                OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
+                wr = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
                 wr.write(OutputCode);
                 wr.flush();
                 // Opening the input stream sends the request and waits for the reply. For an HTTP
                 // error status it throws IOException, which goes to the catch below.
                 InputStreamReader in = new InputStreamReader(urlConnection.getInputStream());
-                BufferedReader br = new BufferedReader(in);
+                br = new BufferedReader(in);
                 StringBuilder responseT = new StringBuilder();
                 String line;
                 while ((line = br.readLine()) != null) {
@@ -363,6 +368,20 @@ public class Select_Area extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (wr != null) wr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (br != null) br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (urlConnection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) urlConnection).disconnect();
+                }
             }
 
             return null;
