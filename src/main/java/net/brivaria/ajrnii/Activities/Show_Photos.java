@@ -61,13 +61,13 @@ public class Show_Photos extends AppCompatActivity {
     }
 
     /**
-     * The locale comes from lang, but dataHelper.language is reloaded from "LANG" (default "en").
+     * The locale comes from lang, and dataHelper.language is reloaded from "LANG" (default lang).
      * Layout direction is set on the second update, on API 17 and up.
      */
     public void setLocale(String lang) {
         change_Language.change_font(this, lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
         android.content.res.Configuration config = new android.content.res.Configuration();
@@ -186,7 +186,7 @@ public class Show_Photos extends AppCompatActivity {
                 case 10:
                     return ScreenSlidePageFragment.newInstance(dataHelper.other_image.get(10));
                 default:
-                    return null;
+                    return ScreenSlidePageFragment.newInstance(dataHelper.other_image.get(position));
             }
         }
 
