@@ -54,4 +54,22 @@ public class SplashTest extends AppTestBase {
         retry.performClick();
         assertTrue(!d.isShowing());
     }
+
+    @Test
+    public void retryAfterNoServerLoadsTheSearchOptionsToo() throws Exception {
+        String up = dataHelper.base_url;
+        try (ServerSocket s = new ServerSocket(0)) {
+            dataHelper.base_url = "http://127.0.0.1:" + s.getLocalPort() + "/";
+        }
+        Splash splash = launchSplash();
+        waitFor(() -> dialog() != null && dialog().isShowing());
+        Dialog d = dialog();
+        assertEquals(splash.getString(R.string.connectionError), ((TextView) d.findViewById(R.id.txt)).getText().toString());
+        dataHelper.base_url = up;
+        d.findViewById(R.id.btn).performClick();
+        click(splash, R.id.en);
+        assertTrue(next(splash) instanceof SelectCountry);
+        assertTrue("property types not loaded", !dataHelper.property_type_array.isEmpty());
+        assertTrue("amenities not loaded", !dataHelper.amenities_array.isEmpty());
+    }
 }

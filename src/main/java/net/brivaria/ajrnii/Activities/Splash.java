@@ -382,8 +382,8 @@ public class Splash extends AppCompatActivity
 
     /**
      * Shows the connection error dialog unless the activity is finishing. Its button always
-     * retries settingAPI, whichever request failed. BadTokenException is swallowed for the case
-     * where the window is already gone.
+     * retries the search options and settingAPI, whichever request failed. BadTokenException is
+     * swallowed for the case where the window is already gone.
      */
     private void connection_error() {
 
@@ -403,6 +403,7 @@ public class Splash extends AppCompatActivity
                     @Override
                     public void onClick(View v) {
                         alertDialog.dismiss();
+                        new call_api_SearchPropertyAPI().execute();
                         new settingAPI().execute();
                     }
                 });
@@ -883,6 +884,7 @@ public class Splash extends AppCompatActivity
                             Log.d("DEBUGAPI", "dataHelper.new_version  >>> " + dataHelper.new_version);
 
                             dataHelper.venue_Array.clear();
+                            dataHelper.payment_Array.clear();
 
                             // Country models and both name lists are cleared together so their
                             // indices stay aligned.
@@ -966,6 +968,8 @@ public class Splash extends AppCompatActivity
                                 }
                             }
                         }
+                    } else {
+                        connection_error();
                     }
                 } catch (Exception e) {
                     if (!isFinishing()) {
