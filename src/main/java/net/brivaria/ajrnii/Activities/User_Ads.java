@@ -233,19 +233,26 @@ public class User_Ads extends AppCompatActivity {
                 Log.d("DEBUGAPI", " userAdsAPI url >>> " + dataHelper.base_url + dataHelper.api_version + "/user/getSavedAdvertising");
                 URL url = new URL(urlstr);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                InputStream inputStream = urlConnection.getInputStream();
-                InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                StringBuilder stringBuilder = new StringBuilder();
-                String Line;
-                // readLine drops line breaks, so the body is joined into one line. That is
-                // harmless for JSON.
-                while ((Line = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(Line);
+                try {
+                    InputStream inputStream = urlConnection.getInputStream();
+                    InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                    StringBuilder stringBuilder = new StringBuilder();
+                    try {
+                        String Line;
+                        // readLine drops line breaks, so the body is joined into one line. That is
+                        // harmless for JSON.
+                        while ((Line = bufferedReader.readLine()) != null) {
+                            stringBuilder.append(Line);
+                        }
+                    } finally {
+                        bufferedReader.close();
+                        inputStreamReader.close();
+                    }
+                    response = stringBuilder.toString();
+                } finally {
+                    urlConnection.disconnect();
                 }
-                bufferedReader.close();
-                inputStreamReader.close();
-                response = stringBuilder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
