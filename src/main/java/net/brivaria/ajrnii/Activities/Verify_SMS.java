@@ -278,10 +278,13 @@ public class Verify_SMS extends AppCompatActivity {
                 BufferedReader br = new BufferedReader(ir);
                 StringBuilder sb = new StringBuilder();
                 String line = null;
-                while ((line = br.readLine()) != null)
-                    sb.append(line);
-                br.close();
-                ir.close();
+                try {
+                    while ((line = br.readLine()) != null)
+                        sb.append(line);
+                } finally {
+                    br.close();
+                    ir.close();
+                }
 
                 Response = sb.toString();
             } catch (MalformedURLException e) {
@@ -341,10 +344,19 @@ public class Verify_SMS extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    open_next_screen();
                 }
+            } else {
+                open_next_screen();
             }
 
         }
+    }
+
+    private void open_next_screen() {
+        Intent intent = new Intent(Verify_SMS.this, dataHelper.from_login ? Home.class : Registration_Complete.class);
+        startActivity(intent);
+        finish();
     }
 
     // ------- async task for code response | status = 1 | go to balanceAPI(), status = 401 | go to login, status = -1 | show alert
@@ -352,6 +364,7 @@ public class Verify_SMS extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
+            response = null;
             try {
 
                 URL url = new URL(dataHelper.base_url + dataHelper.api_version + "/user/verifyUserBySmsCode");
@@ -360,17 +373,24 @@ public class Verify_SMS extends AppCompatActivity {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("content-type", "application/json; charset=utf-8");
                 OutputStreamWriter osw = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
-                osw.write(OutputCode);
-                osw.flush();
+                try {
+                    osw.write(OutputCode);
+                    osw.flush();
+                } finally {
+                    osw.close();
+                }
 
                 InputStreamReader ir = new InputStreamReader(connection.getInputStream());
                 BufferedReader br = new BufferedReader(ir);
                 StringBuilder sb = new StringBuilder();
                 String line = null;
-                while ((line = br.readLine()) != null)
-                    sb.append(line);
-                br.close();
-                ir.close();
+                try {
+                    while ((line = br.readLine()) != null)
+                        sb.append(line);
+                } finally {
+                    br.close();
+                    ir.close();
+                }
 
                 response = sb.toString();
             } catch (MalformedURLException e) {
@@ -495,6 +515,7 @@ public class Verify_SMS extends AppCompatActivity {
     class sendSMSAPI extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] objects) {
+            response_code = null;
             try {
 
                 URL url = new URL(dataHelper.base_url + dataHelper.api_version + "/user/sendSmsCode");
@@ -504,17 +525,24 @@ public class Verify_SMS extends AppCompatActivity {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("content-type", "application/json; charset=utf-8");
                 OutputStreamWriter osw = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
-                osw.write(OutputCode2);
-                osw.flush();
+                try {
+                    osw.write(OutputCode2);
+                    osw.flush();
+                } finally {
+                    osw.close();
+                }
 
                 InputStreamReader ir = new InputStreamReader(connection.getInputStream());
                 BufferedReader br = new BufferedReader(ir);
                 StringBuilder sb = new StringBuilder();
                 String line = null;
-                while ((line = br.readLine()) != null)
-                    sb.append(line);
-                br.close();
-                ir.close();
+                try {
+                    while ((line = br.readLine()) != null)
+                        sb.append(line);
+                } finally {
+                    br.close();
+                    ir.close();
+                }
 
                 response_code = sb.toString();
             } catch (MalformedURLException e) {
@@ -533,6 +561,9 @@ public class Verify_SMS extends AppCompatActivity {
             if (response_code != null) {
                 try {
                     JSONObject jomain = new JSONObject(response_code.trim());
+                    if (jomain.optInt("status") == -1) {
+                        alert.show(Verify_SMS.this, jomain.optString("message"));
+                    }
                 } catch (JSONException e) {
                     connection_error();
                     e.printStackTrace();
@@ -542,9 +573,12 @@ public class Verify_SMS extends AppCompatActivity {
                 connection_error();
             }
 
-            // Every send attempt resets the shared dialog and re-enables the verify button.
-            pDialog.dismiss();
-            btnverify.setClickable(true);
+            // A send attempt resets the shared dialog and the verify button only while no verify
+            // request holds them.
+            if (btnverify.isClickable()) {
+                pDialog.dismiss();
+                btnverify.setClickable(true);
+            }
         }
     }
 
