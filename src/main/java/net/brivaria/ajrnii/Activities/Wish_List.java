@@ -393,8 +393,7 @@ public class Wish_List extends AppCompatActivity implements View.OnClickListener
     private int position;
     /**
      * A swipe sends the delete request; the row is removed only after the server answers with
-     * status 1. The swiped position is kept in a field because onPostExecute runs later and needs
-     * it.
+     * status 1. The swiped position is kept in a field, from which the new deleteAPI takes its row.
      */
     private void enableSwipeToDeleteAndUndo() {
         SwipeToDeleteCallback swipeToDeleteCallback = new SwipeToDeleteCallback(this) {
@@ -411,7 +410,7 @@ public class Wish_List extends AppCompatActivity implements View.OnClickListener
                     e.printStackTrace();
                 }
                 // The body is built on the main thread and stored in outputCode, which deleteAPI
-                // reads in the background.
+                // copies when it is created.
                 outputCode = String.valueOf(json);
                 new deleteAPI().execute();
             }
@@ -642,7 +641,7 @@ public class Wish_List extends AppCompatActivity implements View.OnClickListener
                                     }
                                     else {
                                         dataHelper.wish_array.add(advertise_model);
-                                        wish_adapter.notifyItemInserted(dataHelper.wish_array.size());
+                                        wish_adapter.notifyItemInserted(dataHelper.wish_array.size() - 1);
                                     }
 
                             }
@@ -686,6 +685,8 @@ public class Wish_List extends AppCompatActivity implements View.OnClickListener
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("DEBUGAPI", "onErrorResponse  >>> ");
+                connection_error();
+                callpage = true;
             }
         });
         jsonObjectRequest.setTag(tag);
@@ -708,6 +709,11 @@ public class Wish_List extends AppCompatActivity implements View.OnClickListener
      * nothing; the reply text is left in the response field.
      */
     class deleteAPI extends AsyncTask {
+        // Taken when the task is created, so a later swipe does not change what this task uses.
+        private final dataHelper.advertise_model item = dataHelper.wish_array.get(position);
+        private final String outputCode = Wish_List.this.outputCode;
+        private String response;
+
         @Override
         protected Object doInBackground(Object[] params) {
             try {
@@ -718,18 +724,25 @@ public class Wish_List extends AppCompatActivity implements View.OnClickListener
 
                 // The body is encoded as UTF-8 to match the charset in the content-type header.
                 OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
-                writer.write(outputCode);
-                writer.flush();
+                try {
+                    writer.write(outputCode);
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
 
                 InputStreamReader tempReader = new InputStreamReader(urlConnection.getInputStream());
                 BufferedReader reader = new BufferedReader(tempReader);
                 StringBuilder sb = new StringBuilder();
                 String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    reader.close();
+                    tempReader.close();
                 }
-                reader.close();
-                tempReader.close();
                 response = sb.toString();
 
             } catch (MalformedURLException e) {
@@ -753,7 +766,8 @@ public class Wish_List extends AppCompatActivity implements View.OnClickListener
                         // Status 1 removes the swiped row. Status 401 sends the user to log in and
                         // closes this screen. Status -1 shows the server message, and the redraw
                         // puts the swiped row back in place.
-                        if (json.getInt("status") == 1) {
+                        int position = dataHelper.wish_array.indexOf(item);
+                        if (json.getInt("status") == 1 && position >= 0) {
                             dataHelper.advertise_model advertise_model = new dataHelper.advertise_model();
                             advertise_model.id = dataHelper.wish_array.get(position).id;
                             advertise_model.area =dataHelper.wish_array.get(position).area;
@@ -781,10 +795,18 @@ public class Wish_List extends AppCompatActivity implements View.OnClickListener
     }
 
     /**
-     * Also dismisses the progress dialog, so it never stays on screen after a failure.
+     * Also dismisses the progress dialog and the spinner, drops the placeholder rows (id 0) and
+     * redraws the list, which puts a swiped row back, so none of them stays after a failure.
      */
     public void connection_error(){
         pDialog.dismiss();
+        pb_loading.setVisibility(View.GONE);
+        for (int x = dataHelper.wish_array.size() - 1; x >= 0; x--) {
+            if (dataHelper.wish_array.get(x).id == 0) {
+                dataHelper.wish_array.remove(x);
+            }
+        }
+        wish_adapter.notifyDataSetChanged();
         alert.show2(this,R.string.connectionError);
     }
 
