@@ -79,10 +79,16 @@ public class CompaniesListingAdapter extends RecyclerView.Adapter<CompaniesListi
                 public void onClick(View view) {
                     // The Intent carries no extras. The selection reaches the next screen only
                     // through these static fields, so they must be set before startActivity.
-                    dataHelper.from_companies_listing = true;
                     // getAdapterPosition() is -1 while the holder is not bound to a row, and
                     // list.get(-1) throws. The tap is valid only on a bound card.
-                    dataHelper.selected_company_id = list.get(getAdapterPosition()).id;
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
+                    CompanyDataRecord record = list.get(position);
+                    dataHelper.from_companies_listing = true;
+                    dataHelper.selected_company_id = record.id;
+                    if (listener != null)
+                        listener.onRecordSelected(record);
                     mContext.startActivity(new Intent(mContext, CompanyAdvertiseListing.class));
                 }
             });
