@@ -230,7 +230,8 @@ public class ExpiredAdsAdapter extends RecyclerView.Adapter<ExpiredAdsAdapter.vi
     private void call_api_repost_ads(final Button btn, final String id, final int position) throws JSONException {
         // A new dialog is made per call. It is cancelable, but dismissing it does not cancel the
         // request.
-        pDialog = new ProgressDialog(context);
+        final ProgressDialog dialog = new ProgressDialog(context);
+        pDialog = dialog;
         String loadingmsg = String.format(context.getResources().getString(R.string.loading));
         pDialog.setMessage(loadingmsg);
         pDialog.setCancelable(true);
@@ -249,12 +250,12 @@ public class ExpiredAdsAdapter extends RecyclerView.Adapter<ExpiredAdsAdapter.vi
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        pDialog.dismiss();
+                        dialog.dismiss();
                         Log.d("DEBUGAPI", "repost_ads API >>> " + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            // Only status 1 changes anything. Any other status leaves the button
-                            // active and shows nothing.
+                            // Only status 1 changes anything. Status -1 shows the server's message;
+                            // any other status leaves the button active and shows nothing.
                             if (jsonObject.getInt("status") == 1) {
                                 String message = jsonObject.getString("message");
                                 // The model is updated so that a later bind also shows "posted".
@@ -268,6 +269,8 @@ public class ExpiredAdsAdapter extends RecyclerView.Adapter<ExpiredAdsAdapter.vi
                                 btn.setEnabled(false);
                                 btn.setOnClickListener(null);
                                 alert.show(context, message);
+                            } else if (jsonObject.getInt("status") == -1) {
+                                alert.show(context, jsonObject.getString("message"));
                             }
 
                         } catch (JSONException e) {
@@ -280,7 +283,7 @@ public class ExpiredAdsAdapter extends RecyclerView.Adapter<ExpiredAdsAdapter.vi
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("VOLLEY", error.toString());
-                        pDialog.dismiss();
+                        dialog.dismiss();
                         // The error body is parsed only when the server sent a response with data.
                         // Timeouts and connection failures are only logged.
                         if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
@@ -326,6 +329,9 @@ public class ExpiredAdsAdapter extends RecyclerView.Adapter<ExpiredAdsAdapter.vi
                                     }
                                 } else if (object != null && object instanceof String) {
                                     jsonMessages = (String) object;
+                                }
+                                if (!jsonMessages.isEmpty()) {
+                                    alert.show(context, jsonMessages);
                                 }
                                 Log.d("DEBUGAPI", ("jsonObject >>>" + jsonObject.toString()));
                                 Log.d("DEBUGAPI", ("ERROR >>  " + jsonObject.getString("data")));
