@@ -47,13 +47,14 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.viewholder> 
     ImageView like;
     /**
      * The click handler writes the JSON body into outputCode before it starts wishAPI or
-     * deleteAPI. The task stores the reply text in response, and both fields are shared by both
-     * tasks.
+     * deleteAPI. Each task copies outputCode and the position when created and keeps its own
+     * reply text.
      */
     String response, outputCode;
     JSONObject json;
     int position, hour, minnow, minute;
     Calendar now;
+    private ArrayList<dataHelper.advertise_model> pending = new ArrayList<dataHelper.advertise_model>();
 
     public Home_Adapter(Context context, ArrayList<dataHelper.advertise_model> data_list) {
         this.context = context;
@@ -146,6 +147,8 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.viewholder> 
         if (!record.price.equals("null") && !record.price.equals("")) {
 
             viewholder.txtprice.setText(record.price);
+            viewholder.txtprice.setVisibility(View.VISIBLE);
+            viewholder.txtunit.setVisibility(View.VISIBLE);
 
             if (appHelper.isAr(context)) {
 
@@ -172,15 +175,16 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.viewholder> 
             @Override
             public void onClick(View view) {
 
-                // Blocks repeat taps while the request is pending. The next bind calls
-                // setOnClickListener again, which makes the view clickable again.
+                // Blocks repeat taps while the request is pending. The next bind keeps the view
+                // unclickable until the request finishes.
                 viewholder.like.setClickable(false);
+                pending.add(record);
 
                 // remembered so the API callbacks update the clicked item
                 Home_Adapter.this.position = position;
 
                 // The icon and record.like change before the request is sent. The callback puts
-                // record.like back on status -1 or 401.
+                // record.like back on status -1 or 401, or when the request fails.
                 if (record.like) {
 
                     viewholder.like.setImageResource(R.drawable.like_gray);
@@ -240,6 +244,7 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.viewholder> 
 
             }
         });
+        viewholder.like.setClickable(!pending.contains(record));
 
         // is_soldout is a string flag. Only "1" shows the badge; "0" and any other value hide it.
         if (record.is_soldout.equals("1")) {
@@ -349,6 +354,11 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.viewholder> 
      */
     class wishAPI extends AsyncTask {
 
+        int position = Home_Adapter.this.position;
+        String outputCode = Home_Adapter.this.outputCode;
+        String response;
+        dataHelper.advertise_model record = data_list.get(position);
+
         @Override
         protected Object doInBackground(Object[] params) {
             try {
@@ -359,24 +369,26 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.viewholder> 
                 // GET.
                 conn.setDoOutput(true);
                 conn.setRequestProperty("content-type", "application/json; charset=utf-8");
-                OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
-                writer.write(outputCode);
-                writer.flush();
+                try (OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream(), "UTF-8")) {
+                    writer.write(outputCode);
+                    writer.flush();
+                }
                 // Opening the input stream sends the request. A network failure or an HTTP error
                 // status throws an IOException, which is only logged here.
-                InputStreamReader in = new InputStreamReader(conn.getInputStream());
-                BufferedReader reader = new BufferedReader(in);
-                StringBuilder sb = new StringBuilder();
+                try (InputStreamReader in = new InputStreamReader(conn.getInputStream());
+                     BufferedReader reader = new BufferedReader(in)) {
+                    StringBuilder sb = new StringBuilder();
 
-                String line;
+                    String line;
 
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                    reader.close();
+                    in.close();
+
+                    response = sb.toString();
                 }
-                reader.close();
-                in.close();
-
-                response = sb.toString();
 
             } catch (
                     MalformedURLException e) {
@@ -393,10 +405,12 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.viewholder> 
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            pending.remove(record);
+            notifyItemChanged(position);
 
 
-            // A null response means no request has completed yet, and it is reported as a
-            // connection error.
+            // A null response means this request failed; it is reported as a connection error
+            // and like is reset.
             if (response != null) {
                 Log.d("DEBUGAPI", " wishAPI response >>> " + response.trim());
                 try {
@@ -413,17 +427,16 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.viewholder> 
                         if (object.getInt("status") == 1) {
 
                             dataHelper.wish_array.clear();
-                            // Home_Adapter.this.position holds the index from the most recent tap,
-                            // not necessarily the row that started this task.
-                            data_list.get(Home_Adapter.this.position).like = true;
+                            // record is the ad of the row that started this task.
+                            record.like = true;
                         } else if (object.getInt("status") == -1) {
-                            data_list.get(Home_Adapter.this.position).like = false;
-                            notifyItemChanged(Home_Adapter.this.position);
+                            record.like = false;
+                            notifyItemChanged(position);
                             alert.show(context, object.getString("message"));
                         } else if (object.getInt("status") == 401) {
 
-                            data_list.get(Home_Adapter.this.position).like = false;
-                            notifyItemChanged(Home_Adapter.this.position);
+                            record.like = false;
+                            notifyItemChanged(position);
                             alert.show(context, context.getResources().getString(R.string.must_login));
                         }
                     }
@@ -440,6 +453,7 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.viewholder> 
 
             } else {
 
+                record.like = false;
                 connection_error();
 
 
@@ -454,6 +468,11 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.viewholder> 
      */
     class deleteAPI extends AsyncTask {
 
+        int position = Home_Adapter.this.position;
+        String outputCode = Home_Adapter.this.outputCode;
+        String response;
+        dataHelper.advertise_model record = data_list.get(position);
+
         @Override
         protected Object doInBackground(Object[] params) {
             try {
@@ -461,22 +480,24 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.viewholder> 
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
                 conn.setRequestProperty("content-type", "application/json; charset=utf-8");
-                OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
-                writer.write(outputCode);
-                writer.flush();
-                InputStreamReader in = new InputStreamReader(conn.getInputStream());
-                BufferedReader reader = new BufferedReader(in);
-                StringBuilder sb = new StringBuilder();
-
-                String line;
-
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                try (OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream(), "UTF-8")) {
+                    writer.write(outputCode);
+                    writer.flush();
                 }
-                reader.close();
-                in.close();
+                try (InputStreamReader in = new InputStreamReader(conn.getInputStream());
+                     BufferedReader reader = new BufferedReader(in)) {
+                    StringBuilder sb = new StringBuilder();
 
-                response = sb.toString();
+                    String line;
+
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                    reader.close();
+                    in.close();
+
+                    response = sb.toString();
+                }
 
             } catch (
                     MalformedURLException e) {
@@ -493,6 +514,8 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.viewholder> 
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            pending.remove(record);
+            notifyItemChanged(position);
 
 
             if (response != null) {
@@ -510,16 +533,16 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.viewholder> 
 
                             dataHelper.wish_array.clear();
 
-                            data_list.get(Home_Adapter.this.position).like = false;
+                            record.like = false;
                         } else if (object.getInt("status") == -1) {
 
-                            data_list.get(Home_Adapter.this.position).like = true;
-                            notifyItemChanged(Home_Adapter.this.position);
+                            record.like = true;
+                            notifyItemChanged(position);
                             alert.show(context, object.getString("message"));
                         } else if (object.getInt("status") == 401) {
 
-                            data_list.get(Home_Adapter.this.position).like = true;
-                            notifyItemChanged(Home_Adapter.this.position);
+                            record.like = true;
+                            notifyItemChanged(position);
                             alert.show(context, context.getResources().getString(R.string.must_login));
                         }
                     }
@@ -536,6 +559,7 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.viewholder> 
 
             } else {
 
+                record.like = true;
                 connection_error();
 
 
