@@ -73,6 +73,7 @@ public class Long_Term_Adapter extends RecyclerView.Adapter<Long_Term_Adapter.vi
 
             } else {
                 holder.txtoldprice.setText(dataHelper.individual_long_Package_array.get(position).old_price);
+                holder.txtoldprice.setVisibility(View.VISIBLE);
 
                 // OR-ing the flag keeps the view's other paint flags and adds strike-through.
                 // Repeating it on a recycled view changes nothing.
@@ -139,6 +140,7 @@ public class Long_Term_Adapter extends RecyclerView.Adapter<Long_Term_Adapter.vi
 
             } else {
                 holder.txtoldprice.setText(dataHelper.company_long_Package_array.get(position).old_price);
+                holder.txtoldprice.setVisibility(View.VISIBLE);
 
                 holder.txtoldprice.setPaintFlags(holder.txtoldprice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.txtprice.setText(dataHelper.company_long_Package_array.get(position).price);
@@ -154,6 +156,8 @@ public class Long_Term_Adapter extends RecyclerView.Adapter<Long_Term_Adapter.vi
                 holder.txtunit.setVisibility(View.INVISIBLE);
             } else {
                 holder.txtprice.setText(dataHelper.company_long_Package_array.get(position).price);
+                holder.txtprice.setVisibility(View.VISIBLE);
+                holder.txtunit.setVisibility(View.VISIBLE);
 
             }
 
