@@ -105,7 +105,8 @@ public class MyBooking_Adapter extends RecyclerView.Adapter<MyBooking_Adapter.vi
             holder.txtunit.setVisibility(View.INVISIBLE);
         } else {
             holder.txtprice.setText(dataHelper.mybooking_array.get(position).price);
-
+            holder.txtprice.setVisibility(View.VISIBLE);
+            holder.txtunit.setVisibility(View.VISIBLE);
         }
 
         holder.txtdate.setText(dataHelper.mybooking_array.get(position).date);
