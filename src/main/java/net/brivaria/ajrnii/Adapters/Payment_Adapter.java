@@ -51,8 +51,10 @@ public class Payment_Adapter extends ArrayAdapter {
             img.setChecked(true);
             dataHelper.payment_Array.get(position).select = true;
             dataHelper.payment_type = dataHelper.payment_Array.get(position).package_name_en;
-        } else
+        } else {
             img.setChecked(false);
+            dataHelper.payment_Array.get(position).select = false;
+        }
 
 
         img.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
