@@ -42,6 +42,7 @@ public class SelectCountryAdapter extends RecyclerView.Adapter<SelectCountryAdap
     ArrayList<TextView> all_tv_2_selects = new ArrayList<>();
     ArrayList<CheckBox> all_checkboxes = new ArrayList<>();
     String user_preferred_country_id = "", user_country_id = "";
+    private boolean rowClickInProgress = false;
 
 
     public SelectCountryAdapter(Context context,
@@ -127,9 +128,11 @@ public class SelectCountryAdapter extends RecyclerView.Adapter<SelectCountryAdap
                 holder.tv_country_name.setTextColor(mContext.getResources().getColor(R.color.dark_blue));
                 holder.tv_country_acronym.setTextColor(mContext.getResources().getColor(R.color.dark_blue));
                 holder.iv_select.setImageDrawable(mContext.getResources().getDrawable(R.drawable.check_blue));
-                // Checking the box fires the checkbox listener below, which repeats the reset and
-                // calls onItemClick a second time.
+                // Checking the box fires the checkbox listener below, which repeats the reset but
+                // skips onItemClick while the row click is in progress.
+                rowClickInProgress = true;
                 holder.checkBoxarea.setChecked(true);
+                rowClickInProgress = false;
 
             }
         });
@@ -156,6 +159,7 @@ public class SelectCountryAdapter extends RecyclerView.Adapter<SelectCountryAdap
                     holder.iv_select.setImageDrawable(mContext.getResources().getDrawable(R.drawable.check_blue));
 
 
+                    if (!rowClickInProgress)
                     mOnItemClickListener.onItemClick(holder.ll_row, holder.getAdapterPosition(),
                             dataHelper.country_Array.get(holder.getAdapterPosition()));
 
