@@ -98,6 +98,8 @@ public class Visit_Reservation_Adapter  extends RecyclerView.Adapter<Visit_Reser
         // their space in the row, so the layout does not shift.
         if(!dataHelper.visit_reservation_array.get(position).price.equals("null") && !dataHelper.visit_reservation_array.get(position).price.equals("")){
             holder.txtprice.setText(dataHelper.visit_reservation_array.get(position).price);
+            holder.txtprice.setVisibility(View.VISIBLE);
+            holder.txtunit.setVisibility(View.VISIBLE);
         }else{
             holder.txtprice.setVisibility(View.INVISIBLE);
             holder.txtunit.setVisibility(View.INVISIBLE);
@@ -281,6 +283,7 @@ public class Visit_Reservation_Adapter  extends RecyclerView.Adapter<Visit_Reser
 
 
             URL url;
+            Visit_Reservation_Adapter.this.response = null;
             try {
 
                 // POSTs the JSON body to the booking endpoint; setDoOutput(true) turns the
@@ -291,17 +294,18 @@ public class Visit_Reservation_Adapter  extends RecyclerView.Adapter<Visit_Reser
 
                 con.setRequestProperty("content-type", "application/json; charset=utf-8");
 
-                OutputStreamWriter out = new OutputStreamWriter(con.getOutputStream(), "UTF-8");
+                try (OutputStreamWriter out = new OutputStreamWriter(con.getOutputStream(), "UTF-8")) {
 
 
                 out.write(outputCode);
                 out.flush();
+                }
 
 
                 StringBuilder sb = new StringBuilder();
-                InputStreamReader isr = new InputStreamReader(con.getInputStream());
+                try (InputStreamReader isr = new InputStreamReader(con.getInputStream());
 
-                BufferedReader br = new BufferedReader(isr);
+                BufferedReader br = new BufferedReader(isr)) {
 
 
                 String json;
@@ -311,6 +315,7 @@ public class Visit_Reservation_Adapter  extends RecyclerView.Adapter<Visit_Reser
                 }
                 br.close();
                 isr.close();
+                }
 
                 // This stays unset when the request throws, and onPostExecute then treats it as a
                 // connection error.
