@@ -119,6 +119,8 @@ public class Wish_Adapter extends RecyclerView.Adapter<Wish_Adapter.viewholder>{
         // are then hidden but keep their space in the layout.
         if (!wish_array.get(position).price.equals("null") && !wish_array.get(position).price.equals("")) {
             holder.txtprice.setText(wish_array.get(position).price);
+            holder.txtprice.setVisibility(View.VISIBLE);
+            holder.txtunit.setVisibility(View.VISIBLE);
             // Currency label comes from the selected country, in the app's language.
             if (appHelper.isAr(context)) {
                 holder.txtunit.setText(account_selected_country_currency_ar);
