@@ -45,8 +45,10 @@ public class add_image_Adapter extends RecyclerView.Adapter<add_image_Adapter.vi
     @Override
     public void onBindViewHolder(@NonNull viewholder holder, final int position) {
 
-        // Slots named "false" and non-image entries are skipped, and the row's visibility is left
-        // as it was.
+        // Slots named "false" and non-image entries are skipped, and their row is hidden and
+        // cleared.
+        holder.row.setVisibility(View.GONE);
+        Glide.with(context).clear(holder.img);
         if (!dataHelper.file_array.get(position).name.equals("false")){
 
             if (dataHelper.file_array.get(position).type.equals("image")) {
@@ -82,9 +84,9 @@ public class add_image_Adapter extends RecyclerView.Adapter<add_image_Adapter.vi
 
     @Override
     public int getItemCount() {
-        // The row count comes from image_size, not file_array.size(), so entries past image_size
-        // are never bound.
-        return dataHelper.image_size;
+        // The row count comes from file_array.size(), so every entry is bound and removed slots
+        // keep their positions.
+        return dataHelper.file_array.size();
     }
 
     public class viewholder extends RecyclerView.ViewHolder{
