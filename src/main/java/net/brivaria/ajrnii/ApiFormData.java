@@ -66,7 +66,7 @@ public class ApiFormData extends AsyncTask {
                 .append("\r\n");
         writer.append("Content-Type: " + URLConnection.guessContentTypeFromName(fileName))
                 .append("\r\n");
-        writer.append("Content-Transf er-Encoding: binary").append("\r\n");
+        writer.append("Content-Transfer-Encoding: binary").append("\r\n");
         writer.append("\r\n");
         // The writer buffers, so the part headers must be flushed before raw file bytes go
         // straight to outputStream. Without this flush the bytes would land ahead of their
@@ -74,14 +74,17 @@ public class ApiFormData extends AsyncTask {
         writer.flush();
 
         FileInputStream inputStream = new FileInputStream(files.get(pos).file);
-        byte[] buffer = new byte[8192];
-        int bytesRead = -1;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, bytesRead);
-        }
+        try {
+            byte[] buffer = new byte[8192];
+            int bytesRead = -1;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
+            }
 
-        outputStream.flush();
-        inputStream.close();
+            outputStream.flush();
+        } finally {
+            inputStream.close();
+        }
 
         // This CRLF ends the part. It stays in the writer's buffer until the next flush or close.
         writer.append("\r\n");
@@ -97,19 +100,22 @@ public class ApiFormData extends AsyncTask {
                 .append("\r\n");
         writer.append("Content-Type: " + URLConnection.guessContentTypeFromName(fileName))
                 .append("\r\n");
-        writer.append("Content-Transf er-Encoding: binary").append("\r\n");
+        writer.append("Content-Transfer-Encoding: binary").append("\r\n");
         writer.append("\r\n");
         writer.flush();
 
         FileInputStream inputStream = new FileInputStream(file);
-        byte[] buffer = new byte[8192];
-        int bytesRead = -1;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, bytesRead);
-        }
+        try {
+            byte[] buffer = new byte[8192];
+            int bytesRead = -1;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
+            }
 
-        outputStream.flush();
-        inputStream.close();
+            outputStream.flush();
+        } finally {
+            inputStream.close();
+        }
 
         writer.append("\r\n");
     }
@@ -127,7 +133,7 @@ public class ApiFormData extends AsyncTask {
         int posImage = 0;
         try {
             URL url = new URL(dataHelper.base_url + url_detail);
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
             try {
                 urlConnection = (HttpURLConnection) url.openConnection();
 
@@ -200,6 +206,9 @@ public class ApiFormData extends AsyncTask {
                 // Any failure returns the exception text instead of JSON. onPostExecute then fails
                 // to parse it and only logs the JSONException.
                 return e.toString();
+            } finally {
+                if (urlConnection != null)
+                    urlConnection.disconnect();
             }
         } catch (Exception e) {
             return e.toString();
@@ -245,12 +254,16 @@ public class ApiFormData extends AsyncTask {
      */
     String getRespons(InputStream inputStream) throws IOException {
         BufferedInputStream bis = new BufferedInputStream(inputStream);
-        ByteArrayOutputStream buff = new ByteArrayOutputStream();
-        int i;
-        while ((i = bis.read()) != -1) {
-            buff.write(i);
+        try {
+            ByteArrayOutputStream buff = new ByteArrayOutputStream();
+            int i;
+            while ((i = bis.read()) != -1) {
+                buff.write(i);
+            }
+            return buff.toString();
+        } finally {
+            bis.close();
         }
-        return buff.toString();
     }
 
 
