@@ -83,7 +83,7 @@ public class EditBox extends RelativeLayout {
     public void setType(String n) {
 
         if (n.equals("text")) {
-            edt.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+            edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         } else if (n.equals("stext")) {
             edt.setInputType(InputType.TYPE_CLASS_TEXT);
         } else if (n.equals("phone")) {
