@@ -67,15 +67,13 @@ public class appHelper {
      * Reads every byte behind uri, for example a picked video. null when it cannot be read.
      */
     public static byte[] getFileDataFromDrawable(Context context, Uri uri) {
-        try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-            in.close();
             return out.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
