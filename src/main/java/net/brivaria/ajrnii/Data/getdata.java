@@ -170,7 +170,9 @@ public class getdata {
             // Kuwait uses the server payment type, other countries use Tap
             if (selected_country_iso.equalsIgnoreCase("KW")) {
                 payment_Array.clear();
-                payment_Array.add(model);
+                if (model != null) {
+                    payment_Array.add(model);
+                }
             }else {
                 payment_Array.clear();
                 payment_Array.add(tapModel);
