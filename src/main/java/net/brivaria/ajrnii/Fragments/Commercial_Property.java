@@ -135,7 +135,7 @@ public class Commercial_Property extends Fragment {
             spnr_property_type.setAdapter(getActivity(), type);
 
         }else{
-            // The dialog is not cancelable. Only a successful parse in onPostExecute dismisses it.
+            // The dialog is not cancelable. onPostExecute dismisses it.
             pDialog.show();
             new call_api_SearchPropertyAPI().execute();
         }
@@ -365,13 +365,14 @@ public class Commercial_Property extends Fragment {
         @Override
         protected Object doInBackground(Object[] subUrl) {
             URL url = null;
+            HttpURLConnection httpcon = null;
 
             try {
                 // Only country_id is sent. Types for every category come back and are filtered to
                 // "Commercial" later.
                 url = new URL(dataHelper.base_url + dataHelper.api_version +"/get-search-property?country_id="+dataHelper.selected_country_id);
                 Log.d("DEBUGAPI", "SearchPropertyAPI  >>> "+dataHelper.base_url + dataHelper.api_version +"/get-search-property?country_id="+dataHelper.selected_country_id);
-                HttpURLConnection httpcon = (HttpURLConnection) url.openConnection();
+                httpcon = (HttpURLConnection) url.openConnection();
                 httpcon.setRequestProperty("content-type", "application/json; charset=utf-8");
 
                 InputStream in = httpcon.getInputStream();
@@ -396,6 +397,10 @@ public class Commercial_Property extends Fragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpcon != null) {
+                    httpcon.disconnect();
+                }
             }
 
             return null;
@@ -404,6 +409,7 @@ public class Commercial_Property extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            pDialog.dismiss();
 
             if (response_property!=null) {
 
@@ -429,6 +435,7 @@ public class Commercial_Property extends Fragment {
                             dataHelper.amenities_array.clear();
                             type.clear();
                             type_en.clear();
+                            type_id.clear();
                             dataHelper.property_type_array.clear();
                             for (int i = 0; i < array.length(); i++) {
                                 dataHelper.type_model model=new dataHelper.type_model();
@@ -484,6 +491,8 @@ public class Commercial_Property extends Fragment {
                             connection_error();
                         }
 
+                    } else {
+                        connection_error();
                     }
                 }catch (Exception e){
                     connection_error();
