@@ -21,6 +21,7 @@ public class Commercial_newAd_Detail extends Fragment {
      */
     private static EditBox floors,aream2;
     private static SpinnerBox room,bathroom,balcony,parking;
+    private boolean prefilled;
 
 
     public Commercial_newAd_Detail() {
@@ -56,9 +57,11 @@ public class Commercial_newAd_Detail extends Fragment {
             balcony.setVisibility(View.GONE);
         }
 
-        // Prefills from the ad being edited. Each stored count must be an integer string; it is
-        // used directly as the spinner position, and anything else makes parseInt throw.
-        if(dataHelper.from_edit){
+        // Prefills from the ad being edited, once per created view, so a later resume keeps the
+        // user's changes. Each stored count must be an integer string; it is used directly as the
+        // spinner position, and anything else makes parseInt throw.
+        if(dataHelper.from_edit && !prefilled){
+            prefilled=true;
             floors.setText(dataHelper.my_ads_array.get(dataHelper.edit_position).number_of_floors);
             aream2.setText(dataHelper.my_ads_array.get(dataHelper.edit_position).surface);
             room.spinner.setSelection(Integer.parseInt(dataHelper.my_ads_array.get(dataHelper.edit_position).number_of_rooms));
@@ -77,6 +80,7 @@ public class Commercial_newAd_Detail extends Fragment {
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_commercial_new_ad__detail, container, false);
+        prefilled=false;
 
         floors= (EditBox) rootView.findViewById(R.id.edtfloors);
         aream2= (EditBox) rootView.findViewById(R.id.edtaream2);
