@@ -108,6 +108,7 @@ public class CompaniesListingFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         try {
+            page_index = 1;
             call_api_getCompnies(page_index);
         } catch (JSONException e) {
             e.printStackTrace();
