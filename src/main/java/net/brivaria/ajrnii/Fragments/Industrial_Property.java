@@ -78,7 +78,7 @@ public class Industrial_Property extends Fragment {
         pDialog = new ProgressDialog(getActivity());
         String msg = String.format( getResources().getString(R.string.loading));
         pDialog.setMessage(msg);
-        // The dialog cannot be cancelled, so it stays up until the type list has loaded.
+        // The dialog cannot be cancelled, so it stays up until the type list has loaded or the load fails.
         pDialog.setCancelable(false);
 
         spnr_property_type.setTitle(R.string.property_type);
@@ -313,18 +313,20 @@ public class Industrial_Property extends Fragment {
 
         @Override
         protected Object doInBackground(Object[] params) {
+            HttpURLConnection urlConnection = null;
+            BufferedReader reader = null;
             try {
                 URL url = new URL(dataHelper.base_url + dataHelper.api_version + "/get-search-property?country_id=" + dataHelper.selected_country_id);
 
                 Log.d("DEBUGAPI", "SearchPropertyAPI  >>> "+dataHelper.base_url + dataHelper.api_version + "/get-search-property?country_id=" + dataHelper.selected_country_id);
 
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestProperty("content-type", "application/json; charset=utf-8");
 
                 InputStream in = urlConnection.getInputStream();
                 InputStreamReader isw = new InputStreamReader(in);
                 StringBuilder buffer = new StringBuilder();
-                BufferedReader reader = new BufferedReader(isw);
+                reader = new BufferedReader(isw);
                 String line;
                 // readLine drops line breaks. This does not matter because the body is parsed as
                 // JSON.
@@ -340,6 +342,17 @@ public class Industrial_Property extends Fragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return null;
         }
@@ -373,6 +386,7 @@ public class Industrial_Property extends Fragment {
                             dataHelper.amenities_array.clear();
                             type.clear();
                             type_en.clear();
+                            type_id.clear();
                             // property_type_array holds types of every category. Only the
                             // "Industrial" ones are copied into the spinner lists below.
                             dataHelper.property_type_array.clear();
@@ -435,6 +449,8 @@ public class Industrial_Property extends Fragment {
                             connection_error();
                         }
 
+                    } else {
+                        connection_error();
                     }
                 } catch (Exception ex) {
                     connection_error();
@@ -454,6 +470,7 @@ public class Industrial_Property extends Fragment {
      * The dialog closes only through its button, because outside touches are ignored.
      */
     private void connection_error() {
+        pDialog.dismiss();
         final Dialog dialog_view = new Dialog(getActivity());
         dialog_view.setContentView(R.layout.dialog_view);
         LinearLayout main = (LinearLayout) dialog_view.findViewById(R.id.main);
