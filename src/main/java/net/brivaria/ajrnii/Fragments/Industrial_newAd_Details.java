@@ -21,6 +21,7 @@ public class Industrial_newAd_Details extends Fragment {
      */
     private static EditBox aream2, floors;
     private static SpinnerBox room, bathroom, balcony, parking;
+    private boolean prefilled;
 
     public Industrial_newAd_Details() {
     }
@@ -48,8 +49,10 @@ public class Industrial_newAd_Details extends Fragment {
         }
 
         // Stored counts are parsed with Integer.parseInt. A null or non-numeric value throws
-        // NumberFormatException.
-        if(dataHelper.from_edit){
+        // NumberFormatException. Runs once per created view, so a later resume keeps the user's
+        // changes.
+        if(dataHelper.from_edit && !prefilled){
+            prefilled = true;
             floors.setText(dataHelper.my_ads_array.get(dataHelper.edit_position).number_of_floors);
             aream2.setText(dataHelper.my_ads_array.get(dataHelper.edit_position).surface);
             room.spinner.setSelection(Integer.parseInt(dataHelper.my_ads_array.get(dataHelper.edit_position).number_of_rooms));
@@ -63,6 +66,7 @@ public class Industrial_newAd_Details extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("DEBUGAPI", "Current File  >>> " + getClass().getSimpleName());
         View X = inflater.inflate(R.layout.fragment_industrial_new_ad__details, container, false);
+        prefilled = false;
 
         floors = (EditBox) X.findViewById(R.id.edtfloors);
         aream2 = (EditBox) X.findViewById(R.id.edtaream2);
