@@ -340,12 +340,13 @@ public class Investment_Property extends Fragment {
 
         @Override
         protected Object doInBackground(Object[] params) {
+            HttpURLConnection con = null;
             try {
                 // Types and amenities are requested for the country currently held in
                 // dataHelper.selected_country_id.
                 URL obj = new URL(dataHelper.base_url + dataHelper.api_version + "/get-search-property?country_id=" + dataHelper.selected_country_id);
                 Log.d("DEBUGAPI", "SearchPropertyAPI  >>> "+dataHelper.base_url + dataHelper.api_version + "/get-search-property?country_id=" + dataHelper.selected_country_id);
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) obj.openConnection();
                 con.setRequestProperty("content-type", "application/json; charset=utf-8");
                 InputStream is = con.getInputStream();
 
@@ -366,6 +367,10 @@ public class Investment_Property extends Fragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return null;
         }
@@ -373,12 +378,13 @@ public class Investment_Property extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            pDialog.dismiss();
             if (response_property != null) {
                 Log.d("DEBUGAPI", "SearchPropertyAPI  >>> "+response_property.trim());
                 try {
                     JSONObject obj = new JSONObject(response_property.trim());
                     // A missing "status" throws here and falls to the outer catch. Only status 1
-                    // is processed.
+                    // is processed; any other status shows the error dialog.
                     int status = obj.getInt("status");
 
                     if (status == 1) {
@@ -452,6 +458,8 @@ public class Investment_Property extends Fragment {
                             e.printStackTrace();
                             connection_error();
                         }
+                    } else {
+                        connection_error();
                     }
                 }catch (Exception e){
                     connection_error();
