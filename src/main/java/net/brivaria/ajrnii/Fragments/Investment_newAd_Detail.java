@@ -22,6 +22,7 @@ public class Investment_newAd_Detail extends Fragment {
     private static EditBox floors;
     private static EditBox aream2;
     private static SpinnerBox room,bathroom,balcony,parking;
+    private boolean prefilled;
 
     @Override
     public void onResume() {
@@ -58,8 +59,10 @@ public class Investment_newAd_Detail extends Fragment {
         }
 
         // The stored counts must be integer text, or parseInt throws. Each value is used directly
-        // as the spinner position.
-        if(dataHelper.from_edit){
+        // as the spinner position. Runs once per created view, so a later resume keeps the
+        // user's changes.
+        if(dataHelper.from_edit && !prefilled){
+            prefilled=true;
             floors.setText(dataHelper.my_ads_array.get(dataHelper.edit_position).number_of_floors);
             aream2.setText(dataHelper.my_ads_array.get(dataHelper.edit_position).surface);
             room.spinner.setSelection(Integer.parseInt(dataHelper.my_ads_array.get(dataHelper.edit_position).number_of_rooms));
@@ -75,6 +78,7 @@ public class Investment_newAd_Detail extends Fragment {
         Log.d("DEBUGAPI", "Current File  >>> "+this.getClass().getSimpleName());
 
         View v = inflater.inflate(R.layout.fragment_commercial_new_ad__detail, container, false);
+        prefilled=false;
         floors = (EditBox) v.findViewById(R.id.edtfloors);
         aream2 = (EditBox) v.findViewById(R.id.edtaream2);
         room= (SpinnerBox) v.findViewById(R.id.edtroom);
