@@ -264,11 +264,11 @@ public class My_Ads extends Fragment {
                                             else
                                                 mdl.price = "0";
 
-                                            if (!object.getString("main_image").equals("null") || !object.getString("main_image").equals(""))
+                                            if (!object.getString("main_image").equals("null") && !object.getString("main_image").equals(""))
                                                 mdl.main_image = object.getString("main_image");
-                                            if (!object.getString("video").equals("null") || !object.getString("video").equals(""))
+                                            if (!object.getString("video").equals("null") && !object.getString("video").equals(""))
                                                 mdl.video = object.getString("video");
-                                            if (!object.getString("floor_plan").equals("null") || !object.getString("floor_plan").equals(""))
+                                            if (!object.getString("floor_plan").equals("null") && !object.getString("floor_plan").equals(""))
                                                 mdl.floor_plan = object.getString("floor_plan");
 
                                             mdl.created_at = object.getString("created_at");
@@ -287,7 +287,8 @@ public class My_Ads extends Fragment {
                                                 if (object.has("area") && object.get("area") instanceof JSONObject)
                                                     mdl.area = object.getJSONObject("area").getString("name_en");
                                             }
-                                            mdl.area_id = object.getJSONObject("area").getString("id");
+                                            if (object.has("area") && object.get("area") instanceof JSONObject)
+                                                mdl.area_id = object.getJSONObject("area").getString("id");
 
                                             if (dataHelper.language.equals("ar")) {
                                                 if (object.has("city") && object.get("city") instanceof JSONObject)
@@ -296,7 +297,10 @@ public class My_Ads extends Fragment {
                                                 if (object.has("city") && object.get("city") instanceof JSONObject)
                                                     mdl.city = object.getJSONObject("city").getString("name_en");
                                             }
-                                            mdl.city_id = object.getJSONObject("city").getString("id");
+                                            if (object.has("city") && object.get("city") instanceof JSONObject)
+                                                mdl.city_id = object.getJSONObject("city").getString("id");
+                                            else
+                                                mdl.city_id = object.getString("city_id");
 
                                             // other_image is read as an object with keys
                                             // other_image1 to other_imageN, where N is the number
@@ -373,11 +377,12 @@ public class My_Ads extends Fragment {
                                         txtnotfound.setVisibility(View.VISIBLE);
                                     }
                                 }
-                                // The loading bar is hidden for every parsed status, but not when
-                                // parsing throws.
+                                // The loading bar is hidden here for every parsed status; when
+                                // parsing throws, the catch below hides it.
                                 pb_loading.setVisibility(View.GONE);
                             } catch (JSONException e) {
                                 pDialog.dismiss();
+                                endLoadingAfterFailure(page);
                                 Toast toast = Toast.makeText(getActivity(), R.string.connectionError, Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
@@ -394,6 +399,8 @@ public class My_Ads extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("DEBUGAPI", "onErrorResponse  >>> ");
+                        endLoadingAfterFailure(page);
+                        connection_error();
                     }
                 });
         jsonObjectRequest.setTag(tag);
@@ -401,6 +408,14 @@ public class My_Ads extends Fragment {
         // are not requested.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(getActivity()).addToRequestque(jsonObjectRequest);
+    }
+
+    private void endLoadingAfterFailure(String page) {
+        pb_loading.setVisibility(View.GONE);
+        if ("1".equals(page)) {
+            dataHelper.my_ads_array.clear();
+            my_ads_adapter.notifyDataSetChanged();
+        }
     }
 
     public void connection_error() {
