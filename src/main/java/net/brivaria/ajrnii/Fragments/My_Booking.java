@@ -137,8 +137,8 @@ public class My_Booking extends Fragment {
         SwipeToDeleteCallback swipeToDeleteCallback = new SwipeToDeleteCallback(getActivity()) {
             @Override
             public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
-                // Kept in a field because deleteAPI reads it later to remove the same row. A
-                // second swipe before the reply changes which row is removed.
+                // Kept in a field so the next deleteAPI takes the swiped row from it when it is
+                // created.
                 position = viewHolder.getAdapterPosition();
                 json = new JSONObject();
                 try
@@ -151,8 +151,8 @@ public class My_Booking extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-               // The request body goes into a field that deleteAPI sends from its background
-               // thread.
+               // The request body goes into a field that the new deleteAPI copies when it is
+               // created.
                outputCode = String.valueOf(json);
                new deleteAPI().execute();
             }
@@ -168,6 +168,8 @@ public class My_Booking extends Fragment {
      */
     class deleteAPI extends AsyncTask
     {
+        private final Object row = dataHelper.mybooking_array.get(position);
+        private final String outputCode = My_Booking.this.outputCode;
         @Override
         protected Object doInBackground(Object[] objects) {
             try {
@@ -175,19 +177,21 @@ public class My_Booking extends Fragment {
                 URLConnection connection = url.openConnection();
                 connection.setDoOutput(true);
                 connection.setRequestProperty("content-type", "application/json; charset=utf-8");
-                OutputStreamWriter osw = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
-                osw.write(outputCode);
-                osw.flush();
-                InputStreamReader isr = new InputStreamReader(connection.getInputStream());
-                BufferedReader reader = new BufferedReader(isr);
-                StringBuilder sb = new StringBuilder();
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                try (OutputStreamWriter osw = new OutputStreamWriter(connection.getOutputStream(), "UTF-8")) {
+                    osw.write(outputCode);
+                    osw.flush();
                 }
-                reader.close();
-                isr.close();
-                response = sb.toString();
+                try (InputStreamReader isr = new InputStreamReader(connection.getInputStream());
+                     BufferedReader reader = new BufferedReader(isr)) {
+                    StringBuilder sb = new StringBuilder();
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                    reader.close();
+                    isr.close();
+                    return sb.toString();
+                }
             }
             catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -199,6 +203,7 @@ public class My_Booking extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            response = (String) o;
             // null means the request threw before a body was read, so it is reported as a
             // connection error.
             if (response != null)
@@ -208,7 +213,8 @@ public class My_Booking extends Fragment {
                     jsonObject = new JSONObject(response.trim());
                     if (response != null)
                     {
-                        if (jsonObject.getInt("status") == 1 ) {
+                        position = dataHelper.mybooking_array.indexOf(row);
+                        if (jsonObject.getInt("status") == 1 && position >= 0) {
                             dataHelper.advertise_model model = new dataHelper.advertise_model();
                             model.id = dataHelper.mybooking_array.get(position).id;
                             model.area = dataHelper.mybooking_array.get(position).area;
@@ -249,17 +255,20 @@ public class My_Booking extends Fragment {
             try {
                 URL url = new URL(dataHelper.base_url + dataHelper.api_version + "/user/myBooking?page="+page+"&api_token="+dataHelper.user_token+"&language="+dataHelper.language);
                 HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
-                InputStream isw = urlConnection.getInputStream();
-                InputStreamReader isr = new InputStreamReader(isw);
-                BufferedReader reader = new BufferedReader(isr);
-                StringBuilder sb = new StringBuilder();
-                String line = null;
-                while ((line = reader.readLine()) != null){
-                    sb.append(line);
+                try (InputStream isw = urlConnection.getInputStream();
+                     InputStreamReader isr = new InputStreamReader(isw);
+                     BufferedReader reader = new BufferedReader(isr)) {
+                    StringBuilder sb = new StringBuilder();
+                    String line = null;
+                    while ((line = reader.readLine()) != null){
+                        sb.append(line);
+                    }
+                    reader.close();
+                    isr.close();
+                    return sb.toString();
+                } finally {
+                    urlConnection.disconnect();
                 }
-                reader.close();
-                isr.close();
-                response = sb.toString();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -271,6 +280,7 @@ public class My_Booking extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            response = (String) o;
             if (response != null) {
                 try{
                     JSONArray jsonArray = new JSONArray();
@@ -348,11 +358,13 @@ public class My_Booking extends Fragment {
     }
 
     /**
-     * Closes the loading dialog before the alert so the alert is not hidden behind it.
+     * Closes the loading dialog before the alert so the alert is not hidden behind it. The redraw
+     * puts a swiped row back.
      */
     public void connection_error()
     {
         pDialog.dismiss();
+        mybooking_adapter.notifyDataSetChanged();
         alert.show2(getActivity(),R.string.connectionError);
     }
 }
