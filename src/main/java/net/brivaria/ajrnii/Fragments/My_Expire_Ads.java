@@ -253,13 +253,13 @@ public class My_Expire_Ads extends Fragment {
                                             } else {
                                                 ad.price = "0";
                                             }
-                                            if (!jo.getString("main_image").equals("null") || !jo.getString("main_image").equals("")) {
+                                            if (!jo.getString("main_image").equals("null") && !jo.getString("main_image").equals("")) {
                                                 ad.main_image = jo.getString("main_image");
                                             }
-                                            if (!jo.getString("video").equals("null") || !jo.getString("video").equals("")) {
+                                            if (!jo.getString("video").equals("null") && !jo.getString("video").equals("")) {
                                                 ad.video = jo.getString("video");
                                             }
-                                            if (!jo.getString("floor_plan").equals("null") || !jo.getString("floor_plan").equals("")) {
+                                            if (!jo.getString("floor_plan").equals("null") && !jo.getString("floor_plan").equals("")) {
                                                 ad.floor_plan = jo.getString("floor_plan");
                                             }
                                             ad.created_at = jo.getString("created_at");
@@ -279,7 +279,9 @@ public class My_Expire_Ads extends Fragment {
                                                     ad.area = jo.getJSONObject("area").getString("name_en");
                                                 }
                                             }
-                                            ad.area_id = jo.getJSONObject("area").getString("id");
+                                            if (jo.optJSONObject("area") != null) {
+                                                ad.area_id = jo.getJSONObject("area").getString("id");
+                                            }
 
 
                                             // The city name replaces the city_id set just above,
@@ -295,7 +297,7 @@ public class My_Expire_Ads extends Fragment {
                                                 }
                                             }
 
-                                            ad.city_id = jo.getJSONObject("city").getString("id");
+                                            ad.city_id = jo.optJSONObject("city") != null ? jo.getJSONObject("city").getString("id") : jo.getString("city_id");
                                             // other_image is parsed as an object with keys
                                             // other_image1 to other_imageN, where N is the number
                                             // of keys. Empty and "null" entries are skipped. Any
@@ -369,14 +371,15 @@ public class My_Expire_Ads extends Fragment {
                                         txtnotfound.setVisibility(View.VISIBLE);
                                     }
                                 }
-                                // The progress bar is hidden for every parsed status, but not when
-                                // a JSONException is caught.
+                                // The progress bar is hidden for every parsed status, and also
+                                // when a JSONException is caught.
                                 pb_loading.setVisibility(View.GONE);
 
                             } catch (JSONException e) {
-                                // Any missing key or bad value in the response lands here. Ads
-                                // parsed before the failure stay in the list.
+                                // Any missing key or bad value in the response lands here. The
+                                // cached list is cleared so a later visit fetches again.
                                 pDialog.dismiss();
+                                resetAfterFailure();
                                 Toast toast = Toast.makeText(getActivity(), R.string.connectionError, Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
@@ -394,11 +397,13 @@ public class My_Expire_Ads extends Fragment {
 
                 }, new Response.ErrorListener() {
 
-            // Network errors are only logged. The progress bar and placeholders keep their current
-            // state.
+            // Network errors are logged, the progress bar is hidden, the cached list is cleared
+            // so a later visit fetches again, and the error alert is shown.
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 Log.d("DEBUGAPI", "onErrorResponse  >>> ");
+                resetAfterFailure();
+                connection_error();
             }
         });
         //Setting tag with the request.
@@ -414,10 +419,16 @@ public class My_Expire_Ads extends Fragment {
 
     /**
      * Closes the loading dialog and shows the connection error alert. It is called when the
-     * response body is null.
+     * response body is null or the request fails.
      */
     public void connection_error() {
         pDialog.dismiss();
         alert.show2(getActivity(), R.string.connectionError);
+    }
+
+    private void resetAfterFailure() {
+        pb_loading.setVisibility(View.GONE);
+        dataHelper.my_expired_ads_array.clear();
+        adapter.notifyDataSetChanged();
     }
 }
