@@ -38,6 +38,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -197,8 +198,9 @@ public class Register_Individual extends Fragment {
                     // the shared phone/password length message.
                     if (appHelper.check_pass(phoneNo) && appHelper.check_pass(pass) && appHelper.check_pass(confirmpass)) {
 
-                        // Both passwords are compared after trimming, so "abc " matches "abc".
-                        if (pass.getText().toString().trim().equals(confirmpass.getText().toString().trim())) {
+                        // Both passwords must match exactly, including spaces, as the password
+                        // is sent as typed.
+                        if (pass.getText().toString().equals(confirmpass.getText().toString())) {
 
                             // Reads the flag that the check_terms listener keeps in dataHelper,
                             // not the checkbox itself.
@@ -313,12 +315,14 @@ public class Register_Individual extends Fragment {
 
     /**
      * Sends outputCode to the register endpoint off the main thread and handles the reply on it.
-     * response is assigned only when the whole body was read; any IO failure leaves it unchanged.
+     * response is cleared at the start and assigned only when the whole body was read; any IO
+     * failure leaves it null.
      */
     class registerAPI extends AsyncTask<Object, String, Object> {
         @Override
         protected Object doInBackground(Object[] params) {
 
+            response = null;
             try {
                 URL url;
 
@@ -327,27 +331,38 @@ public class Register_Individual extends Fragment {
                 Log.d("DEBUGAPI", " url >>> " + dataHelper.base_url + dataHelper.api_version + "/register");
 
                 URLConnection urlConnection = url.openConnection();
-                urlConnection.setDoOutput(true);
-                // The body is JSON written as UTF-8. The reply is read with the platform default
-                // charset.
-                urlConnection.setRequestProperty("content-type", "application/json; charset=utf-8");
-                OutputStreamWriter out = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
-                out.write(outputCode);
-                out.flush();
+                try {
+                    urlConnection.setDoOutput(true);
+                    // The body is JSON written as UTF-8. The reply is read with the platform default
+                    // charset.
+                    urlConnection.setRequestProperty("content-type", "application/json; charset=utf-8");
+                    OutputStreamWriter out = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
+                    try {
+                        out.write(outputCode);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
 
-                InputStreamReader inputStreamReader = new InputStreamReader(urlConnection.getInputStream());
-                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                StringBuilder responseStrBuilder = new StringBuilder();
+                    InputStreamReader inputStreamReader = new InputStreamReader(urlConnection.getInputStream());
+                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                    StringBuilder responseStrBuilder = new StringBuilder();
 
-                String inputStr;
-                // readLine drops line breaks, which does not change how the JSON parses.
-                while ((inputStr = bufferedReader.readLine()) != null)
-                    responseStrBuilder.append(inputStr);
+                    try {
+                        String inputStr;
+                        // readLine drops line breaks, which does not change how the JSON parses.
+                        while ((inputStr = bufferedReader.readLine()) != null)
+                            responseStrBuilder.append(inputStr);
+                    } finally {
+                        bufferedReader.close();
+                    }
 
-                bufferedReader.close();
-                inputStreamReader.close();
-
-                response = responseStrBuilder.toString();
+                    response = responseStrBuilder.toString();
+                } finally {
+                    if (urlConnection instanceof HttpURLConnection) {
+                        ((HttpURLConnection) urlConnection).disconnect();
+                    }
+                }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
