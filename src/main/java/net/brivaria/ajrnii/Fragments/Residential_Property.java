@@ -344,10 +344,11 @@ public class Residential_Property extends Fragment {
 
         @Override
         protected Object doInBackground(Object[] objects) {
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(dataHelper.base_url + dataHelper.api_version + "/get-search-property?country_id=" + dataHelper.selected_country_id);
                 Log.d("DEBUGAPI", "SearchPropertyAPI  >>> " + dataHelper.base_url + dataHelper.api_version + "/get-search-property?country_id=" + dataHelper.selected_country_id);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestProperty("content-type", "application/json; charset=utf-8");
                 InputStream in = urlConnection.getInputStream();
                 InputStreamReader isw = new InputStreamReader(in);
@@ -369,6 +370,10 @@ public class Residential_Property extends Fragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return null;
         }
@@ -376,13 +381,15 @@ public class Residential_Property extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            pDialog.dismiss();
 
             if (response_property != null) {
                 Log.d("DEBUGAPI", "SearchPropertyAPI  >>> " + response_property.trim());
                 try {
                     JSONObject jObj = new JSONObject(response_property.trim());
                     // A missing or non-integer "status" throws and falls through to the error
-                    // dialog. A status other than 1 leaves the lists as they were.
+                    // dialog. A status other than 1 leaves the lists as they were and shows the
+                    // error dialog.
                     int status = jObj.getInt("status");
 
                     if (status == 1) {
@@ -453,6 +460,8 @@ public class Residential_Property extends Fragment {
                             e.printStackTrace();
                             connection_error();
                         }
+                    } else {
+                        connection_error();
                     }
                 } catch (Exception e) {
                     connection_error();
