@@ -39,6 +39,7 @@ import net.brivaria.ajrnii.Fragments.Residential_newAd_Details;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ActivityReflector;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /** J24–J28, J39: my ads, from Home through the app's own screens against the stand-in server. */
 public class MyAdsTest extends AppTestBase {
@@ -302,6 +304,24 @@ public class MyAdsTest extends AppTestBase {
         assertEquals("Floor", ad.getString("venue_type"));
         assertEquals("2,3", ad.getString("amenities"));
         assertEquals("accepted", ad.getString("status"));
+    }
+
+    @Test
+    public void editedRoomCountSurvivesLeavingTheAppAndComingBack() throws Exception {
+        Activity home = home("55590008");
+        JSONObject ad = ad("55590008", "Harbour flat");
+        Activity form = edit(home);
+        choose(form, R.id.edtroom, 5);
+        // The user switches to another app and back: the screen is paused and resumed, its details too.
+        ActivityReflector screen = reflector(ActivityReflector.class, form);
+        screen.performPause();
+        screen.performResume(false, "back");
+        assertEquals(5, ((SpinnerBox) form.findViewById(R.id.edtroom)).spinner.getSelectedItemPosition());
+        click(form, R.id.button);
+        Activity photos = next(form);
+        click(photos, R.id.button);
+        assertTrue(next(photos) instanceof Home);
+        assertEquals("4", ad.getString("number_of_rooms"));
     }
 
     @Test

@@ -31,6 +31,7 @@ public class Residential_newAd_Details extends Fragment {
     private static SpinnerBox miadroom;
     private static SpinnerBox balcony;
     private static SpinnerBox parking;
+    private boolean prefilled;
 
     @Override
     public void onResume() {
@@ -43,9 +44,10 @@ public class Residential_newAd_Details extends Fragment {
             floors.setVisibility(View.VISIBLE);
         }
 
-        // Runs on every resume, so the fields are refilled from the stored ad each time the
-        // fragment comes back. edit_position must be a valid index into my_ads_array.
-        if (dataHelper.from_edit) {
+        // Runs once per created view, so a later resume keeps the user's changes.
+        // edit_position must be a valid index into my_ads_array.
+        if (dataHelper.from_edit && !prefilled) {
+            prefilled = true;
             floors.setText(dataHelper.my_ads_array.get(dataHelper.edit_position).number_of_floors);
             aream2.setText(dataHelper.my_ads_array.get(dataHelper.edit_position).surface);
             // Each stored count is used directly as the spinner position. Integer.parseInt throws
@@ -101,6 +103,7 @@ public class Residential_newAd_Details extends Fragment {
         View view = inflater.inflate(
                 R.layout.fragment_residential_new_ad__details, container,
                 false);
+        prefilled = false;
 
         floors = (EditBox) view.findViewById(R.id.edtfloors);
         aream2 = (EditBox) view.findViewById(R.id.edtaream2);
