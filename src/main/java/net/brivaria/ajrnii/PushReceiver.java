@@ -97,18 +97,18 @@ public class PushReceiver extends BroadcastReceiver {
             builder.setSmallIcon(R.drawable.logo_details);
         }
 
-        // older releases match a shorter booking title
-        String bookingTitle = Build.VERSION.SDK_INT >= 26 ? "New Booking Request" : "New Booking";
+        // the shorter booking title is matched as well, on every release
+        String bookingTitle = "New Booking Request";
         // Booking titles, including the "Boocking" spelling, are replaced by a fixed title and
         // message in the current language.
         if (dataHelper.language.equals("en")) {
-            if (title.equalsIgnoreCase("New Boocking Request") || title.equalsIgnoreCase(bookingTitle)) {
+            if (title.equalsIgnoreCase("New Boocking Request") || title.equalsIgnoreCase(bookingTitle) || title.equalsIgnoreCase("New Booking")) {
                 title = "Ajrnii";
                 msg = "New Booking Request";
             }
         }else{
 
-            if (title.equalsIgnoreCase("New Boocking Request") || title.equalsIgnoreCase(bookingTitle)) {
+            if (title.equalsIgnoreCase("New Boocking Request") || title.equalsIgnoreCase(bookingTitle) || title.equalsIgnoreCase("New Booking")) {
                 title = "اجرني";
                 msg = "طلب موعد جديد";
             }
