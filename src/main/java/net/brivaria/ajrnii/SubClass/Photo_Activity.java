@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -25,6 +27,20 @@ public abstract class Photo_Activity extends AppCompatActivity {
     public static final int GET_FROM_GALLERY = 3;
     public static final int CAMERA_PIC_REQUEST = 4;
     private Uri imageUri;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
 
     /** Shows the picked photo and keeps it for the upload. */
     public abstract void ConvertToSend(Bitmap photo) throws Exception;
@@ -81,6 +97,7 @@ public abstract class Photo_Activity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Could not load the photo", Toast.LENGTH_SHORT).show();
         }
     }
 }
