@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -45,28 +46,40 @@ public class languageAPI extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
+        URLConnection urlConnection = null;
         try {
             URL url = new URL(dataHelper.base_url + dataHelper.api_version + "/user/changeLanguage");
-            URLConnection urlConnection = url.openConnection();
+            urlConnection = url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("content-type", "application/json; charset=utf-8");
             OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
-            wr.write(OutputCode);
-            wr.flush();
+            try {
+                wr.write(OutputCode);
+                wr.flush();
+            } finally {
+                wr.close();
+            }
             InputStreamReader in = new InputStreamReader(urlConnection.getInputStream());
             BufferedReader br = new BufferedReader(in);
             StringBuilder responseT = new StringBuilder();
             String line;
-            while ((line = br.readLine()) != null) {
-                responseT.append(line);
+            try {
+                while ((line = br.readLine()) != null) {
+                    responseT.append(line);
+                }
+            } finally {
+                br.close();
+                in.close();
             }
-            br.close();
-            in.close();
             Log.d("DEBUGAPI", "languageAPI response >>> " + responseT);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection instanceof HttpURLConnection) {
+                ((HttpURLConnection) urlConnection).disconnect();
+            }
         }
         return null;
     }
