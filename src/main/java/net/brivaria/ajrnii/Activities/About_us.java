@@ -36,13 +36,13 @@ public class About_us extends AppCompatActivity {
     private String Response;
 
     /**
-     * Applies the font and locale for lang, but fills dataHelper.language from the stored "LANG"
-     * preference (default "en"), so the two can differ when lang was not saved.
+     * Applies the font and locale for lang, and fills dataHelper.language from the stored "LANG"
+     * preference (default lang).
      */
     public void setLocale(String lang) {
         change_Language.change_font(About_us.this, lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
 
         Locale myLocale = new Locale(lang);//Set Selected Locale
         Locale.setDefault(myLocale);//set new locale as default
