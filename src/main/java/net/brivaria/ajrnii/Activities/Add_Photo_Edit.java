@@ -367,12 +367,12 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
     /**
      * Applies lang to the default locale, the resources and, from API 17, the layout direction,
      * which makes the layout right-to-left for such languages. dataHelper.language is reloaded
-     * from the LANG preference, defaulting to "en".
+     * from the LANG preference, defaulting to lang.
      */
     public void setLocale(String lang) {
         change_Language.change_font(this, lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
         Locale locale = new Locale(lang);
         Locale.setDefault(locale);
         Configuration configuration = new Configuration();
@@ -2354,7 +2354,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
                             .guessContentTypeFromName(fieldName))
                     .append("\r\n");
 
-            writer.append("Content-Transf er-Encoding: binary").append("\r\n");
+            writer.append("Content-Transfer-Encoding: binary").append("\r\n");
 
             writer.append("\r\n");
 
@@ -2364,16 +2364,19 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
             writer.flush();
 
             FileInputStream inputStream = new FileInputStream(files.get(idd).file);
-            byte[] buffer = new byte[8192];
-            int byteRead;
+            try {
+                byte[] buffer = new byte[8192];
+                int byteRead;
 
-            while ((byteRead = inputStream.read(buffer)) != -1) {
+                while ((byteRead = inputStream.read(buffer)) != -1) {
 
-                outputStream.write(buffer, 0, byteRead);
+                    outputStream.write(buffer, 0, byteRead);
+                }
+
+                outputStream.flush();
+            } finally {
+                inputStream.close();
             }
-
-            outputStream.flush();
-            inputStream.close();
             // The CRLF that ends the file part is written through writer. It reaches the stream at
             // the next flush or when writer is closed.
             writer.append("\r\n");
@@ -2736,7 +2739,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
 
             } catch (Exception e) {
                 // The exception text reaches onPostExecute as a non-JSON string. Parsing it there
-                // fails, theStatus stays 0, and publish is not called.
+                // fails, theStatus stays 0, publish is not called and the connection error shows.
                 return e.toString();
             }
 
@@ -2799,6 +2802,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                connection_error();
             }
             // Only a server status of 1 leads to call_api_publish. A status of -1 shows the
             // server's message, and anything else shows the connection error.
