@@ -74,7 +74,7 @@ public class Book_List extends AppCompatActivity  {
         change_Language.change_font(this,lang);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
 
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
