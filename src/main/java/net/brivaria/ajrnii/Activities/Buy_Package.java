@@ -47,7 +47,7 @@ public class Buy_Package extends AppCompatActivity {
 
 
     /**
-     * dataHelper.language is reloaded from the "LANG" preference (default "en"), while the locale
+     * dataHelper.language is reloaded from the "LANG" preference (default lang), while the locale
      * applied is lang.
      */
     @SuppressWarnings("deprecation")
@@ -55,7 +55,7 @@ public class Buy_Package extends AppCompatActivity {
         change_Language.change_font(this, lang);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
 
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
