@@ -87,13 +87,13 @@ public class Companies extends AppCompatActivity implements View.OnClickListener
 
     /**
      * The locale and layout direction come from the argument, while dataHelper.language is
-     * reloaded from "LANG" with "en" as the default. Layout direction needs API 17 or higher.
+     * reloaded from "LANG" with the argument as the default. Layout direction needs API 17 or higher.
      */
     public void setLocale(String language) {
         change_Language.change_font(this,language);
         preferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", language);
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
@@ -158,6 +158,7 @@ public class Companies extends AppCompatActivity implements View.OnClickListener
     private void setmenu() {
         if (dataHelper.islogin) {
             txtcredittitle.setVisibility(View.VISIBLE);
+            txtcredittitle.setText(R.string.label_credit_c);
             txtcredit.setVisibility(View.VISIBLE);
             imglogin.setVisibility(View.VISIBLE);
             imglogin.setImageResource(R.drawable.power);
