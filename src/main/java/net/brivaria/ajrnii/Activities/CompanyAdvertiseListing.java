@@ -165,13 +165,13 @@ public class CompanyAdvertiseListing extends AppCompatActivity implements View.O
 
     /**
      * Applies lang to the locale and layout direction, but reloads dataHelper.language from the
-     * saved "LANG" value, which defaults to "en". The second updateConfiguration applies the
+     * saved "LANG" value, which defaults to lang. The second updateConfiguration applies the
      * layout direction, which needs API 17.
      */
     public void setLocale(String lang) {
         change_Language.change_font(this, lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
         Configuration config = new Configuration();
@@ -255,6 +255,8 @@ public class CompanyAdvertiseListing extends AppCompatActivity implements View.O
     private void setmenu() {
         if (islogin) {
             txtcredittitle.setVisibility(View.VISIBLE);
+            txtcredittitle.setText(R.string.label_credit_c);
+            paymenthistory.setVisibility(View.VISIBLE);
             txtcredit.setVisibility(View.VISIBLE);
             imglogin.setVisibility(View.VISIBLE);
             imglogin.setImageResource(R.drawable.power);
@@ -520,6 +522,9 @@ public class CompanyAdvertiseListing extends AppCompatActivity implements View.O
         stopPendingAPIRequest();
 
         setupFilters();
+        // A tab selected inside setupFilters has already loaded once; that request is cancelled
+        // so only the load below runs.
+        stopPendingAPIRequest();
         if (advertise_array_companyListing.size() == 0) {
             setupRecyclerView();
         } else {
@@ -975,7 +980,7 @@ public class CompanyAdvertiseListing extends AppCompatActivity implements View.O
                                             home_adapter.notifyItemChanged(i);
                                         } else {
                                             advertise_array_companyListing.add(advertise_model);
-                                            home_adapter.notifyItemInserted(advertise_array_companyListing.size());
+                                            home_adapter.notifyItemInserted(advertise_array_companyListing.size() - 1);
                                         }
                                         hashMap_advertise_array_companyListing.put(generateHashMapKey(), advertise_array_companyListing);
                                     }
@@ -1018,8 +1023,17 @@ public class CompanyAdvertiseListing extends AppCompatActivity implements View.O
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are only logged. The rows and the spinner stay as they were.
+                // The loading rows and the spinner are dropped and the error is shown.
                 Log.d("DEBUGAPI", "onErrorResponse  >>> ");
+                pb_loading.setVisibility(View.GONE);
+                pDialog.dismiss();
+                for (int i = advertise_array_companyListing.size() - 1; i >= 0; i--) {
+                    if (advertise_array_companyListing.get(i).id == 0) {
+                        advertise_array_companyListing.remove(i);
+                    }
+                }
+                home_adapter.notifyDataSetChanged();
+                connection_error();
             }
         });
         requestAd.setTag(tag);
@@ -1115,12 +1129,15 @@ public class CompanyAdvertiseListing extends AppCompatActivity implements View.O
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 StringBuilder stringBuilder = new StringBuilder();
                 String bufferedStrChunk = null;
-                while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(bufferedStrChunk);
+                try {
+                    while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(bufferedStrChunk);
+                    }
+                } finally {
+                    bufferedReader.close();
+                    inputStreamReader.close();
                 }
-                bufferedReader.close();
-                inputStreamReader.close();
-                Response = stringBuilder.toString();
+                return stringBuilder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1132,6 +1149,7 @@ public class CompanyAdvertiseListing extends AppCompatActivity implements View.O
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            String Response = (String) o;
             try {
                 if (Response != null) {
                     JSONObject jsonObject = new JSONObject(Response.trim());
@@ -1187,12 +1205,15 @@ public class CompanyAdvertiseListing extends AppCompatActivity implements View.O
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 StringBuilder stringBuilder = new StringBuilder();
                 String bufferedStrChunk = null;
-                while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(bufferedStrChunk);
+                try {
+                    while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(bufferedStrChunk);
+                    }
+                } finally {
+                    bufferedReader.close();
+                    inputStreamReader.close();
                 }
-                bufferedReader.close();
-                inputStreamReader.close();
-                Response = stringBuilder.toString();
+                return stringBuilder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1204,6 +1225,7 @@ public class CompanyAdvertiseListing extends AppCompatActivity implements View.O
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            String Response = (String) o;
             try {
                 if (Response != null) {
                     JSONObject jsonObject = new JSONObject(Response.trim());
