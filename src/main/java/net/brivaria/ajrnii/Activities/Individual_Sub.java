@@ -79,15 +79,14 @@ public class Individual_Sub extends AppCompatActivity {
     }
 
     /**
-     * The locale applied to the resources comes from lang, but dataHelper.language is reloaded
-     * from preferences and falls back to "en" when "LANG" is unset. The two can differ until
-     * "LANG" is written.
+     * The locale applied to the resources comes from lang, and dataHelper.language is reloaded
+     * from preferences and falls back to lang when "LANG" is unset.
      */
     public void setLocale(String lang) {
 
         change_Language.change_font(Individual_Sub.this, lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(Individual_Sub.this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
 
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
@@ -184,7 +183,8 @@ public class Individual_Sub extends AppCompatActivity {
                     // first so earlier calls leave no stale entries.
                     if (dataHelper.account_selected_country_currency_en.equalsIgnoreCase("KWD")) {
                         dataHelper.payment_Array.clear();
-                        dataHelper.payment_Array.add(dataHelper.payment_knet);
+                        if (dataHelper.payment_knet != null)
+                            dataHelper.payment_Array.add(dataHelper.payment_knet);
 
 
                     } else {
@@ -290,6 +290,7 @@ public class Individual_Sub extends AppCompatActivity {
     class buyPackageAPI extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] params) {
+            response = null;
             try {
                 URL url = new URL(dataHelper.base_url + dataHelper.api_version + "/user/buyPackageOrCredit");
                 Log.d("DEBUGAPI", "buyPackageAPI url  >>> " + dataHelper.base_url + dataHelper.api_version + "/user/buyPackageOrCredit");
@@ -298,17 +299,24 @@ public class Individual_Sub extends AppCompatActivity {
                 connection.setRequestProperty("content-type", "application/json; charset=utf-8");
                 OutputStreamWriter out = new OutputStreamWriter(
                         connection.getOutputStream(), "UTF-8");
-                out.write(outputCode);
-                out.flush();
+                try {
+                    out.write(outputCode);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 InputStreamReader inputStreamReader = new InputStreamReader(connection.getInputStream());
                 BufferedReader in = new BufferedReader(inputStreamReader);
                 StringBuilder builder = new StringBuilder();
                 String aux = "";
-                while ((aux = in.readLine()) != null) {
-                    builder.append(aux);
+                try {
+                    while ((aux = in.readLine()) != null) {
+                        builder.append(aux);
+                    }
+                } finally {
+                    in.close();
+                    inputStreamReader.close();
                 }
-                in.close();
-                inputStreamReader.close();
                 response = builder.toString();
                 Log.d("DEBUGAPI", "response  >>> " + response);
             } catch (MalformedURLException e) {
