@@ -73,13 +73,13 @@ public class Long_Term_Sub extends AppCompatActivity {
     }
 
     /**
-     * dataHelper.language is reloaded from "LANG", defaulting to "en", while the locale applied
-     * below comes from lang. The two agree only when lang came from the same preference.
+     * dataHelper.language is reloaded from "LANG", defaulting to lang, while the locale applied
+     * below comes from lang.
      */
     public void setLocale(String lang) {
         change_Language.change_font(Long_Term_Sub.this, lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
         Locale locale = new Locale(lang);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
@@ -186,7 +186,8 @@ public class Long_Term_Sub extends AppCompatActivity {
                     // Tap.
                     if (dataHelper.account_selected_country_currency_en.equalsIgnoreCase("KWD")) {
                         dataHelper.payment_Array.clear();
-                        dataHelper.payment_Array.add(dataHelper.payment_knet);
+                        if (dataHelper.payment_knet != null)
+                            dataHelper.payment_Array.add(dataHelper.payment_knet);
                     } else {
                         dataHelper.payment_Array.clear();
                         dataHelper.payment_Array.add(dataHelper.payment_tap);
@@ -393,6 +394,7 @@ public class Long_Term_Sub extends AppCompatActivity {
         @Override
         protected Object doInBackground(Object[] params) {
 
+            response = null;
             try {
                 URL url = new URL(dataHelper.base_url + dataHelper.api_version + "/user/buyPackageOrCredit");
                 Log.d("DEBUGAPI", "buyPackageAPI  >>> " + dataHelper.base_url + dataHelper.api_version + "/user/buyPackageOrCredit");
@@ -402,18 +404,25 @@ public class Long_Term_Sub extends AppCompatActivity {
                 connection.setRequestProperty("content-type", "application/json; charset=utf-8");
                 // The body is written as UTF-8 to match the charset in the header.
                 OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
-                out.write(outputCode);
-                out.flush();
+                try {
+                    out.write(outputCode);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 InputStream in = connection.getInputStream();
                 InputStreamReader isw = new InputStreamReader(in);
                 BufferedReader br = new BufferedReader(isw);
                 StringBuilder sb = new StringBuilder();
                 String line;
-                while ((line = br.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    br.close();
+                    isw.close();
                 }
-                br.close();
-                isw.close();
                 response = sb.toString();
 
             } catch (MalformedURLException e) {
