@@ -98,12 +98,12 @@ public class My_Advertisments extends AppCompatActivity implements View.OnClickL
 
     /**
      * Applies lang to the Resources, including layout direction, so layouts inflated afterwards
-     * use it. dataHelper.language is reloaded from "LANG", defaulting to "en".
+     * use it. dataHelper.language is reloaded from "LANG", defaulting to lang.
      */
     public void setLocale(String lang) {
         change_Language.change_font(My_Advertisments.this, lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(My_Advertisments.this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
 
         Locale locale = new Locale(lang);
         Locale.setDefault(locale);
@@ -173,6 +173,7 @@ public class My_Advertisments extends AppCompatActivity implements View.OnClickL
         // other screens.
         if (dataHelper.islogin) {
             txtcredittitle.setVisibility(View.VISIBLE);
+            txtcredittitle.setText(R.string.label_credit_c);
             txtcredit.setVisibility(View.VISIBLE);
             imglogin.setVisibility(View.VISIBLE);
             imglogin.setImageResource(R.drawable.power);
