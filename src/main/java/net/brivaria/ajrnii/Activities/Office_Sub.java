@@ -87,7 +87,7 @@ public class Office_Sub extends AppCompatActivity {
     public void setLocale (String lang){
         change_Language.change_font(this, lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
         Locale myLocale = new Locale(lang);
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
@@ -206,7 +206,8 @@ public class Office_Sub extends AppCompatActivity {
                     // shared.
                     if (dataHelper.account_selected_country_currency_en.equalsIgnoreCase("KWD")) {
                         dataHelper.payment_Array.clear();
-                        dataHelper.payment_Array.add(dataHelper.payment_knet);
+                        if (dataHelper.payment_knet != null)
+                            dataHelper.payment_Array.add(dataHelper.payment_knet);
                     } else {
                         dataHelper.payment_Array.clear();
                         dataHelper.payment_Array.add(dataHelper.payment_tap);
@@ -293,11 +294,12 @@ public class Office_Sub extends AppCompatActivity {
 
     /**
      * Posts outputCode to buyPackageOrCredit and stores the body in response. Network errors are
-     * only logged, which leaves response unchanged.
+     * only logged, which leaves response null.
      */
     class buyPackageAPI extends AsyncTask {
         @Override
         protected Object doInBackground (Object[] params){
+            response = null;
             try {
                 // Set up HTTP post
                 URL url = new URL(dataHelper.base_url + "" + dataHelper.api_version + "/user/buyPackageOrCredit");
@@ -306,20 +308,27 @@ public class Office_Sub extends AppCompatActivity {
                 conn.setDoOutput(true);
                 conn.setRequestProperty("content-type", "application/json; charset=utf-8");
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
-                wr.write(outputCode);
+                try {
+                    wr.write(outputCode);
 
-                wr.flush();
+                    wr.flush();
+                } finally {
+                    wr.close();
+                }
                 // Get Response
                 InputStreamReader isr = new InputStreamReader(conn.getInputStream());
 
                 BufferedReader reader = new BufferedReader(isr);
                 StringBuilder sb = new StringBuilder();
                 String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    reader.close();
+                    isr.close();
                 }
-                reader.close();
-                isr.close();
                 response = sb.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
