@@ -72,7 +72,7 @@ public class Payment extends AppCompatActivity {
 
     /**
      * Applies the font and locale for lang, then refreshes dataHelper.language from the stored
-     * "LANG", falling back to "en". The locale applied is always lang, even if the stored value
+     * "LANG", falling back to lang. The locale applied is always lang, even if the stored value
      * differs.
      */
     public void setLocale(String lang) {
@@ -80,7 +80,7 @@ public class Payment extends AppCompatActivity {
         change_Language.change_font(Payment.this, lang);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(Payment.this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
 
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
