@@ -57,13 +57,13 @@ public class Registration_Complete extends AppCompatActivity
 
     /**
      * Applies lang to the default locale and the resources. dataHelper.language is reloaded from
-     * the stored "LANG" (defaulting to "en"), not from lang.
+     * the stored "LANG" (defaulting to lang).
      */
     public void setLocale(String lang)
     {
         change_Language.change_font(this,lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
         Configuration config = new Configuration();
