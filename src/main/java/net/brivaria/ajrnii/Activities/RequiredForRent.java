@@ -139,13 +139,13 @@ public class RequiredForRent extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Fonts and locale use `lang`, while `dataHelper.language` is reloaded from preferences with
-     * "en" as the default. The configuration is applied twice: first the locale, then the layout
+     * `lang` as the default. The configuration is applied twice: first the locale, then the layout
      * direction derived from it, for example right-to-left for "ar".
      */
     public void setLocale(String lang) {
         change_Language.change_font(this, lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
         Configuration config = new Configuration();
@@ -236,6 +236,8 @@ public class RequiredForRent extends AppCompatActivity implements View.OnClickLi
     private void setmenu() {
         if (dataHelper.islogin) {
             txtcredittitle.setVisibility(View.VISIBLE);
+            txtcredittitle.setText(R.string.label_credit_c);
+            paymenthistory.setVisibility(View.VISIBLE);
             txtcredit.setVisibility(View.VISIBLE);
             imglogin.setVisibility(View.VISIBLE);
 
@@ -663,6 +665,9 @@ public class RequiredForRent extends AppCompatActivity implements View.OnClickLi
     private void setupRecyclerViewDataFlow() {
         stopPendingAPIRequest();
         setupFilters();
+        // A tab selected inside setupFilters has already loaded once; that request is cancelled
+        // so only the load below runs.
+        stopPendingAPIRequest();
         if (advertise_array_required_for_rent.size() == 0) {
             setupRecyclerView();
         } else {
@@ -1105,6 +1110,15 @@ public class RequiredForRent extends AppCompatActivity implements View.OnClickLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pb_loading.setVisibility(View.GONE);
+                pDialog.dismiss();
+                for (int i = advertise_array_required_for_rent.size() - 1; i >= 0; i--) {
+                    if (advertise_array_required_for_rent.get(i).id == 0) {
+                        advertise_array_required_for_rent.remove(i);
+                    }
+                }
+                home_adapter.notifyDataSetChanged();
+                connection_error();
             }
         });
         requestAd.setTag(tag);
@@ -1212,8 +1226,8 @@ public class RequiredForRent extends AppCompatActivity implements View.OnClickLi
 
 
     /**
-     * Fetches the user's ad credit. The body is stored in the shared `Response` field, which
-     * `bookingAPI` also writes.
+     * Fetches the user's ad credit. The body is handed to this task's own onPostExecute, or null
+     * when the read failed.
      */
     class balanceAPI extends AsyncTask {
         @Override
@@ -1230,13 +1244,15 @@ public class RequiredForRent extends AppCompatActivity implements View.OnClickLi
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     StringBuilder builder = new StringBuilder();
                     String line;
-                    while ((line = bufferedReader.readLine()) != null) {
-                        builder.append(line);
+                    try {
+                        while ((line = bufferedReader.readLine()) != null) {
+                            builder.append(line);
+                        }
+                    } finally {
+                        bufferedReader.close();
+                        inputStreamReader.close();
                     }
-
-                    bufferedReader.close();
-                    inputStreamReader.close();
-                    Response = builder.toString();
+                    return builder.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1250,6 +1266,7 @@ public class RequiredForRent extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            String Response = (String) o;
 
             if (Response != null) {
                 try {
@@ -1294,13 +1311,15 @@ public class RequiredForRent extends AppCompatActivity implements View.OnClickLi
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     StringBuilder builder = new StringBuilder();
                     String line;
-                    while ((line = bufferedReader.readLine()) != null) {
-                        builder.append(line);
+                    try {
+                        while ((line = bufferedReader.readLine()) != null) {
+                            builder.append(line);
+                        }
+                    } finally {
+                        bufferedReader.close();
+                        inputStreamReader.close();
                     }
-
-                    bufferedReader.close();
-                    inputStreamReader.close();
-                    Response = builder.toString();
+                    return builder.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1314,6 +1333,7 @@ public class RequiredForRent extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            String Response = (String) o;
 
             if (Response != null) {
                 try {
