@@ -68,9 +68,8 @@ public class Reviews extends AppCompatActivity {
     public void setLocale(String lang) {
         change_Language.change_font(this, lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // dataHelper.language is reloaded from "LANG" with "en" as the fallback. It can differ
-        // from the lang that is applied below.
-        dataHelper.language = preferences.getString("LANG", "en");
+        // dataHelper.language is reloaded from "LANG" with lang as the fallback.
+        dataHelper.language = preferences.getString("LANG", lang);
         Locale locale = new Locale(lang);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
