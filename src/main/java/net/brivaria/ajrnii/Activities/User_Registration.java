@@ -48,12 +48,12 @@ public class User_Registration extends AppCompatActivity {
 
     /**
      * The lang argument decides the applied locale, while dataHelper.language is reset from
-     * preferences with "en" as fallback.
+     * preferences with lang as fallback.
      */
     public void setLocale(String lang) {
         change_Language.change_font(this, lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG","en");
+        dataHelper.language = preferences.getString("LANG",lang);
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
         android.content.res.Configuration config = new android.content.res.Configuration();
