@@ -95,6 +95,7 @@ public class Individual_PayGo_Adapter extends RecyclerView.Adapter<Individual_Pa
             viewholder.txtoldprice
                     .setText(dataHelper.individual_static_package_array
                             .get(position).old_price);
+            viewholder.txtoldprice.setVisibility(View.VISIBLE);
             viewholder.txtoldprice.setPaintFlags(viewholder.txtprice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             viewholder.txtprice
