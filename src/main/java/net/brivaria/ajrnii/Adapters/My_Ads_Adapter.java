@@ -168,6 +168,8 @@ public class My_Ads_Adapter extends RecyclerView.Adapter<My_Ads_Adapter.viewhold
         // appHelper.isAr, not dataHelper.language.
         if (!dataHelper.my_ads_array.get(position).price.equals("null") && !dataHelper.my_ads_array.get(position).price.equals("")) {
             holder.txtprice.setText(dataHelper.my_ads_array.get(position).price);
+            holder.txtprice.setVisibility(View.VISIBLE);
+            holder.txtunit.setVisibility(View.VISIBLE);
             if (appHelper.isAr(context)) {
                 holder.txtunit.setText(dataHelper.account_selected_country_currency_ar);
             } else {
@@ -386,6 +388,7 @@ public class My_Ads_Adapter extends RecyclerView.Adapter<My_Ads_Adapter.viewhold
 
         protected Object doInBackground(Object[] objects) {
 
+            response = null;
             try {
 
                 URL url = new URL(dataHelper.base_url + dataHelper.api_version + "/user/advertising/delete");
@@ -396,21 +399,28 @@ public class My_Ads_Adapter extends RecyclerView.Adapter<My_Ads_Adapter.viewhold
                 conn.setRequestProperty("content-type", "application/json; charset=utf-8");
 
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
-                wr.write(outputCode);
-                wr.flush();
+                try {
+                    wr.write(outputCode);
+                    wr.flush();
+                } finally {
+                    wr.close();
+                }
 
                 // For HTTP error statuses getInputStream throws IOException. That skips the
-                // assignment, so response keeps its previous value.
+                // assignment, so response stays null.
                 InputStreamReader inn = new InputStreamReader(conn.getInputStream());
                 BufferedReader reader = new BufferedReader(inn);
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 // Lines are joined without separators, which a single JSON reply tolerates.
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    reader.close();
+                    inn.close();
                 }
-                reader.close();
-                inn.close();
                 response = sb.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
