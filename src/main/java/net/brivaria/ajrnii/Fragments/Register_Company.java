@@ -126,7 +126,7 @@ public class Register_Company extends Fragment {
 
                     if (appHelper.check_pass(phoneNo) && appHelper.check_pass(pass) && appHelper.check_pass(confirmpass)) {
 
-                        if (pass.getText().toString().trim().equals(confirmpass.getText().toString().trim())) {
+                        if (pass.getText().toString().equals(confirmpass.getText().toString())) {
 
                             if (check_terms.isChecked()) {
 
@@ -215,6 +215,7 @@ public class Register_Company extends Fragment {
         @Override
         protected Object doInBackground(Object[] params) {
 
+            response = null;
             try {
                 URL url = new URL(dataHelper.base_url + dataHelper.api_version + "/register");
 
@@ -224,19 +225,25 @@ public class Register_Company extends Fragment {
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("content-type", "application/json; charset=utf-8");
                 OutputStreamWriter out = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
-                out.write(outputCode);
-                out.flush();
+                try {
+                    out.write(outputCode);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
                 InputStreamReader inputStreamReader = new InputStreamReader(urlConnection.getInputStream());
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 StringBuilder responseStrBuilder = new StringBuilder();
 
                 String inputStr;
-                while ((inputStr = bufferedReader.readLine()) != null)
-                    responseStrBuilder.append(inputStr);
-
-                bufferedReader.close();
-                inputStreamReader.close();
+                try {
+                    while ((inputStr = bufferedReader.readLine()) != null)
+                        responseStrBuilder.append(inputStr);
+                } finally {
+                    bufferedReader.close();
+                    inputStreamReader.close();
+                }
 
                 response = responseStrBuilder.toString();
 
