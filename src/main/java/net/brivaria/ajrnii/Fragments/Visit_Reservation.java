@@ -112,17 +112,18 @@ public class Visit_Reservation extends Fragment {
             try {
                 URL url = new URL(dataHelper.base_url + dataHelper.api_version + "/user/visitReservations?page=" + page + "&api_token=" + dataHelper.user_token + "&language=" + dataHelper.language);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                InputStream isw = urlConnection.getInputStream();
-                InputStreamReader isr = new InputStreamReader(isw);
-                BufferedReader reader = new BufferedReader(isr);
-                StringBuilder sb = new StringBuilder();
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                try (InputStream isw = urlConnection.getInputStream();
+                     InputStreamReader isr = new InputStreamReader(isw);
+                     BufferedReader reader = new BufferedReader(isr)) {
+                    StringBuilder sb = new StringBuilder();
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                    response = sb.toString();
+                } finally {
+                    urlConnection.disconnect();
                 }
-                reader.close();
-                isr.close();
-                response = sb.toString();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
