@@ -55,13 +55,13 @@ public class Balance extends AppCompatActivity {
     private Animation right;
 
     /**
-     * Applies lang to the Locale but reloads dataHelper.language from "LANG" with "en" as the
+     * Applies lang to the Locale and reloads dataHelper.language from "LANG" with lang as the
      * default. From API 17 on, the layout direction follows the locale.
      */
     public void setLocale(String lang) {
         change_Language.change_font(this,lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language  = preferences.getString("LANG","en");
+        dataHelper.language  = preferences.getString("LANG",lang);
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
         android.content.res.Configuration config = new android.content.res.Configuration();

@@ -86,9 +86,8 @@ public class Book_Now extends AppCompatActivity {
 
         change_Language.change_font(Book_Now.this,lang);
         preferences =  PreferenceManager.getDefaultSharedPreferences(Book_Now.this);
-        // dataHelper.language is reloaded from preferences with an "en" fallback, separately from
-        // lang, which only drives the font and locale.
-        dataHelper.language = preferences.getString("LANG","en");
+        // dataHelper.language is reloaded from preferences with a lang fallback.
+        dataHelper.language = preferences.getString("LANG",lang);
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
         Configuration config = new Configuration();

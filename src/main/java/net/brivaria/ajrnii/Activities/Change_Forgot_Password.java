@@ -73,7 +73,7 @@ public class Change_Forgot_Password extends AppCompatActivity {
         change_Language.change_font(this,lang);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
 
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);

@@ -68,15 +68,15 @@ public class Change_Password extends AppCompatActivity {
     }
 
     /**
-     * The locale and layout direction come from the argument, but dataHelper.language is reloaded
-     * from "LANG" with "en" as the default. setLayoutDirection needs API 17 or higher, hence the
+     * The locale and layout direction come from the argument, and dataHelper.language is reloaded
+     * from "LANG" with the argument as the default. setLayoutDirection needs API 17 or higher, hence the
      * version check.
      */
     public void setLocale(String language) {
         change_Language.change_font(this,language);
         preferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", language);
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Configuration config = new Configuration();

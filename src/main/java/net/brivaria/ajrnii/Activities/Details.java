@@ -189,12 +189,12 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
     /**
      * Applies lang to the default locale and resources, then sets the layout direction from it on
      * API 17 and above. dataHelper.language is meanwhile reloaded from the preference, defaulting
-     * to "en".
+     * to lang.
      */
     public void setLocale(String lang) {
         change_Language.change_font(this,lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
 
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);

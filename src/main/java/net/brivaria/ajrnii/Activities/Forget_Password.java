@@ -57,9 +57,9 @@ public class Forget_Password extends AppCompatActivity {
     public void setLocale(String lang) {
         change_Language.change_font(Forget_Password.this, lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // The saved language falls back to "en" here, while the locale below comes from the lang
+        // The saved language falls back to lang here, while the locale below comes from the lang
         // argument.
-        dataHelper.language = preferences.getString("LANG",  "en");
+        dataHelper.language = preferences.getString("LANG",  lang);
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
         Configuration config = new Configuration();

@@ -113,14 +113,14 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
     }
 
     /**
-     * dataHelper.language is refreshed from "LANG" (default "en"), but the locale applied is the
+     * dataHelper.language is refreshed from "LANG" (default lang), and the locale applied is the
      * lang argument. The configuration is updated twice: first the locale, then the layout
      * direction on API 17 and above.
      */
     public void setLocale(String lang) {
         change_Language.change_font(this,lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language=preferences.getString("LANG","en");
+        dataHelper.language=preferences.getString("LANG",lang);
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
         Configuration config = new Configuration();

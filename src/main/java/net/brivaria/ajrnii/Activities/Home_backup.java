@@ -134,13 +134,13 @@ public class Home_backup extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Applies lang as the default locale and layout direction. dataHelper.language is reloaded
-     * from the "LANG" preference (default "en"), not taken from lang.
+     * from the "LANG" preference (default lang).
      */
     public void setLocale(String lang) {
 
         change_Language.change_font(this, lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
 
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);

@@ -83,13 +83,12 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     }
 
     /**
-     * lang sets the locale and font. dataHelper.language is reloaded from LANG (default "en") and
-     * does not take lang.
+     * lang sets the locale and font. dataHelper.language is reloaded from LANG (default lang).
      */
     public void setLocale(String lang) {
         change_Language.change_font(this, lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
 
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);

@@ -62,13 +62,12 @@ public class Notifications extends AppCompatActivity {
     private ProgressDialog pDialog;
 
     /**
-     * dataHelper.language is re-read from the "LANG" preference (default "en"), not from the lang
-     * argument, so the two can differ.
+     * dataHelper.language is re-read from the "LANG" preference (default lang).
      */
     public void setLocale(String lang) {
         change_Language.change_font(Notifications.this, lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(Notifications.this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
         Configuration config = new Configuration();

@@ -80,7 +80,7 @@ public class Payment_History extends AppCompatActivity {
         change_Language.change_font(Payment_History.this, lang);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(Payment_History.this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
 
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);

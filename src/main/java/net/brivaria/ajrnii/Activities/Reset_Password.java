@@ -79,9 +79,9 @@ public class Reset_Password extends AppCompatActivity {
 
         change_Language.change_font(this, lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
         // The locale comes from the lang argument, while dataHelper.language is refreshed from
-        // "LANG" with "en" as the fallback.
+        // "LANG" with lang as the fallback.
         Locale locale = new Locale(lang);
         Locale.setDefault(locale);
         Configuration config = new Configuration();

@@ -118,10 +118,9 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
 
     public void setLocale(String lang) {
         change_Language.change_font(this, lang);
-        // dataHelper.language is reloaded from the stored "LANG" (default "en"), not taken from
-        // lang. Only the resources use lang.
+        // dataHelper.language is reloaded from the stored "LANG" (default lang).
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
         Configuration config = new Configuration();

@@ -77,9 +77,9 @@ public class SelectCountry extends AppCompatActivity {
 
         preferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
-        // dataHelper.language comes from the stored "LANG" value, not from lang, so the two differ
-        // if this is called with any other value.
-        dataHelper.language = preferences.getString("LANG", "en");
+        // dataHelper.language comes from the stored "LANG" value, or lang when none is stored, so
+        // the two differ if this is called with any other value.
+        dataHelper.language = preferences.getString("LANG", lang);
 
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);

@@ -76,12 +76,12 @@ public class User_Ads extends AppCompatActivity {
 
     /**
      * The lang argument decides the locale applied here. dataHelper.language is reset from
-     * preferences, with "en" when nothing is saved.
+     * preferences, with lang when nothing is saved.
      */
     public void setLocale(String lang) {
         change_Language.change_font(this, lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
         android.content.res.Configuration config = new android.content.res.Configuration();

@@ -77,13 +77,13 @@ public class Verify_SMS extends AppCompatActivity {
 
     /**
      * Applies lang as the default locale and the resource locale. dataHelper.language is reloaded
-     * from the stored "LANG" value, defaulting to "en", whatever lang is passed.
+     * from the stored "LANG" value, defaulting to lang.
      */
     public void setLocale(String lang) {
         change_Language.change_font(Verify_SMS.this, lang);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
 
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);

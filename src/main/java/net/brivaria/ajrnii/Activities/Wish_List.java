@@ -101,12 +101,12 @@ public class Wish_List extends AppCompatActivity implements View.OnClickListener
 
     /**
      * The locale and layout direction come from lang. dataHelper.language is refreshed from the
-     * saved "LANG" value instead, defaulting to "en".
+     * saved "LANG" value instead, defaulting to lang.
      */
     public void setLocale(String lang) {
         change_Language.change_font(this, lang);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dataHelper.language = preferences.getString("LANG", "en");
+        dataHelper.language = preferences.getString("LANG", lang);
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
         android.content.res.Configuration config = new android.content.res.Configuration();
