@@ -146,8 +146,8 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
     private String outputCode;
     private String OutputCode;
     /**
-     * Shared by similarAPI and detailsAPI, so whichever of them finished last leaves its reply
-     * here.
+     * Shared by similarAPI and detailsAPI; each sets it to its own reply, or null when its request
+     * failed, before reading it.
      */
     private String response;
     private String response_comment;
@@ -936,7 +936,7 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                     streamWriter.close();
                     ((HttpURLConnection) urlConnection).disconnect();
                 }
-                response_wish = stringBuilder.toString();
+                return stringBuilder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -948,8 +948,8 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            // response_wish is null only until a first response is read, and it is then kept
-            // between requests.
+            // response_wish is this request's reply, or null when the request failed.
+            response_wish = (String) o;
             if (response_wish != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(response_wish.trim());
@@ -1013,7 +1013,7 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                     reader.close();
                     isr.close();
                 }
-                response_comment = builder.toString();
+                return builder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1025,6 +1025,7 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            response_comment = (String) o;
             if (response_comment != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(response_comment.toString());
@@ -1108,7 +1109,7 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                     bufferedReader.close();
                     inputStreamReader.close();
                 }
-                response_writecomment = stringBuilder.toString();
+                return stringBuilder.toString();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -1121,6 +1122,7 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            response_writecomment = (String) o;
             if (response_writecomment != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(response_writecomment.trim());
@@ -1325,7 +1327,7 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                     reader.close();
                     isr.close();
                 }
-                Details.this.response = builder.toString();
+                return builder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1337,6 +1339,7 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            response = (String) o;
 
             if (response != null) {
                 try {
@@ -1436,7 +1439,7 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                     reader.close();
                     isr.close();
                 }
-                Details.this.response = builder.toString();
+                return builder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1448,6 +1451,7 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            response = (String) o;
 
             if (response != null) {
                 Log.d("DEBUGAPI", "responese  >>> " + response);
