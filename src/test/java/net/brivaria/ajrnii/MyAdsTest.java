@@ -325,6 +325,28 @@ public class MyAdsTest extends AppTestBase {
     }
 
     @Test
+    public void editedTitleSurvivesPickingAnArea() throws Exception {
+        Activity home = home("55590009");
+        JSONObject ad = ad("55590009", "Harbour flat");
+        Activity form = edit(home);
+        type(form, R.id.edttitleen, "Harbour flat, new");
+        click(form, R.id.spinnerarea);
+        Activity areas = next(form);
+        ListView places = areas.findViewById(R.id.listsearch);
+        waitFor(() -> places.getChildCount() > 3);
+        places.getChildAt(3).findViewById(R.id.textarea).performClick();
+        String place = ((TextView) places.getChildAt(3).findViewById(R.id.textarea)).getText().toString();
+        click(areas, R.id.imagemap);
+        back(form);
+        assertEquals(place, ((TextView) form.findViewById(R.id.spinnerarea).findViewById(R.id.textView2)).getText().toString());
+        click(form, R.id.button);
+        Activity photos = next(form);
+        click(photos, R.id.button);
+        assertTrue(next(photos) instanceof Home);
+        assertEquals("Harbour flat, new", ad.getString("title_en"));
+    }
+
+    @Test
     public void myActiveAdsAreListedAndOneIsDeleted() throws Exception {
         account("Salem", "55590004", "individual");
         JSONObject garden = ad("55590004", "Garden flat");

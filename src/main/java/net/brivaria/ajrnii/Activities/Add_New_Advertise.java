@@ -130,6 +130,7 @@ public class Add_New_Advertise extends AppCompatActivity {
     private String response;
     private String response_cities;
     private String response_property;
+    private boolean prefilled;
     private OutputStream outputStream;
     private PrintWriter writer;
     /**
@@ -285,10 +286,16 @@ public class Add_New_Advertise extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (dataHelper.from_edit) {
+        // In edit mode the stored ad is filled in once per screen, so a later resume keeps the
+        // user's changes and shows an area picked since.
+        if (dataHelper.from_edit && prefilled) {
+            area.setText(dataHelper.newAd_area_name.equals("") ? getResources().getString(R.string.select) : dataHelper.newAd_area_name);
+        } else if (dataHelper.from_edit) {
+            prefilled = true;
             page_title.setText(getResources().getString(R.string.edit_your_ads));
             try {
                 area.setText(dataHelper.my_ads_array.get(dataHelper.edit_position).area);
+                dataHelper.newAd_area_name = dataHelper.my_ads_array.get(dataHelper.edit_position).area;
                 name.setText(dataHelper.my_ads_array.get(dataHelper.edit_position).user.getString("name"));
                 phone.setText(dataHelper.my_ads_array.get(dataHelper.edit_position).user.getString("mobile"));
                 email.setText(dataHelper.my_ads_array.get(dataHelper.edit_position).user.getString("email"));
