@@ -65,8 +65,8 @@ public class About_us extends AppCompatActivity {
     }
 
     private void define_view() {
-        txt = (TextView) findViewById(R.id.textView92);
-        prg = (ProgressBar) findViewById(R.id.progressBar9);
+        txt = findViewById(R.id.textView92);
+        prg = findViewById(R.id.progressBar9);
         // The text comes from local preferences, not the network, so it is shown at once and the
         // progress bar stays hidden.
         prg.setVisibility(View.INVISIBLE);
@@ -100,7 +100,7 @@ public class About_us extends AppCompatActivity {
         setLocale(dataHelper.language);
 
         setContentView(R.layout.activity_about_us);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

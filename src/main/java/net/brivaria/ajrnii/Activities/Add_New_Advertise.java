@@ -194,41 +194,41 @@ public class Add_New_Advertise extends AppCompatActivity {
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
 
-        page_title = (TextView) findViewById(R.id.page_title);
+        page_title = findViewById(R.id.page_title);
 
-        name = (EditBox) findViewById(R.id.edtfullname);
-        phone = (EditBox) findViewById(R.id.edtphone);
-        email = (EditBox) findViewById(R.id.edtemail);
+        name = findViewById(R.id.edtfullname);
+        phone = findViewById(R.id.edtphone);
+        email = findViewById(R.id.edtemail);
 
-        title_en = (EditBox) findViewById(R.id.edttitleen);
-        title_ar = (EditBox) findViewById(R.id.edttitlear);
+        title_en = findViewById(R.id.edttitleen);
+        title_ar = findViewById(R.id.edttitlear);
 
-        description = (EditBox) findViewById(R.id.edtdes);
-        price = (EditBox) findViewById(R.id.edtprice);
+        description = findViewById(R.id.edtdes);
+        price = findViewById(R.id.edtprice);
 
-        area = (TextBox) findViewById(R.id.spinnerarea);
-        category_spinner = (SpinnerBox) findViewById(R.id.spinnertype);
-        type_spinner = (SpinnerBox) findViewById(R.id.spinnerkind);
+        area = findViewById(R.id.spinnerarea);
+        category_spinner = findViewById(R.id.spinnertype);
+        type_spinner = findViewById(R.id.spinnerkind);
 
-        grid = (RecyclerView) findViewById(R.id.grid);
+        grid = findViewById(R.id.grid);
 
-        amenities = (TextView) findViewById(R.id.textView_amenities);
+        amenities = findViewById(R.id.textView_amenities);
 
-        btnnext = (Button) findViewById(R.id.button);
+        btnnext = findViewById(R.id.button);
 
 
-        details_rly = (RelativeLayout) findViewById(R.id.details_rly);
-        amenities_rly = (RelativeLayout) findViewById(R.id.amenities_rly);
+        details_rly = findViewById(R.id.details_rly);
+        amenities_rly = findViewById(R.id.amenities_rly);
 
-        radio_norml = (RadioButton) findViewById(R.id.normal);
-        radio_premium = (RadioButton) findViewById(R.id.premium);
+        radio_norml = findViewById(R.id.normal);
+        radio_premium = findViewById(R.id.premium);
 
-        rb_rent = (RadioButton) findViewById(R.id.rb_rent);
-        rb_required = (RadioButton) findViewById(R.id.rb_required);
+        rb_rent = findViewById(R.id.rb_rent);
+        rb_required = findViewById(R.id.rb_required);
 
-        normal_count = (TextView) findViewById(R.id.txtnormal);
-        premium_count = (TextView) findViewById(R.id.txtpremium);
-        pb_loading = (ProgressBar) findViewById(R.id.pb_loading);
+        normal_count = findViewById(R.id.txtnormal);
+        premium_count = findViewById(R.id.txtpremium);
+        pb_loading = findViewById(R.id.pb_loading);
         radio_norml.setChecked(true);
 
         name.setTitle(R.string.fullname);
@@ -359,7 +359,7 @@ public class Add_New_Advertise extends AppCompatActivity {
         setLocale(dataHelper.language);
         setContentView(R.layout.activity_add_new_advertise);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -1148,9 +1148,9 @@ public class Add_New_Advertise extends AppCompatActivity {
     private void invalid(String txt) {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_view);
-        LinearLayout main = (LinearLayout) dialog.findViewById(R.id.main);
-        TextView txtx = (TextView) dialog.findViewById(R.id.txt);
-        Button btn = (Button) dialog.findViewById(R.id.btn);
+        LinearLayout main = dialog.findViewById(R.id.main);
+        TextView txtx = dialog.findViewById(R.id.txt);
+        Button btn = dialog.findViewById(R.id.btn);
         txtx.setText(txt);
         btn.setText(R.string.gotit);
         btn.setOnClickListener(new View.OnClickListener() {

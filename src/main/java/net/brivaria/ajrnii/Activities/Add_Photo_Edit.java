@@ -229,48 +229,48 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
 
     private void define_view() {
 
-        phototitle = (TextView) findViewById(R.id.textView);
-        videotitle = (TextView) findViewById(R.id.textView2);
-        locationtitle = (TextView) findViewById(R.id.textView3);
-        floortitle = (TextView) findViewById(R.id.textView9);
-        txt1 = (TextView) findViewById(R.id.txt1);
-        txt2 = (TextView) findViewById(R.id.txt2);
-        txt3 = (TextView) findViewById(R.id.txt3);
-        txt4 = (TextView) findViewById(R.id.txt4);
-        txt5 = (TextView) findViewById(R.id.txt5);
-        txt6 = (TextView) findViewById(R.id.txt6);
-        txt7 = (TextView) findViewById(R.id.txt7);
-        txt8 = (TextView) findViewById(R.id.txt8);
-        txt9 = (TextView) findViewById(R.id.txt9);
-        txt10 = (TextView) findViewById(R.id.txt10);
-        txtv = (TextView) findViewById(R.id.txt11);
-        txtfloor = (TextView) findViewById(R.id.txt12);
+        phototitle = findViewById(R.id.textView);
+        videotitle = findViewById(R.id.textView2);
+        locationtitle = findViewById(R.id.textView3);
+        floortitle = findViewById(R.id.textView9);
+        txt1 = findViewById(R.id.txt1);
+        txt2 = findViewById(R.id.txt2);
+        txt3 = findViewById(R.id.txt3);
+        txt4 = findViewById(R.id.txt4);
+        txt5 = findViewById(R.id.txt5);
+        txt6 = findViewById(R.id.txt6);
+        txt7 = findViewById(R.id.txt7);
+        txt8 = findViewById(R.id.txt8);
+        txt9 = findViewById(R.id.txt9);
+        txt10 = findViewById(R.id.txt10);
+        txtv = findViewById(R.id.txt11);
+        txtfloor = findViewById(R.id.txt12);
 
-        add1 = (ImageView) findViewById(R.id.img1);// main
-        add2 = (ImageView) findViewById(R.id.img2);
-        add3 = (ImageView) findViewById(R.id.img3);
-        add4 = (ImageView) findViewById(R.id.img4);
-        add5 = (ImageView) findViewById(R.id.img5);
-        add6 = (ImageView) findViewById(R.id.img6);
-        add7 = (ImageView) findViewById(R.id.img7);
-        add8 = (ImageView) findViewById(R.id.img8);
-        add9 = (ImageView) findViewById(R.id.img9);
-        add10 = (ImageView) findViewById(R.id.img10);
-        addv = (ImageView) findViewById(R.id.img11);
-        addfloor = (ImageView) findViewById(R.id.img12);
+        add1 = findViewById(R.id.img1);// main
+        add2 = findViewById(R.id.img2);
+        add3 = findViewById(R.id.img3);
+        add4 = findViewById(R.id.img4);
+        add5 = findViewById(R.id.img5);
+        add6 = findViewById(R.id.img6);
+        add7 = findViewById(R.id.img7);
+        add8 = findViewById(R.id.img8);
+        add9 = findViewById(R.id.img9);
+        add10 = findViewById(R.id.img10);
+        addv = findViewById(R.id.img11);
+        addfloor = findViewById(R.id.img12);
 
-        l1 = (LinearLayout) findViewById(R.id.l1);
-        l2 = (LinearLayout) findViewById(R.id.l2);
-        l3 = (LinearLayout) findViewById(R.id.l3);
-        l4 = (LinearLayout) findViewById(R.id.l4);
-        l5 = (LinearLayout) findViewById(R.id.l5);
-        l6 = (LinearLayout) findViewById(R.id.l6);
-        l7 = (LinearLayout) findViewById(R.id.l7);
-        l8 = (LinearLayout) findViewById(R.id.l8);
-        l9 = (LinearLayout) findViewById(R.id.l9);
-        l10 = (LinearLayout) findViewById(R.id.l10);
-        lv = (LinearLayout) findViewById(R.id.l11);
-        lfloor = (LinearLayout) findViewById(R.id.l12);
+        l1 = findViewById(R.id.l1);
+        l2 = findViewById(R.id.l2);
+        l3 = findViewById(R.id.l3);
+        l4 = findViewById(R.id.l4);
+        l5 = findViewById(R.id.l5);
+        l6 = findViewById(R.id.l6);
+        l7 = findViewById(R.id.l7);
+        l8 = findViewById(R.id.l8);
+        l9 = findViewById(R.id.l9);
+        l10 = findViewById(R.id.l10);
+        lv = findViewById(R.id.l11);
+        lfloor = findViewById(R.id.l12);
 
         prg1 = findViewById(R.id.prg1);
         prg2 = findViewById(R.id.prg2);
@@ -285,17 +285,17 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
         prgvid = findViewById(R.id.prgvid);
         prgfloor = findViewById(R.id.prgfloor);
 
-        vl = (RelativeLayout) findViewById(R.id.vl);
+        vl = findViewById(R.id.vl);
 
-        videoView = (VideoView) findViewById(R.id.VideoView);
+        videoView = findViewById(R.id.VideoView);
 
-        mapli = (LinearLayout) findViewById(R.id.mapli);
-        mapView = (MapView) findViewById(R.id.mapview);
+        mapli = findViewById(R.id.mapli);
+        mapView = findViewById(R.id.mapview);
 
-        btnupload = (Button) findViewById(R.id.button);
+        btnupload = findViewById(R.id.button);
 
-        button2 = (Button) findViewById(R.id.button2);
-        imgfloor = (ImageView) findViewById(R.id.imgfloorplan);
+        button2 = findViewById(R.id.button2);
+        imgfloor = findViewById(R.id.imgfloorplan);
 
         scroll = findViewById(R.id.scroll);
 
@@ -543,7 +543,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
                 videoView.setVisibility(View.VISIBLE);
                 vl.setVisibility(View.VISIBLE);
                 String videoUrl = dataHelper.base_url + dataHelper.my_ads_array.get(dataHelper.edit_position).video;
-                VideoView video = (VideoView) findViewById(R.id.VideoView);
+                VideoView video = findViewById(R.id.VideoView);
                 Uri uri = Uri.parse(videoUrl);
                 video.setMediaController(mediaController);
                 video.setVideoURI(uri);
@@ -598,7 +598,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
         setContentView(R.layout.activity_add_photos);
         // init_map lets onMapReady centre on the first my-location fix only once.
         init_map = 1;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -972,9 +972,9 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
 
                 x.setContentView(R.layout.choose_photo);
 
-                TextView textView43 = (TextView) x.findViewById(R.id.textView43);
-                TextView textView44 = (TextView) x.findViewById(R.id.textView44);
-                TextView textView45 = (TextView) x.findViewById(R.id.textView45);
+                TextView textView43 = x.findViewById(R.id.textView43);
+                TextView textView44 = x.findViewById(R.id.textView44);
+                TextView textView45 = x.findViewById(R.id.textView45);
 
 
                 textView44.setVisibility(View.VISIBLE);
@@ -1030,7 +1030,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
         });
 
 
-        btn_register_location = (Button) findViewById(R.id.btn_register_location);
+        btn_register_location = findViewById(R.id.btn_register_location);
 
         btn_register_location.setClickable(true);
 
@@ -1057,9 +1057,9 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
 
                 alertDialog = new Dialog(Add_Photo_Edit.this);
                 alertDialog.setContentView(R.layout.dialog_view);
-                LinearLayout m = (LinearLayout) alertDialog.findViewById(R.id.main);
-                TextView txt = (TextView) alertDialog.findViewById(R.id.txt);
-                Button btn = (Button) alertDialog.findViewById(R.id.btn);
+                LinearLayout m = alertDialog.findViewById(R.id.main);
+                TextView txt = alertDialog.findViewById(R.id.txt);
+                Button btn = alertDialog.findViewById(R.id.btn);
                 txt.setText(R.string.newad_success);
                 btn.setText(R.string.gotit);
                 btn.setOnClickListener(new OnClickListener() {
@@ -1332,9 +1332,9 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
 
         d.setContentView(R.layout.choose_photo);
 
-        TextView textView43 = (TextView) d.findViewById(R.id.textView43);
-        TextView textView44 = (TextView) d.findViewById(R.id.textView44);
-        TextView textView45 = (TextView) d.findViewById(R.id.textView45);
+        TextView textView43 = d.findViewById(R.id.textView43);
+        TextView textView44 = d.findViewById(R.id.textView44);
+        TextView textView45 = d.findViewById(R.id.textView45);
 
 
         textView43.setOnClickListener(new OnClickListener() {
@@ -1943,9 +1943,9 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
 
             final Dialog alertDialog = new Dialog(Add_Photo_Edit.this);
             alertDialog.setContentView(R.layout.dialog_active_location_for_map);
-            TextView txtnotActive = (TextView) alertDialog.findViewById(R.id.textView1alert3);
-            Button button11 = (Button) alertDialog.findViewById(R.id.button2alert);
-            Button button112 = (Button) alertDialog.findViewById(R.id.button1alert);
+            TextView txtnotActive = alertDialog.findViewById(R.id.textView1alert3);
+            Button button11 = alertDialog.findViewById(R.id.button2alert);
+            Button button112 = alertDialog.findViewById(R.id.button1alert);
             txtnotActive.setText(R.string.locationoff);
             button11.setOnClickListener(new OnClickListener() {
                 @Override
@@ -1991,11 +1991,11 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
 
         final Dialog alertDialog = new Dialog(Add_Photo_Edit.this);
         alertDialog.setContentView(R.layout.dialog_set_location);
-        Button button111 = (Button) alertDialog.findViewById(R.id.button1alert);
-        Button button112 = (Button) alertDialog.findViewById(R.id.button2alert);
-        Button button17 = (Button) alertDialog.findViewById(R.id.button17);
+        Button button111 = alertDialog.findViewById(R.id.button1alert);
+        Button button112 = alertDialog.findViewById(R.id.button2alert);
+        Button button17 = alertDialog.findViewById(R.id.button17);
 
-        MapView Gmap = (MapView) alertDialog.findViewById(R.id.map2);
+        MapView Gmap = alertDialog.findViewById(R.id.map2);
         if (Gmap != null) {
             Gmap.onCreate(alertDialog.onSaveInstanceState());
 
@@ -2272,7 +2272,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
 
         // This replaces the listener set in onCreate. From now on a tap also sets from_dialog
         // before opening the dialog.
-        final Button btn_register_location = (Button) findViewById(R.id.btn_register_location);
+        final Button btn_register_location = findViewById(R.id.btn_register_location);
 
         btn_register_location.setOnClickListener(new View.OnClickListener() {
 

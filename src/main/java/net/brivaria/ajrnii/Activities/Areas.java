@@ -124,10 +124,10 @@ public class Areas extends AppCompatActivity {
 
     private void define_view() {
 
-        edtsearch = (EditText) findViewById(R.id.editTextarea);
-        imgsearch = (ImageView) findViewById(R.id.imageView9area);
-        list = (ListView) findViewById(R.id.listsearch);
-        imgclose = (ImageView) findViewById(R.id.imagemap);
+        edtsearch = findViewById(R.id.editTextarea);
+        imgsearch = findViewById(R.id.imageView9area);
+        list = findViewById(R.id.listsearch);
+        imgclose = findViewById(R.id.imagemap);
     }
 
     /**
@@ -192,7 +192,7 @@ public class Areas extends AppCompatActivity {
         areasSerializer = new AreasJSONSerializer("areas.json", this);
         citiesSerializer = new CitiesJSONSerializer("cities.json", this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -346,8 +346,8 @@ public class Areas extends AppCompatActivity {
                 v = inflater.inflate(R.layout.row_area_title, null);
             }
 
-            TextView txt = (TextView) v.findViewById(R.id.textarea);
-            final CheckBox check = (CheckBox) v.findViewById(R.id.checkBoxarea);
+            TextView txt = v.findViewById(R.id.textarea);
+            final CheckBox check = v.findViewById(R.id.checkBoxarea);
 
 
             txt.setText(dataHelper.searcharea_Array.get(position).name);

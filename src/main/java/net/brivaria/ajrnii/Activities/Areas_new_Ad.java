@@ -114,7 +114,7 @@ public class Areas_new_Ad extends AppCompatActivity {
         // strings and direction.
         setLocale(dataHelper.language);
         setContentView(R.layout.activity_areas);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -200,10 +200,10 @@ public class Areas_new_Ad extends AppCompatActivity {
 
     private void define_view() {
         // These ids must exist in activity_areas, or the listeners set in onCreate hit null views.
-        edtsearch = (EditText) findViewById(R.id.editTextarea);
-        imgsearch = (ImageView) findViewById(R.id.imageView9area);
-        list = (ListView) findViewById(R.id.listsearch);
-        imgclose = (ImageView) findViewById(R.id.imagemap);
+        edtsearch = findViewById(R.id.editTextarea);
+        imgsearch = findViewById(R.id.imageView9area);
+        list = findViewById(R.id.listsearch);
+        imgclose = findViewById(R.id.imagemap);
     }
 
     @Override
@@ -285,8 +285,8 @@ public class Areas_new_Ad extends AppCompatActivity {
                 view = inflater.inflate(R.layout.row_area, null);
 
 
-                final TextView textview = (TextView) view.findViewById(R.id.textarea);
-                final CheckBox check = (CheckBox) view.findViewById(R.id.checkBoxarea);
+                final TextView textview = view.findViewById(R.id.textarea);
+                final CheckBox check = view.findViewById(R.id.checkBoxarea);
                 textview.setText(dataHelper.searcharea_Array.get(position).name);
                 // The checkbox state comes from newAd_area_id on every bind. After
                 // notifyDataSetChanged, only the row with that id shows as checked. The state is
@@ -396,7 +396,7 @@ public class Areas_new_Ad extends AppCompatActivity {
                 LayoutInflater inflater = (LayoutInflater) Areas_new_Ad.this.getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.row_spinner_language_title, null);
-                final TextView textview = (TextView) view.findViewById(R.id.textarea);
+                final TextView textview = view.findViewById(R.id.textarea);
 
                 textview.setText(dataHelper.searcharea_Array.get(position).name);
                 textview.setOnClickListener(new View.OnClickListener() {

@@ -145,7 +145,7 @@ public class Areas_new_Ad_backup extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         setLocale(dataHelper.language);
         setContentView(R.layout.activity_areas);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -253,8 +253,8 @@ public class Areas_new_Ad_backup extends AppCompatActivity {
                 LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(R.layout.row_area, null);
 
-                final TextView txt = (TextView) v.findViewById(R.id.textarea);
-                final CheckBox check = (CheckBox) v.findViewById(R.id.checkBoxarea);
+                final TextView txt = v.findViewById(R.id.textarea);
+                final CheckBox check = v.findViewById(R.id.checkBoxarea);
 
                     txt.setText(dataHelper.searcharea_Array.get(position).name);
 
@@ -360,7 +360,7 @@ public class Areas_new_Ad_backup extends AppCompatActivity {
                 LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(R.layout.row_spinner_language_title, null);
 
-                final TextView txt = (TextView) v.findViewById(R.id.textarea);
+                final TextView txt = v.findViewById(R.id.textarea);
                 txt.setText(dataHelper.searcharea_Array.get(position).name);
 
                 txt.setOnClickListener(new View.OnClickListener() {

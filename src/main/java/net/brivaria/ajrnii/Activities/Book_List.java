@@ -98,13 +98,13 @@ public class Book_List extends AppCompatActivity  {
     private void define_view() {
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        imageadd = (ImageView) findViewById(R.id.imageadd);
-        nav = (DrawerLayout) findViewById(R.id.dl);
-        area_text = (TextBox) findViewById(R.id.area_text);
-        tab = (TabLayout) findViewById(R.id.searchtab);
-        tab_mybooking = (TabItem) findViewById(R.id.tabItembooking);
-        tab_visit_reservation = (TabItem) findViewById(R.id.tabItembooker);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        imageadd = findViewById(R.id.imageadd);
+        nav = findViewById(R.id.dl);
+        area_text = findViewById(R.id.area_text);
+        tab = findViewById(R.id.searchtab);
+        tab_mybooking = findViewById(R.id.tabItembooking);
+        tab_visit_reservation = findViewById(R.id.tabItembooker);
+        recyclerView = findViewById(R.id.recycler);
         write = getSharedPreferences("Ajrnii", Context.MODE_PRIVATE).edit();
         read = getSharedPreferences("Ajrnii", Context.MODE_PRIVATE);
     }
@@ -140,7 +140,7 @@ public class Book_List extends AppCompatActivity  {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

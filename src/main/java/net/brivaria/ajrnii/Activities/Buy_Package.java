@@ -74,14 +74,14 @@ public class Buy_Package extends AppCompatActivity {
     }
 
     private void define_view() {
-        linear = (RelativeLayout) findViewById(R.id.linearthanks);
-        logo = (ImageView) findViewById(R.id.logo);
-        status_image = (ImageView) findViewById(R.id.status_image);
-        thanks = (TextView) findViewById(R.id.txtthaks);
-        forregistration = (TextView) findViewById(R.id.txtfor);
-        message = (TextView) findViewById(R.id.txt11);
-        payGo = (TextView) findViewById(R.id.gopay);
-        subscribe = (TextView) findViewById(R.id.subscribe);
+        linear = findViewById(R.id.linearthanks);
+        logo = findViewById(R.id.logo);
+        status_image = findViewById(R.id.status_image);
+        thanks = findViewById(R.id.txtthaks);
+        forregistration = findViewById(R.id.txtfor);
+        message = findViewById(R.id.txt11);
+        payGo = findViewById(R.id.gopay);
+        subscribe = findViewById(R.id.subscribe);
 
     }
 
@@ -101,7 +101,7 @@ public class Buy_Package extends AppCompatActivity {
         // Must come before setContentView so the layout inflates in the chosen locale.
         setLocale(dataHelper.language);
         setContentView(R.layout.activity_buy__package);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -97,9 +97,9 @@ public class Change_Forgot_Password extends AppCompatActivity {
      * code dismisses it.
      */
     private void define_view() {
-        new_pass= (EditBox)findViewById(R.id.edtnewpass);
-        confirm_new_pass= (EditBox)findViewById(R.id.edtconfnewpass);
-        update= (Button)findViewById(R.id.btnupdate);
+        new_pass= findViewById(R.id.edtnewpass);
+        confirm_new_pass= findViewById(R.id.edtconfnewpass);
+        update= findViewById(R.id.btnupdate);
         new_pass.setType("password");
         confirm_new_pass.setType("password");
         new_pass.setime(1);
@@ -119,7 +119,7 @@ public class Change_Forgot_Password extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         setLocale(dataHelper.language);
         setContentView(R.layout.activity_change_forgot_password);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -249,10 +249,10 @@ public class Change_Forgot_Password extends AppCompatActivity {
                             // on to Login, and this activity is left on the stack.
                             final Dialog alertDialog = new Dialog(Change_Forgot_Password.this);
                             alertDialog.setContentView(R.layout.dialog_success);
-                            LinearLayout relative = (LinearLayout) alertDialog.findViewById(R.id.main);
-                            final ImageView image = (ImageView) alertDialog.findViewById(R.id.imageView24);
-                            TextView txt = (TextView) alertDialog.findViewById(R.id.txt);
-                            Button btn = (Button) alertDialog.findViewById(R.id.btn);
+                            LinearLayout relative = alertDialog.findViewById(R.id.main);
+                            final ImageView image = alertDialog.findViewById(R.id.imageView24);
+                            TextView txt = alertDialog.findViewById(R.id.txt);
+                            Button btn = alertDialog.findViewById(R.id.btn);
                             txt.setText(R.string.password_chnage_success);
                             btn.setText(R.string.gotit);
                             btn.setOnClickListener(new View.OnClickListener() {

@@ -121,7 +121,7 @@ public class Change_Password extends AppCompatActivity {
 
         setLocale(dataHelper.language);
         setContentView(R.layout.activity_change__password);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -257,11 +257,11 @@ public class Change_Password extends AppCompatActivity {
                             pDialog.dismiss();
                             final Dialog alertDialog = new Dialog(Change_Password.this);
                             alertDialog.setContentView(R.layout.dialog_success);
-                            LinearLayout layout = (LinearLayout) alertDialog.findViewById(R.id.main);
-                            ImageView image = (ImageView) alertDialog.findViewById(R.id.imageView24);
+                            LinearLayout layout = alertDialog.findViewById(R.id.main);
+                            ImageView image = alertDialog.findViewById(R.id.imageView24);
 
-                            TextView txt = (TextView) alertDialog.findViewById(R.id.txt);
-                            Button btn = (Button) alertDialog.findViewById(R.id.btn);
+                            TextView txt = alertDialog.findViewById(R.id.txt);
+                            Button btn = alertDialog.findViewById(R.id.btn);
 
                             txt.setText(R.string.profile_success);
                             btn.setText(R.string.gotit);

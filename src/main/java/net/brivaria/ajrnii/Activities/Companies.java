@@ -243,7 +243,7 @@ public class Companies extends AppCompatActivity implements View.OnClickListener
         setLocale(dataHelper.language);
 
         setContentView(R.layout.activity_companies);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -352,9 +352,9 @@ public class Companies extends AppCompatActivity implements View.OnClickListener
         } else if (view.getId() == R.id.imglogin) {
             final Dialog alertDialog = new Dialog(this);
             alertDialog.setContentView(R.layout.dialog_logout);
-            TextView txt = (TextView) alertDialog.findViewById(R.id.textView1alert3);
-            Button ok = (Button) alertDialog.findViewById(R.id.button2alert);
-            Button cancel = (Button) alertDialog.findViewById(R.id.button1alert);
+            TextView txt = alertDialog.findViewById(R.id.textView1alert3);
+            Button ok = alertDialog.findViewById(R.id.button2alert);
+            Button cancel = alertDialog.findViewById(R.id.button1alert);
 
             txt.setText(R.string.logout);
 

@@ -189,43 +189,43 @@ public class CompanyAdvertiseListing extends AppCompatActivity implements View.O
      * calls close it.
      */
     private void define_view() {
-        menu = (ImageView) findViewById(R.id.imagemenu);
-        imageadd = (ImageView) findViewById(R.id.imageadd);
-        search = (ImageView) findViewById(R.id.imagesearch);
-        nav = (DrawerLayout) findViewById(R.id.dl);
-        country_text = (TextBox) findViewById(R.id.country_text);
-        area_text = (TextBox) findViewById(R.id.area_text);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        txtnofound = (TextView) findViewById(R.id.txtnotfound);
-        imgprofile = (ImageView) findViewById(R.id.profile_image);
-        imgverify = (ImageView) findViewById(R.id.verify);
-        txtname = (TextView) findViewById(R.id.textView103);
-        txtcredit = (TextView) findViewById(R.id.textView28);
-        txtcredittitle = (TextView) findViewById(R.id.textView29);
-        imglogin = (ImageView) findViewById(R.id.imglogin);
-        balance = (LinearLayout) findViewById(R.id.balance);
-        home = (LinearLayout) findViewById(R.id.home);
-        required_for_rent = (LinearLayout) findViewById(R.id.required_for_rent);
-        companies = (LinearLayout) findViewById(R.id.companies);
+        menu = findViewById(R.id.imagemenu);
+        imageadd = findViewById(R.id.imageadd);
+        search = findViewById(R.id.imagesearch);
+        nav = findViewById(R.id.dl);
+        country_text = findViewById(R.id.country_text);
+        area_text = findViewById(R.id.area_text);
+        recyclerView = findViewById(R.id.recycler);
+        tabLayout = findViewById(R.id.tablayout);
+        txtnofound = findViewById(R.id.txtnotfound);
+        imgprofile = findViewById(R.id.profile_image);
+        imgverify = findViewById(R.id.verify);
+        txtname = findViewById(R.id.textView103);
+        txtcredit = findViewById(R.id.textView28);
+        txtcredittitle = findViewById(R.id.textView29);
+        imglogin = findViewById(R.id.imglogin);
+        balance = findViewById(R.id.balance);
+        home = findViewById(R.id.home);
+        required_for_rent = findViewById(R.id.required_for_rent);
+        companies = findViewById(R.id.companies);
 
-        add = (LinearLayout) findViewById(R.id.add);
-        myad = (LinearLayout) findViewById(R.id.myad);
-        wishlist = (LinearLayout) findViewById(R.id.wishlist);
-        booklist = (LinearLayout) findViewById(R.id.booklist);
-        login = (LinearLayout) findViewById(R.id.login);
-        buypackage = (LinearLayout) findViewById(R.id.buypackage);
-        paymenthistory = (LinearLayout) findViewById(R.id.history);
-        getverify = (LinearLayout) findViewById(R.id.getverify);
-        editprofile = (LinearLayout) findViewById(R.id.editprofile);
-        notif = (LinearLayout) findViewById(R.id.notif);
-        review = (LinearLayout) findViewById(R.id.review);
-        contact_us = (LinearLayout) findViewById(R.id.contact);
-        aboutus = (LinearLayout) findViewById(R.id.about);
-        language = (LinearLayout) findViewById(R.id.language);
+        add = findViewById(R.id.add);
+        myad = findViewById(R.id.myad);
+        wishlist = findViewById(R.id.wishlist);
+        booklist = findViewById(R.id.booklist);
+        login = findViewById(R.id.login);
+        buypackage = findViewById(R.id.buypackage);
+        paymenthistory = findViewById(R.id.history);
+        getverify = findViewById(R.id.getverify);
+        editprofile = findViewById(R.id.editprofile);
+        notif = findViewById(R.id.notif);
+        review = findViewById(R.id.review);
+        contact_us = findViewById(R.id.contact);
+        aboutus = findViewById(R.id.about);
+        language = findViewById(R.id.language);
         shake = AnimationUtils.loadAnimation(this, R.anim.menu_shake);
-        pb_loading = (ProgressBar) findViewById(R.id.pb_loading);
-        ll_refresh = (LinearLayout) findViewById(R.id.ll_refresh);
+        pb_loading = findViewById(R.id.pb_loading);
+        ll_refresh = findViewById(R.id.ll_refresh);
         pDialog = new ProgressDialog(this);
         String loadingMsg = String.format(getResources().getString(R.string.loading));
         pDialog.setMessage(loadingMsg);
@@ -330,7 +330,7 @@ public class CompanyAdvertiseListing extends AppCompatActivity implements View.O
         if (bd != null) {
             context = bd.getString("context");
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -775,9 +775,9 @@ public class CompanyAdvertiseListing extends AppCompatActivity implements View.O
         } else if (v.getId() == R.id.imglogin) {
             final Dialog alertDialog = new Dialog(CompanyAdvertiseListing.this);
             alertDialog.setContentView(R.layout.dialog_logout);
-            TextView txt = (TextView) alertDialog.findViewById(R.id.textView1alert3);
-            Button btncancel = (Button) alertDialog.findViewById(R.id.button2alert);
-            Button btncancel2 = (Button) alertDialog.findViewById(R.id.button1alert);
+            TextView txt = alertDialog.findViewById(R.id.textView1alert3);
+            Button btncancel = alertDialog.findViewById(R.id.button2alert);
+            Button btncancel2 = alertDialog.findViewById(R.id.button1alert);
             txt.setText(R.string.logout);
             btncancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -1045,9 +1045,9 @@ public class CompanyAdvertiseListing extends AppCompatActivity implements View.O
     private void connection_error() {
         final Dialog alertDialog = new Dialog(CompanyAdvertiseListing.this);
         alertDialog.setContentView(R.layout.dialog_view);
-        LinearLayout main = (LinearLayout) alertDialog.findViewById(R.id.main);
-        TextView txt = (TextView) alertDialog.findViewById(R.id.txt);
-        Button btncancel = (Button) alertDialog.findViewById(R.id.btn);
+        LinearLayout main = alertDialog.findViewById(R.id.main);
+        TextView txt = alertDialog.findViewById(R.id.txt);
+        Button btncancel = alertDialog.findViewById(R.id.btn);
         txt.setText(R.string.connectionError);
         btncancel.setText(R.string.gotit);
         btncancel.setOnClickListener(new View.OnClickListener() {

@@ -45,7 +45,7 @@ public class Contact_US extends AppCompatActivity {
         Log.d("DEBUGAPI", "Current File  >>> " + getClass().getSimpleName());
 
         setContentView(R.layout.activity_contact_us);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -70,7 +70,7 @@ public class Contact_US extends AppCompatActivity {
      * pages, the address in a maps app); a null scheme opens the WhatsApp chat with the number.
      */
     private void row(int id, int title, String key, final String scheme) {
-        TextView txt = (TextView) findViewById(id);
+        TextView txt = findViewById(id);
         final String value = read.getString(key, "");
         if (appHelper.isEmptyString(value)) {
             txt.setVisibility(View.GONE);

@@ -96,7 +96,7 @@ public class Edit_Profile extends Photo_Activity {
         Log.d("DEBUGAPI", "Current File  >>> " + this.getClass().getSimpleName());
 
         setContentView(R.layout.activity_edit_profile);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -188,8 +188,8 @@ public class Edit_Profile extends Photo_Activity {
                 new getdata(this);
                 final Dialog alertDialog = new Dialog(Edit_Profile.this);
                 alertDialog.setContentView(R.layout.dialog_success);
-                TextView txt = (TextView) alertDialog.findViewById(R.id.txt);
-                Button btn = (Button) alertDialog.findViewById(R.id.btn);
+                TextView txt = alertDialog.findViewById(R.id.txt);
+                Button btn = alertDialog.findViewById(R.id.btn);
                 txt.setText(R.string.profile_success);
                 btn.setText(R.string.gotit);
                 btn.setOnClickListener(new View.OnClickListener() {

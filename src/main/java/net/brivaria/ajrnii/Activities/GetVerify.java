@@ -71,7 +71,7 @@ public class GetVerify extends Photo_Activity {
         Log.d("DEBUGAPI", "Current File  >>> " + this.getClass().getSimpleName());
 
         setContentView(R.layout.activity_get_verify);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -103,9 +103,9 @@ public class Individual_Sub extends AppCompatActivity {
     }
 
     private void define_view() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyler_long);
-        title = (TextView) findViewById(R.id.title);
-        btn_continue = (Button) findViewById(R.id.btn_continue);
+        recyclerView = findViewById(R.id.recyler_long);
+        title = findViewById(R.id.title);
+        btn_continue = findViewById(R.id.btn_continue);
         pDialog = new ProgressDialog(Individual_Sub.this);
         String loading_str = String.format(getResources().getString(R.string.loading));
         pDialog.setMessage(loading_str);
@@ -128,7 +128,7 @@ public class Individual_Sub extends AppCompatActivity {
         // direction.
         setLocale(dataHelper.language);
         setContentView(R.layout.activity_individual_sub);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -174,8 +174,8 @@ public class Individual_Sub extends AppCompatActivity {
                     alert.setContentView(R.layout.dialog_payment);
                     TextView textView1alert = (TextView) alert
                             .findViewById(R.id.textView1alert3);
-                    ListView listView = (ListView) alert.findViewById(R.id.pay);
-                    Button button1alert = (Button) alert.findViewById(R.id.button1alert);
+                    ListView listView = alert.findViewById(R.id.pay);
+                    Button button1alert = alert.findViewById(R.id.button1alert);
 
                     textView1alert.setText(R.string.payment_method);
                     // Only one payment method is offered: KNET when the account currency is KWD
@@ -264,9 +264,9 @@ public class Individual_Sub extends AppCompatActivity {
         // list and never resends a purchase.
         final Dialog alert = new Dialog(Individual_Sub.this);
         alert.setContentView(R.layout.dialog_view);
-        LinearLayout main = (LinearLayout) alert.findViewById(R.id.main);
-        TextView txt = (TextView) alert.findViewById(R.id.txt);
-        Button btn = (Button) alert.findViewById(R.id.btn);
+        LinearLayout main = alert.findViewById(R.id.main);
+        TextView txt = alert.findViewById(R.id.txt);
+        Button btn = alert.findViewById(R.id.btn);
         txt.setText(R.string.connectionError);
         btn.setText(R.string.gotit);
         btn.setOnClickListener(new View.OnClickListener() {
@@ -368,9 +368,9 @@ public class Individual_Sub extends AppCompatActivity {
                                 pDialog.dismiss();
                                 final Dialog alert = new Dialog(Individual_Sub.this);
                                 alert.setContentView(R.layout.dialog_view);
-                                LinearLayout main = (LinearLayout) alert.findViewById(R.id.main);
-                                TextView txt = (TextView) alert.findViewById(R.id.txt);
-                                Button btn = (Button) alert.findViewById(R.id.btn);
+                                LinearLayout main = alert.findViewById(R.id.main);
+                                TextView txt = alert.findViewById(R.id.txt);
+                                Button btn = alert.findViewById(R.id.btn);
                                 txt.setText(R.string.successfull_buy);
                                 btn.setText(R.string.gotit);
                                 btn.setOnClickListener(new View.OnClickListener() {

@@ -105,10 +105,10 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void define_view() {
-        phone = (EditBox) findViewById(R.id.edtphone);
-        pass = (EditBox) findViewById(R.id.edtpass);
-        btnlogin = (Button) findViewById(R.id.btnlogin);
-        register = (TextView) findViewById(R.id.txtregister);
+        phone = findViewById(R.id.edtphone);
+        pass = findViewById(R.id.edtpass);
+        btnlogin = findViewById(R.id.btnlogin);
+        register = findViewById(R.id.txtregister);
         phone.setTitle(R.string.phone_number);
         pass.setTitle(R.string.password);
         phone.setType("phone");
@@ -116,31 +116,31 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         phone.setime(1);
         pass.setime(2);
         pass.setLines(1);
-        menu = (ImageView) findViewById(R.id.imagemenu);
-        nav = (DrawerLayout) findViewById(R.id.dl);
-        imgprofile = (ImageView) findViewById(R.id.profile_image);
-        imgverify = (ImageView) findViewById(R.id.verify);
-        txtname = (TextView) findViewById(R.id.textView103);
-        txtcredit = (TextView) findViewById(R.id.textView28);
-        txtcredittitle = (TextView) findViewById(R.id.textView29);
-        txtforget = (TextView) findViewById(R.id.txtforget);
-        imglogin = (ImageView) findViewById(R.id.imglogin);
-        balance = (LinearLayout) findViewById(R.id.balance);
-        home = (LinearLayout) findViewById(R.id.home);
-        add = (LinearLayout) findViewById(R.id.add);
-        myad = (LinearLayout) findViewById(R.id.myad);
-        wishlist = (LinearLayout) findViewById(R.id.wishlist);
-        booklist = (LinearLayout) findViewById(R.id.booklist);
-        login = (LinearLayout) findViewById(R.id.login);
-        buypackage = (LinearLayout) findViewById(R.id.buypackage);
-        paymenthistory = (LinearLayout) findViewById(R.id.history);
-        getverify = (LinearLayout) findViewById(R.id.getverify);
-        editprofile = (LinearLayout) findViewById(R.id.editprofile);
-        notif = (LinearLayout) findViewById(R.id.notif);
-        review = (LinearLayout) findViewById(R.id.review);
-        contact_us = (LinearLayout) findViewById(R.id.contact);
-        aboutus = (LinearLayout) findViewById(R.id.about);
-        language = (LinearLayout) findViewById(R.id.language);
+        menu = findViewById(R.id.imagemenu);
+        nav = findViewById(R.id.dl);
+        imgprofile = findViewById(R.id.profile_image);
+        imgverify = findViewById(R.id.verify);
+        txtname = findViewById(R.id.textView103);
+        txtcredit = findViewById(R.id.textView28);
+        txtcredittitle = findViewById(R.id.textView29);
+        txtforget = findViewById(R.id.txtforget);
+        imglogin = findViewById(R.id.imglogin);
+        balance = findViewById(R.id.balance);
+        home = findViewById(R.id.home);
+        add = findViewById(R.id.add);
+        myad = findViewById(R.id.myad);
+        wishlist = findViewById(R.id.wishlist);
+        booklist = findViewById(R.id.booklist);
+        login = findViewById(R.id.login);
+        buypackage = findViewById(R.id.buypackage);
+        paymenthistory = findViewById(R.id.history);
+        getverify = findViewById(R.id.getverify);
+        editprofile = findViewById(R.id.editprofile);
+        notif = findViewById(R.id.notif);
+        review = findViewById(R.id.review);
+        contact_us = findViewById(R.id.contact);
+        aboutus = findViewById(R.id.about);
+        language = findViewById(R.id.language);
         shake = AnimationUtils.loadAnimation(this, R.anim.menu_shake);
         // write and read both point at the "Ajrnii" file, so a commit through write is visible to
         // read.
@@ -276,7 +276,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         // previous locale.
         setLocale(dataHelper.language);
         setContentView(R.layout.activity_login);
-        Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolBar = findViewById(R.id.toolbar);
         setSupportActionBar(toolBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -402,9 +402,9 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         } else if (view.getId() == R.id.imglogin) {
             final Dialog alertDialog = new Dialog(Login.this);
             alertDialog.setContentView(R.layout.dialog_logout);
-            TextView txthead = (TextView) alertDialog.findViewById(R.id.textView1alert3);
-            Button btutton2 = (Button) alertDialog.findViewById(R.id.button2alert);
-            Button button1 = (Button) alertDialog.findViewById(R.id.button1alert);
+            TextView txthead = alertDialog.findViewById(R.id.textView1alert3);
+            Button btutton2 = alertDialog.findViewById(R.id.button2alert);
+            Button button1 = alertDialog.findViewById(R.id.button1alert);
             txthead.setText(R.string.logout);
             btutton2.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -252,7 +252,7 @@ public class My_Advertisments extends AppCompatActivity implements View.OnClickL
         setLocale(dataHelper.language);
         setContentView(R.layout.activity_my__advertisments);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -108,7 +108,7 @@ public class Notifications extends AppCompatActivity {
         // locale.
         setLocale(dataHelper.language);
         setContentView(R.layout.activity_notifications);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

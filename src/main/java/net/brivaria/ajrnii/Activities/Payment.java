@@ -111,14 +111,14 @@ public class Payment extends AppCompatActivity {
         setContentView(R.layout.activity_payment);
 
         //--- Toolbar ---//
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         //--- Init all Views ----//
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
 
         // mProgressBar is assigned below, before the first loadUrl, so these callbacks only run
@@ -189,7 +189,7 @@ public class Payment extends AppCompatActivity {
         webView.getSettings().setDomStorageEnabled(true);
 
         //----- Setting up progressBar ----//
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar8);
+        mProgressBar = findViewById(R.id.progressBar8);
 
         // Load main page
         webView.loadUrl(url);

@@ -96,8 +96,8 @@ public class Payment_History extends AppCompatActivity {
     }
 
     private void define_view() {
-        imageadd = (ImageView) findViewById(R.id.imageadd);
-        list = (ExpandableListView) findViewById(R.id.notiflist);
+        imageadd = findViewById(R.id.imageadd);
+        list = findViewById(R.id.notiflist);
         txtloading = findViewById(R.id.textView105);
         // Both fields point to the same view (progressBar10), so showing or hiding one changes the
         // other.
@@ -126,7 +126,7 @@ public class Payment_History extends AppCompatActivity {
         setContentView(R.layout.activity_payment__history);
 
         //----- Toolbar -----//
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -402,10 +402,10 @@ public class Payment_History extends AppCompatActivity {
             // A new row is inflated on every call, so convertView is never reused.
             convertView = inflater.inflate(R.layout.row_payment, null);
 
-            final TextView rowdate = (TextView) convertView.findViewById(R.id.textView41);
-            final TextView rowtype = (TextView) convertView.findViewById(R.id.textView104);
-            final TextView rowprice = (TextView) convertView.findViewById(R.id.textView45);
-            final TextView rowstatus = (TextView) convertView.findViewById(R.id.textView108);
+            final TextView rowdate = convertView.findViewById(R.id.textView41);
+            final TextView rowtype = convertView.findViewById(R.id.textView104);
+            final TextView rowprice = convertView.findViewById(R.id.textView45);
+            final TextView rowstatus = convertView.findViewById(R.id.textView108);
 
             rowdate.setText(dataHelper.payment_history_Array.get(groupPosition).created);
             rowtype.setText(dataHelper.payment_history_Array.get(groupPosition).payment_type);
@@ -436,9 +436,9 @@ public class Payment_History extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater) Payment_History.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.row_payment_child, null);
 
-            final TextView rowref = (TextView) convertView.findViewById(R.id.textView41);
-            final TextView rowname = (TextView) convertView.findViewById(R.id.textView104);
-            final TextView rowstatus = (TextView) convertView.findViewById(R.id.textView108);
+            final TextView rowref = convertView.findViewById(R.id.textView41);
+            final TextView rowname = convertView.findViewById(R.id.textView104);
+            final TextView rowstatus = convertView.findViewById(R.id.textView108);
 
             rowref.setText(dataHelper.payment_history_Array.get(groupPosition).ref_id);
             rowname.setText(dataHelper.payment_history_Array.get(groupPosition).payment_type);

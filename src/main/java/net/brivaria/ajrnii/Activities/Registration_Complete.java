@@ -80,16 +80,16 @@ public class Registration_Complete extends AppCompatActivity
 
     private void define_view()
     {
-        imageadd = (ImageView)findViewById(R.id.imageadd);
-        linear = (RelativeLayout)findViewById(R.id.linearthanks);
-        logo = (ImageView)findViewById(R.id.logo);
-        status_image = (ImageView)findViewById(R.id.status_image);
-        thanks = (TextView)findViewById(R.id.txtthaks);
-        forregistration = (TextView)findViewById(R.id.txtfor);
-        message = (TextView)findViewById(R.id.txt11);
-        payGo = (TextView)findViewById(R.id.gopay);
-        subscribe = (TextView)findViewById(R.id.subscribe);
-        back = (TextView)findViewById(R.id.back);
+        imageadd = findViewById(R.id.imageadd);
+        linear = findViewById(R.id.linearthanks);
+        logo = findViewById(R.id.logo);
+        status_image = findViewById(R.id.status_image);
+        thanks = findViewById(R.id.txtthaks);
+        forregistration = findViewById(R.id.txtfor);
+        message = findViewById(R.id.txt11);
+        payGo = findViewById(R.id.gopay);
+        subscribe = findViewById(R.id.subscribe);
+        back = findViewById(R.id.back);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class Registration_Complete extends AppCompatActivity
         // direction.
         setLocale(dataHelper.language);
         setContentView(R.layout.activity_registration__complete);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

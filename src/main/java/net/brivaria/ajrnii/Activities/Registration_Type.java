@@ -88,39 +88,39 @@ public class Registration_Type extends AppCompatActivity implements View.OnClick
 
     private void define_view()
     {
-        menu = (ImageView) findViewById(R.id.imagemenu);
-        imageadd = (ImageView) findViewById(R.id.imageadd);
-        nav = (DrawerLayout) findViewById(R.id.dl);
-        imgprofile = (ImageView) findViewById(R.id.profile_image);
-        imgverify = (ImageView) findViewById(R.id.verify);
-        txtname = (TextView) findViewById(R.id.textView103);
-        txtcredit = (TextView) findViewById(R.id.textView28);
-        txtcredittitle = (TextView) findViewById(R.id.textView29);
-        imglogin = (ImageView) findViewById(R.id.imglogin);
-        balance = (LinearLayout) findViewById(R.id.balance);
-        add = (LinearLayout) findViewById(R.id.add);
-        myad = (LinearLayout) findViewById(R.id.myad);
-        wishlist = (LinearLayout) findViewById(R.id.wishlist);
-        booklist = (LinearLayout) findViewById(R.id.booklist);
-        login = (LinearLayout) findViewById(R.id.login);
-        home = (LinearLayout) findViewById(R.id.home);
-        buypackage = (LinearLayout) findViewById(R.id.buypackage);
-        paymenthistory = (LinearLayout) findViewById(R.id.history);
-        getverify = (LinearLayout) findViewById(R.id.getverify);
-        editprofile = (LinearLayout) findViewById(R.id.editprofile);
-        notif = (LinearLayout) findViewById(R.id.notif);
-        review = (LinearLayout) findViewById(R.id.review);
-        contact_us = (LinearLayout) findViewById(R.id.contact);
-        aboutus = (LinearLayout) findViewById(R.id.about);
-        language = (LinearLayout) findViewById(R.id.language);
+        menu = findViewById(R.id.imagemenu);
+        imageadd = findViewById(R.id.imageadd);
+        nav = findViewById(R.id.dl);
+        imgprofile = findViewById(R.id.profile_image);
+        imgverify = findViewById(R.id.verify);
+        txtname = findViewById(R.id.textView103);
+        txtcredit = findViewById(R.id.textView28);
+        txtcredittitle = findViewById(R.id.textView29);
+        imglogin = findViewById(R.id.imglogin);
+        balance = findViewById(R.id.balance);
+        add = findViewById(R.id.add);
+        myad = findViewById(R.id.myad);
+        wishlist = findViewById(R.id.wishlist);
+        booklist = findViewById(R.id.booklist);
+        login = findViewById(R.id.login);
+        home = findViewById(R.id.home);
+        buypackage = findViewById(R.id.buypackage);
+        paymenthistory = findViewById(R.id.history);
+        getverify = findViewById(R.id.getverify);
+        editprofile = findViewById(R.id.editprofile);
+        notif = findViewById(R.id.notif);
+        review = findViewById(R.id.review);
+        contact_us = findViewById(R.id.contact);
+        aboutus = findViewById(R.id.about);
+        language = findViewById(R.id.language);
         shake = AnimationUtils.loadAnimation(this, R.anim.menu_shake);
         // Define View for Registration
-        lmain1 = (LinearLayout)findViewById(R.id.linear1);
-        lmain2 = (LinearLayout)findViewById(R.id.linear3);
-        rly1 = (RelativeLayout)findViewById(R.id.rly1);
-        rly2 = (RelativeLayout)findViewById(R.id.rly2);
-        rly3 = (RelativeLayout)findViewById(R.id.rly3);
-        rly4 = (RelativeLayout)findViewById(R.id.rly4);
+        lmain1 = findViewById(R.id.linear1);
+        lmain2 = findViewById(R.id.linear3);
+        rly1 = findViewById(R.id.rly1);
+        rly2 = findViewById(R.id.rly2);
+        rly3 = findViewById(R.id.rly3);
+        rly4 = findViewById(R.id.rly4);
 
         // Only "en" gets the "2" divider drawables. Every other language value gets the plain
         // ones.
@@ -221,7 +221,7 @@ public class Registration_Type extends AppCompatActivity implements View.OnClick
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         setLocale(dataHelper.language);
         setContentView(R.layout.activity_registration__type);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -343,9 +343,9 @@ public class Registration_Type extends AppCompatActivity implements View.OnClick
             // Logout alert Dialog
             final Dialog alertDialog = new Dialog(this);
             alertDialog.setContentView(R.layout.dialog_logout);
-            final TextView txtmsg = (TextView) alertDialog.findViewById(R.id.textView1alert3);
-            final Button btnyes = (Button) alertDialog.findViewById(R.id.button2alert);
-            final Button btnno = (Button) alertDialog.findViewById(R.id.button1alert);
+            final TextView txtmsg = alertDialog.findViewById(R.id.textView1alert3);
+            final Button btnyes = alertDialog.findViewById(R.id.button2alert);
+            final Button btnno = alertDialog.findViewById(R.id.button1alert);
             txtmsg.setText(R.string.logout);
             btnyes.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -160,45 +160,45 @@ public class RequiredForRent extends AppCompatActivity implements View.OnClickLi
 
     private void define_view() {
 
-        menu = (ImageView) findViewById(R.id.imagemenu);
-        imageadd = (ImageView) findViewById(R.id.imageadd);
-        search = (ImageView) findViewById(R.id.imagesearch);
-        nav = (DrawerLayout) findViewById(R.id.dl);
+        menu = findViewById(R.id.imagemenu);
+        imageadd = findViewById(R.id.imageadd);
+        search = findViewById(R.id.imagesearch);
+        nav = findViewById(R.id.dl);
 
-        area_text = (TextBox) findViewById(R.id.area_text);
-        country_text = (TextBox) findViewById(R.id.country_text);
-
-
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        txtnofound = (TextView) findViewById(R.id.txtnotfound);
+        area_text = findViewById(R.id.area_text);
+        country_text = findViewById(R.id.country_text);
 
 
-        imgprofile = (ImageView) findViewById(R.id.profile_image);
-        imgverify = (ImageView) findViewById(R.id.verify);
-        txtname = (TextView) findViewById(R.id.textView103);
-        txtcredit = (TextView) findViewById(R.id.textView28);
-        txtcredittitle = (TextView) findViewById(R.id.textView29);
-        imglogin = (ImageView) findViewById(R.id.imglogin);
+        recyclerView = findViewById(R.id.recycler);
+        tabLayout = findViewById(R.id.tablayout);
+        txtnofound = findViewById(R.id.txtnotfound);
 
-        balance = (LinearLayout) findViewById(R.id.balance);
-        home = (LinearLayout) findViewById(R.id.home);
-        required_for_rent = (LinearLayout) findViewById(R.id.required_for_rent);
-        companies = (LinearLayout) findViewById(R.id.companies);
-        add = (LinearLayout) findViewById(R.id.add);
-        myad = (LinearLayout) findViewById(R.id.myad);
-        wishlist = (LinearLayout) findViewById(R.id.wishlist);
-        booklist = (LinearLayout) findViewById(R.id.booklist);
-        login = (LinearLayout) findViewById(R.id.login);
-        buypackage = (LinearLayout) findViewById(R.id.buypackage);
-        paymenthistory = (LinearLayout) findViewById(R.id.history);
-        getverify = (LinearLayout) findViewById(R.id.getverify);
-        editprofile = (LinearLayout) findViewById(R.id.editprofile);
-        notif = (LinearLayout) findViewById(R.id.notif);
-        review = (LinearLayout) findViewById(R.id.review);
-        contact_us = (LinearLayout) findViewById(R.id.contact);
-        aboutus = (LinearLayout) findViewById(R.id.about);
-        language = (LinearLayout) findViewById(R.id.language);
+
+        imgprofile = findViewById(R.id.profile_image);
+        imgverify = findViewById(R.id.verify);
+        txtname = findViewById(R.id.textView103);
+        txtcredit = findViewById(R.id.textView28);
+        txtcredittitle = findViewById(R.id.textView29);
+        imglogin = findViewById(R.id.imglogin);
+
+        balance = findViewById(R.id.balance);
+        home = findViewById(R.id.home);
+        required_for_rent = findViewById(R.id.required_for_rent);
+        companies = findViewById(R.id.companies);
+        add = findViewById(R.id.add);
+        myad = findViewById(R.id.myad);
+        wishlist = findViewById(R.id.wishlist);
+        booklist = findViewById(R.id.booklist);
+        login = findViewById(R.id.login);
+        buypackage = findViewById(R.id.buypackage);
+        paymenthistory = findViewById(R.id.history);
+        getverify = findViewById(R.id.getverify);
+        editprofile = findViewById(R.id.editprofile);
+        notif = findViewById(R.id.notif);
+        review = findViewById(R.id.review);
+        contact_us = findViewById(R.id.contact);
+        aboutus = findViewById(R.id.about);
+        language = findViewById(R.id.language);
 
         shake = AnimationUtils.loadAnimation(this, R.anim.menu_shake);
         pb_loading = findViewById(R.id.pb_loading);
@@ -320,7 +320,7 @@ public class RequiredForRent extends AppCompatActivity implements View.OnClickLi
         if (b != null) {
             context = b.getString("context");
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -805,9 +805,9 @@ public class RequiredForRent extends AppCompatActivity implements View.OnClickLi
 
             final Dialog alertDialog = new Dialog(this);
             alertDialog.setContentView(R.layout.dialog_logout);
-            final TextView title = (TextView) alertDialog.findViewById(R.id.textView1alert3);
-            Button cancel = (Button) alertDialog.findViewById(R.id.button2alert);
-            Button okay = (Button) alertDialog.findViewById(R.id.button1alert);
+            final TextView title = alertDialog.findViewById(R.id.textView1alert3);
+            Button cancel = alertDialog.findViewById(R.id.button2alert);
+            Button okay = alertDialog.findViewById(R.id.button1alert);
             title.setText(R.string.logout);
             // The button bound as `cancel` performs the logout, and `okay` only dismisses the
             // dialog.
@@ -1133,9 +1133,9 @@ public class RequiredForRent extends AppCompatActivity implements View.OnClickLi
     private void connection_error() {
         final Dialog alertDialog = new Dialog(this);
         alertDialog.setContentView(R.layout.dialog_view);
-        final LinearLayout _layout = (LinearLayout) alertDialog.findViewById(R.id.main);
-        final TextView _txt = (TextView) alertDialog.findViewById(R.id.txt);
-        final Button _btn = (Button) alertDialog.findViewById(R.id.btn);
+        final LinearLayout _layout = alertDialog.findViewById(R.id.main);
+        final TextView _txt = alertDialog.findViewById(R.id.txt);
+        final Button _btn = alertDialog.findViewById(R.id.btn);
         _txt.setText(R.string.connectionError);
         _btn.setText(R.string.gotit);
         _btn.setOnClickListener(new View.OnClickListener() {

@@ -98,8 +98,8 @@ public class Reset_Password extends AppCompatActivity {
 
 
     private void define_view() {
-        phone = (EditBox) findViewById(R.id.edtphone);
-        btnlogin = (Button) findViewById(R.id.btnlogin);
+        phone = findViewById(R.id.edtphone);
+        btnlogin = findViewById(R.id.btnlogin);
         phone.setTitle(R.string.code);
         phone.setType("phone");
         // The code field takes at most 8 characters. appHelper.check_field(phone) decides whether
@@ -146,7 +146,7 @@ public class Reset_Password extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         setLocale(dataHelper.language);
         setContentView(R.layout.activity_reset__password);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

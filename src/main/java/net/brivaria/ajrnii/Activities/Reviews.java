@@ -84,10 +84,10 @@ public class Reviews extends AppCompatActivity {
 
 
     private void define_view() {
-        imageadd = (ImageView) findViewById(R.id.imageadd);
-        list = (RecyclerView) findViewById(R.id.reviewlist);
-        txtnotfound = (TextView) findViewById(R.id.txtnotfound);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar10);
+        imageadd = findViewById(R.id.imageadd);
+        list = findViewById(R.id.reviewlist);
+        txtnotfound = findViewById(R.id.txtnotfound);
+        progressBar = findViewById(R.id.progressBar10);
         pDialog = new ProgressDialog(this);
         String loading = String.format(getResources().getString(R.string.loading));
         pDialog.setMessage(loading);
@@ -107,7 +107,7 @@ public class Reviews extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         setLocale(dataHelper.language);
         setContentView(R.layout.activity_reviews);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -170,9 +170,9 @@ public class Reviews extends AppCompatActivity {
     private void connection_error() {
         final Dialog alertDialog = new Dialog(this);
         alertDialog.setContentView(R.layout.dialog_view);
-        final LinearLayout main = (LinearLayout) alertDialog.findViewById(R.id.main);
-        final TextView txt = (TextView) alertDialog.findViewById(R.id.txt);
-        final Button btn = (Button) alertDialog.findViewById(R.id.btn);
+        final LinearLayout main = alertDialog.findViewById(R.id.main);
+        final TextView txt = alertDialog.findViewById(R.id.txt);
+        final Button btn = alertDialog.findViewById(R.id.btn);
         txt.setText(R.string.connectionError);
         btn.setText(R.string.gotit);
         btn.setOnClickListener(new View.OnClickListener() {

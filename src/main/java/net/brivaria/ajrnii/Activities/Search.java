@@ -82,11 +82,11 @@ public class Search extends AppCompatActivity implements View.OnClickListener{
     {
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        nav = (DrawerLayout) findViewById(R.id.dl);
-        area_text = (TextBox) findViewById(R.id.area_text);
+        nav = findViewById(R.id.dl);
+        area_text = findViewById(R.id.area_text);
         area_text.hidestar();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        tab = (TabLayout) findViewById(R.id.searchtab);
+        recyclerView = findViewById(R.id.recycler);
+        tab = findViewById(R.id.searchtab);
         write = getSharedPreferences("Ajrnii", Context.MODE_PRIVATE).edit();
         read = getSharedPreferences("Ajrnii", Context.MODE_PRIVATE);
         tv_rent=findViewById(R.id.tv_rent);
@@ -176,7 +176,7 @@ public class Search extends AppCompatActivity implements View.OnClickListener{
         // language and text direction.
         setLocale(dataHelper.language);
         setContentView(R.layout.activity_search);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -284,7 +284,7 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
             context = bun.getString("context");
         }
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -1013,9 +1013,9 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
     private void connection_error() {
         final Dialog dialog = new Dialog(SearchResult.this);
         dialog.setContentView(R.layout.dialog_view);
-        LinearLayout main = (LinearLayout) dialog.findViewById(R.id.main);
-        TextView txt = (TextView) dialog.findViewById(R.id.txt);
-        Button btn = (Button) dialog.findViewById(R.id.btn);
+        LinearLayout main = dialog.findViewById(R.id.main);
+        TextView txt = dialog.findViewById(R.id.txt);
+        Button btn = dialog.findViewById(R.id.btn);
 
         txt.setText(R.string.connectionError);
         btn.setText(R.string.gotit);

@@ -101,7 +101,7 @@ public class SelectCountry extends AppCompatActivity {
 
     private void define_view() {
 
-        Button btn_next = (Button) findViewById(R.id.btn_next);
+        Button btn_next = findViewById(R.id.btn_next);
 
 
 
@@ -133,7 +133,7 @@ public class SelectCountry extends AppCompatActivity {
 
     private void setupRecyclerView() {
 
-        RecyclerView rv_countryList = (RecyclerView) findViewById(R.id.rv_countryList);
+        RecyclerView rv_countryList = findViewById(R.id.rv_countryList);
         rv_countryList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
         SelectCountryAdapter adapter = new SelectCountryAdapter(this, new SelectCountryAdapter.OnCountryItemClickListener() {
@@ -221,9 +221,9 @@ public class SelectCountry extends AppCompatActivity {
             try{
                 final Dialog alertDialog = new Dialog(SelectCountry.this);
                 alertDialog.setContentView(R.layout.dialog_view);
-                LinearLayout main = (LinearLayout) alertDialog.findViewById(R.id.main);
-                TextView txt = (TextView) alertDialog.findViewById(R.id.txt);
-                Button btn = (Button) alertDialog.findViewById(R.id.btn);
+                LinearLayout main = alertDialog.findViewById(R.id.main);
+                TextView txt = alertDialog.findViewById(R.id.txt);
+                Button btn = alertDialog.findViewById(R.id.btn);
 
                 txt.setText(R.string.connectionError);
                 btn.setText(R.string.gotit);
@@ -257,13 +257,13 @@ public class SelectCountry extends AppCompatActivity {
         alertDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // Views of the update dialog.
-        TextView txt_version = (TextView) alertDialog.findViewById(R.id.textView1alert3);
-        Button btn_new_version = (Button) alertDialog.findViewById(R.id.button2alert);
-        Button btn_cancel = (Button) alertDialog.findViewById(R.id.button1alert);
+        TextView txt_version = alertDialog.findViewById(R.id.textView1alert3);
+        Button btn_new_version = alertDialog.findViewById(R.id.button2alert);
+        Button btn_cancel = alertDialog.findViewById(R.id.button1alert);
 
-        Button btn_googleplay = (Button) alertDialog.findViewById(R.id.btn_googleplay);
-        Button btn_huawei = (Button) alertDialog.findViewById(R.id.btn_huawei);
-        LinearLayout ll_stores = (LinearLayout) alertDialog.findViewById(R.id.ll_stores);
+        Button btn_googleplay = alertDialog.findViewById(R.id.btn_googleplay);
+        Button btn_huawei = alertDialog.findViewById(R.id.btn_huawei);
+        LinearLayout ll_stores = alertDialog.findViewById(R.id.ll_stores);
 
         txt_version.setText(R.string.new_app_version);
 

@@ -79,9 +79,9 @@ public class Select_Area extends AppCompatActivity {
     }
 
     private void define_view() {
-        map = (ImageView) findViewById(R.id.imageView4);
-        title = (TextView) findViewById(R.id.title);
-        skip = (Button) findViewById(R.id.skip);
+        map = findViewById(R.id.imageView4);
+        title = findViewById(R.id.title);
+        skip = findViewById(R.id.skip);
     }
 
     /**

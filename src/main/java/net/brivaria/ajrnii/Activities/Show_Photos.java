@@ -81,8 +81,8 @@ public class Show_Photos extends AppCompatActivity {
     }
 
     private void define_view() {
-        mPager = (ViewPager) findViewById(R.id.pager);
-        photos = (RecyclerView) findViewById(R.id.photos);
+        mPager = findViewById(R.id.pager);
+        photos = findViewById(R.id.photos);
         // The page count is read from other_image, so that list must be filled before this adapter
         // is attached.
         pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
@@ -107,7 +107,7 @@ public class Show_Photos extends AppCompatActivity {
 
         setLocale(dataHelper.language);
         setContentView(R.layout.activity_show__photos);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // getSupportActionBar returns the toolbar only because setSupportActionBar was called
         // above.

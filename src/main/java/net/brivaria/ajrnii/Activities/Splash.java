@@ -118,11 +118,11 @@ public class Splash extends AppCompatActivity
     }
 
     private void define_view() {
-        pb_spinner = (ProgressBar) findViewById(R.id.pb_spinner);
+        pb_spinner = findViewById(R.id.pb_spinner);
 
-        btn_en = (Button) findViewById(R.id.en);
-        btn_ar = (Button) findViewById(R.id.ar);
-        logo = (ImageView) findViewById(R.id.imageView);
+        btn_en = findViewById(R.id.en);
+        btn_ar = findViewById(R.id.ar);
+        logo = findViewById(R.id.imageView);
         Animation startAnimation = AnimationUtils.loadAnimation(this, R.anim.fadein);
         logo.startAnimation(startAnimation);
 
@@ -392,9 +392,9 @@ public class Splash extends AppCompatActivity
                 final Dialog alertDialog = new Dialog(Splash.this);
                 alertDialog.setContentView(R.layout.dialog_view);
 
-                LinearLayout main = (LinearLayout) alertDialog.findViewById(R.id.main);
-                TextView txt = (TextView) alertDialog.findViewById(R.id.txt);
-                Button btn = (Button) alertDialog.findViewById(R.id.btn);
+                LinearLayout main = alertDialog.findViewById(R.id.main);
+                TextView txt = alertDialog.findViewById(R.id.txt);
+                Button btn = alertDialog.findViewById(R.id.btn);
 
                 txt.setText(R.string.connectionError);
 

@@ -75,9 +75,9 @@ public class Amenities_Adapter extends RecyclerView.Adapter<Amenities_Adapter.vi
         public viewholder(View itemview) {
             super(itemview);
 
-            row = (LinearLayout) itemview.findViewById(R.id.rly);
-            img = (ImageView) itemview.findViewById(R.id.img);
-            txt = (TextView) itemview.findViewById(R.id.text);
+            row = itemview.findViewById(R.id.rly);
+            img = itemview.findViewById(R.id.img);
+            txt = itemview.findViewById(R.id.text);
 
             ViewGroup.LayoutParams params2 = row.getLayoutParams();
             // Each chip is the screen width divided by 2.5. For example, 1080 px gives 432 px, so

@@ -63,9 +63,9 @@ public class Amenities_Show_Adapter extends RecyclerView.Adapter<Amenities_Show_
         public viewholder(View itemview) {
             super(itemview);
 
-            row = (LinearLayout) itemview.findViewById(R.id.rly);
-            txt2 = (TextView) itemview.findViewById(R.id.text2);
-            txt = (TextView) itemview.findViewById(R.id.text);
+            row = itemview.findViewById(R.id.rly);
+            txt2 = itemview.findViewById(R.id.text2);
+            txt = itemview.findViewById(R.id.text);
 
             ViewGroup.LayoutParams params2 = row.getLayoutParams();
             // Cells are narrower than in the selectable list. For example, 1080 / 2.9 = 372.4,

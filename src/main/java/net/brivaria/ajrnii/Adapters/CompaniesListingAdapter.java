@@ -71,8 +71,8 @@ public class CompaniesListingAdapter extends RecyclerView.Adapter<CompaniesListi
 
         public MyViewHolder(View view) {
             super(view);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            iv_img = (ImageView) view.findViewById(R.id.iv_img);
+            tv_title = view.findViewById(R.id.tv_title);
+            iv_img = view.findViewById(R.id.iv_img);
             v = view;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

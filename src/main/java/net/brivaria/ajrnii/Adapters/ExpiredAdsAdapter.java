@@ -205,21 +205,21 @@ public class ExpiredAdsAdapter extends RecyclerView.Adapter<ExpiredAdsAdapter.vi
         public viewholder(View itemview) {
             super(itemview);
             /*cast views*/
-            img = (ImageView) itemview.findViewById(R.id.imageView);
-            like = (ImageView) itemview.findViewById(R.id.imageView5);
-            txttitle = (TextView) itemview.findViewById(R.id.textView4);
-            txtdescription = (TextView) itemview.findViewById(R.id.textView5);
-            txtprice = (TextView) itemview.findViewById(R.id.textView7);
-            txtunit = (TextView) itemview.findViewById(R.id.textView6);
-            txtphotos = (TextView) itemview.findViewById(R.id.textView8);
-            txtarea = (TextView) itemview.findViewById(R.id.textView3);
-            img_location = (ImageView) itemview.findViewById(R.id.imageView2);
-            pin = (ImageView) itemview.findViewById(R.id.imageView6);
-            mainback = (LinearLayout) itemview.findViewById(R.id.mainback);
+            img = itemview.findViewById(R.id.imageView);
+            like = itemview.findViewById(R.id.imageView5);
+            txttitle = itemview.findViewById(R.id.textView4);
+            txtdescription = itemview.findViewById(R.id.textView5);
+            txtprice = itemview.findViewById(R.id.textView7);
+            txtunit = itemview.findViewById(R.id.textView6);
+            txtphotos = itemview.findViewById(R.id.textView8);
+            txtarea = itemview.findViewById(R.id.textView3);
+            img_location = itemview.findViewById(R.id.imageView2);
+            pin = itemview.findViewById(R.id.imageView6);
+            mainback = itemview.findViewById(R.id.mainback);
 
-            tv_advertiseFor = (TextView) itemview.findViewById(R.id.tv_advertiseFor);
-            tv_soldout = (TextView) itemview.findViewById(R.id.tv_soldout);
-            btn_action = (Button) itemview.findViewById(R.id.btn_action);
+            tv_advertiseFor = itemview.findViewById(R.id.tv_advertiseFor);
+            tv_soldout = itemview.findViewById(R.id.tv_soldout);
+            btn_action = itemview.findViewById(R.id.btn_action);
 
             ViewGroup.LayoutParams params = img.getLayoutParams();
             // The image takes half the screen width. For example, 1080 px gives 540 px.

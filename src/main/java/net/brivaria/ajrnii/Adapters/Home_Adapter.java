@@ -318,20 +318,20 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.viewholder> 
 
         public viewholder(View convertView) {
             super(convertView);
-            img = (ImageView) convertView.findViewById(R.id.imageView);
-            like = (ImageView) convertView.findViewById(R.id.imageView5);
-            img_location = (ImageView) convertView.findViewById(R.id.imageView2);
-            pin = (ImageView) convertView.findViewById(R.id.imageView6);
-            mainback = (LinearLayout) convertView.findViewById(R.id.mainback);
-            txttitle = (TextView) convertView.findViewById(R.id.textView4);
-            txtdescription = (TextView) convertView.findViewById(R.id.textView5);
-            txtprice = (TextView) convertView.findViewById(R.id.textView7);
-            txtunit = (TextView) convertView.findViewById(R.id.textView6);
-            txtphotos = (TextView) convertView.findViewById(R.id.textView8);
-            txtarea = (TextView) convertView.findViewById(R.id.textView3);
-            tv_advertiseFor = (TextView) convertView.findViewById(R.id.tv_advertiseFor);
-            tv_soldout = (TextView) convertView.findViewById(R.id.tv_soldout);
-            texts = (LinearLayout) convertView.findViewById(R.id.texts);
+            img = convertView.findViewById(R.id.imageView);
+            like = convertView.findViewById(R.id.imageView5);
+            img_location = convertView.findViewById(R.id.imageView2);
+            pin = convertView.findViewById(R.id.imageView6);
+            mainback = convertView.findViewById(R.id.mainback);
+            txttitle = convertView.findViewById(R.id.textView4);
+            txtdescription = convertView.findViewById(R.id.textView5);
+            txtprice = convertView.findViewById(R.id.textView7);
+            txtunit = convertView.findViewById(R.id.textView6);
+            txtphotos = convertView.findViewById(R.id.textView8);
+            txtarea = convertView.findViewById(R.id.textView3);
+            tv_advertiseFor = convertView.findViewById(R.id.tv_advertiseFor);
+            tv_soldout = convertView.findViewById(R.id.tv_soldout);
+            texts = convertView.findViewById(R.id.texts);
 
 
             // Integer division; for example, a dataHelper.width of 1080 gives an image 540 px

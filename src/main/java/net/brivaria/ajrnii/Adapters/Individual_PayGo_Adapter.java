@@ -243,18 +243,18 @@ public class Individual_PayGo_Adapter extends RecyclerView.Adapter<Individual_Pa
 
         public viewholder(View convertView) {
             super(convertView);
-            linear = (LinearLayout) convertView.findViewById(R.id.linear);
-            txtunit = (TextView) convertView.findViewById(R.id.textView6);
+            linear = convertView.findViewById(R.id.linear);
+            txtunit = convertView.findViewById(R.id.textView6);
 
-            txtoldprice = (TextView) convertView.findViewById(R.id.textView7o);
-            txtprice = (TextView) convertView.findViewById(R.id.textView7);
-            txtday = (TextView) convertView.findViewById(R.id.textView9);
-            txtunit = (TextView) convertView.findViewById(R.id.textView6);
-            txttitle = (TextView) convertView.findViewById(R.id.textView4);
-            txtdescription = (TextView) convertView.findViewById(R.id.textView);
-            txtnote = (TextView) convertView.findViewById(R.id.textView5);
+            txtoldprice = convertView.findViewById(R.id.textView7o);
+            txtprice = convertView.findViewById(R.id.textView7);
+            txtday = convertView.findViewById(R.id.textView9);
+            txtunit = convertView.findViewById(R.id.textView6);
+            txttitle = convertView.findViewById(R.id.textView4);
+            txtdescription = convertView.findViewById(R.id.textView);
+            txtnote = convertView.findViewById(R.id.textView5);
 
-            amount = (EditText) convertView.findViewById(R.id.amount);
+            amount = convertView.findViewById(R.id.amount);
 
 
             // The cast truncates; for example, 1080 / 2.3 = 469.56 gives a width of 469 px.

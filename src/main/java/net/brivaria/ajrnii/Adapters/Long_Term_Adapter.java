@@ -228,16 +228,16 @@ public class Long_Term_Adapter extends RecyclerView.Adapter<Long_Term_Adapter.vi
             super(View);
 
 
-            linear = (LinearLayout) View.findViewById(R.id.linear);
-            txtunit = (TextView) View.findViewById(R.id.textView6);
-            txtoldprice = (TextView) View.findViewById(R.id.textView7o);
-            txtprice = (TextView) View.findViewById(R.id.textView7);
-            txtday = (TextView) View.findViewById(R.id.textView9);
+            linear = View.findViewById(R.id.linear);
+            txtunit = View.findViewById(R.id.textView6);
+            txtoldprice = View.findViewById(R.id.textView7o);
+            txtprice = View.findViewById(R.id.textView7);
+            txtday = View.findViewById(R.id.textView9);
 
-            txtunit = (TextView) View.findViewById(R.id.textView6);
-            txttitle = (TextView) View.findViewById(R.id.textView4);
-            txtdescription = (TextView) View.findViewById(R.id.textView);
-            txtnote = (TextView) View.findViewById(R.id.textView5);
+            txtunit = View.findViewById(R.id.textView6);
+            txttitle = View.findViewById(R.id.textView4);
+            txtdescription = View.findViewById(R.id.textView);
+            txtnote = View.findViewById(R.id.textView5);
 
         }
     }

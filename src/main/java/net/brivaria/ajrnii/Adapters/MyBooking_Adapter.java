@@ -184,24 +184,24 @@ public class MyBooking_Adapter extends RecyclerView.Adapter<MyBooking_Adapter.vi
             super(View);
 
 
-            img = (ImageView) View.findViewById(R.id.imageView);
-            txttitle = (TextView) View.findViewById(R.id.textView4);
-            txtstatus = (TextView) View.findViewById(R.id.textView55s);
-            txtdate = (TextView) View.findViewById(R.id.textView55);
-            txttime = (TextView) View.findViewById(R.id.textView57);
-            txtmessage = (TextView) View.findViewById(R.id.textView5);
-            txtprice = (TextView) View.findViewById(R.id.textView7);
-            txtunit = (TextView) View.findViewById(R.id.textView6);
-            txtphotos = (TextView) View.findViewById(R.id.textView8);
-            txtarea = (TextView) View.findViewById(R.id.textView3);
+            img = View.findViewById(R.id.imageView);
+            txttitle = View.findViewById(R.id.textView4);
+            txtstatus = View.findViewById(R.id.textView55s);
+            txtdate = View.findViewById(R.id.textView55);
+            txttime = View.findViewById(R.id.textView57);
+            txtmessage = View.findViewById(R.id.textView5);
+            txtprice = View.findViewById(R.id.textView7);
+            txtunit = View.findViewById(R.id.textView6);
+            txtphotos = View.findViewById(R.id.textView8);
+            txtarea = View.findViewById(R.id.textView3);
 
-            txtdatetitle = (TextView) View.findViewById(R.id.textView54);
-            txttimetitle = (TextView) View.findViewById(R.id.textView56);
-            txtmessagetitle = (TextView) View.findViewById(R.id.textView58);
-            editbook = (TextView) View.findViewById(R.id.edit);
-            lt = (LinearLayout) View.findViewById(R.id.lt);
+            txtdatetitle = View.findViewById(R.id.textView54);
+            txttimetitle = View.findViewById(R.id.textView56);
+            txtmessagetitle = View.findViewById(R.id.textView58);
+            editbook = View.findViewById(R.id.edit);
+            lt = View.findViewById(R.id.lt);
 
-            lb = (LinearLayout) View.findViewById(R.id.texts);
+            lb = View.findViewById(R.id.texts);
             // The thumbnail is a square a quarter of dataHelper.width on each side. For example,
             // 1080 gives 270 by 270, and integer division drops any remainder.
             img.getLayoutParams().width = dataHelper.width/4;

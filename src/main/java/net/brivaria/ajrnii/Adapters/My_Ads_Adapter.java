@@ -345,23 +345,23 @@ public class My_Ads_Adapter extends RecyclerView.Adapter<My_Ads_Adapter.viewhold
         public viewholder(View itemView) {
             super(itemView);
             //Define all variables
-            img = (ImageView) itemView.findViewById(R.id.imageView);
-            like = (ImageView) itemView.findViewById(R.id.imageView5);
-            txttitle = (TextView) itemView.findViewById(R.id.textView4);
-            txtdescription = (TextView) itemView.findViewById(R.id.textView5);
-            txtprice = (TextView) itemView.findViewById(R.id.textView7);
-            txtunit = (TextView) itemView.findViewById(R.id.textView6);
-            txtphotos = (TextView) itemView.findViewById(R.id.textView8);
-            txtarea = (TextView) itemView.findViewById(R.id.textView3);
-            img_location = (ImageView) itemView.findViewById(R.id.imageView2);
-            pin = (ImageView) itemView.findViewById(R.id.imageView6);
-            mainback = (LinearLayout) itemView.findViewById(R.id.mainback);
-            edit = (TextView) itemView.findViewById(R.id.edit);
-            delete = (TextView) itemView.findViewById(R.id.delete);
-            type = (TextView) itemView.findViewById(R.id.type);
-            tv_advertiseFor = (TextView) itemView.findViewById(R.id.tv_advertiseFor);
-            tv_soldout = (TextView) itemView.findViewById(R.id.tv_soldout);
-            cb_rented = (CheckBox) itemView.findViewById(R.id.cb_rented);
+            img = itemView.findViewById(R.id.imageView);
+            like = itemView.findViewById(R.id.imageView5);
+            txttitle = itemView.findViewById(R.id.textView4);
+            txtdescription = itemView.findViewById(R.id.textView5);
+            txtprice = itemView.findViewById(R.id.textView7);
+            txtunit = itemView.findViewById(R.id.textView6);
+            txtphotos = itemView.findViewById(R.id.textView8);
+            txtarea = itemView.findViewById(R.id.textView3);
+            img_location = itemView.findViewById(R.id.imageView2);
+            pin = itemView.findViewById(R.id.imageView6);
+            mainback = itemView.findViewById(R.id.mainback);
+            edit = itemView.findViewById(R.id.edit);
+            delete = itemView.findViewById(R.id.delete);
+            type = itemView.findViewById(R.id.type);
+            tv_advertiseFor = itemView.findViewById(R.id.tv_advertiseFor);
+            tv_soldout = itemView.findViewById(R.id.tv_soldout);
+            cb_rented = itemView.findViewById(R.id.cb_rented);
 
             //Set fixed width for Image
             img.getLayoutParams().width = dataHelper.width / 2;

@@ -82,9 +82,9 @@ public class NewAd_Amenities_Adapter extends RecyclerView.Adapter<NewAd_Amenitie
         public viewholder(View itemView) {
             super(itemView);
             //Define all variables
-            row = (LinearLayout) itemView.findViewById(R.id.rly);
-            img = (ImageView) itemView.findViewById(R.id.img);
-            txt = (TextView) itemView.findViewById(R.id.text);
+            row = itemView.findViewById(R.id.rly);
+            img = itemView.findViewById(R.id.img);
+            txt = itemView.findViewById(R.id.text);
 
             //Fixed width
             row.getLayoutParams().width = (int) ((dataHelper.width) / 2.5);

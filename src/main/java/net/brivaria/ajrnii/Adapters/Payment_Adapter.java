@@ -37,7 +37,7 @@ public class Payment_Adapter extends ArrayAdapter {
 
         View view = inflater.inflate(R.layout.row_payment_method, null);
 
-        RadioButton img = (RadioButton) view.findViewById(R.id.pay1);
+        RadioButton img = view.findViewById(R.id.pay1);
 
         // Labels come from dataHelper.payment_Array by position, so it must hold the same items in
         // the same order as the list passed in.

@@ -45,9 +45,9 @@ public class Photos_Adapter extends RecyclerView.Adapter<Photos_Adapter.viewhold
         public viewholder(View v) {
             super(v);
 
-            row = (LinearLayout) v.findViewById(R.id.rly);
-            img = (ImageView) v.findViewById(R.id.image25);
-            txt = (TextView) v.findViewById(R.id.textView46);
+            row = v.findViewById(R.id.rly);
+            img = v.findViewById(R.id.image25);
+            txt = v.findViewById(R.id.textView46);
             // Tile size is derived from the screen width with integer division, e.g. width 1080
             // gives 270 wide by 360 high.
             row.getLayoutParams().width = dataHelper.width / 4;

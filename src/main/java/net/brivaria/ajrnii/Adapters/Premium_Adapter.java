@@ -42,15 +42,15 @@ public class Premium_Adapter extends RecyclerView.Adapter<Premium_Adapter.viewho
         public viewholder(View v) {
             super(v);
 
-            linear = (LinearLayout) v.findViewById(R.id.linear);
-            txtunit = (TextView) v.findViewById(R.id.textView6);
-            txtprice = (TextView) v.findViewById(R.id.textView7);
-            txtoldprice = (TextView) v.findViewById(R.id.textView7o);
-            txtday = (TextView) v.findViewById(R.id.textView9);
-            txtunit = (TextView) v.findViewById(R.id.textView6);
-            txttitle = (TextView) v.findViewById(R.id.textView4);
-            txtdescription = (TextView) v.findViewById(R.id.textView);
-            txtnote = (TextView) v.findViewById(R.id.textView5);
+            linear = v.findViewById(R.id.linear);
+            txtunit = v.findViewById(R.id.textView6);
+            txtprice = v.findViewById(R.id.textView7);
+            txtoldprice = v.findViewById(R.id.textView7o);
+            txtday = v.findViewById(R.id.textView9);
+            txtunit = v.findViewById(R.id.textView6);
+            txttitle = v.findViewById(R.id.textView4);
+            txtdescription = v.findViewById(R.id.textView);
+            txtnote = v.findViewById(R.id.textView5);
 
 
             ViewGroup.LayoutParams params = linear.getLayoutParams();

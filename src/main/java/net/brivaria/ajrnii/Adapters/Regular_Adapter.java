@@ -39,15 +39,15 @@ public class Regular_Adapter extends RecyclerView.Adapter<Regular_Adapter.viewho
         public viewholder(View v) {
             super(v);
 
-            linear = (LinearLayout) v.findViewById(R.id.linear);
-            txtunit = (TextView) v.findViewById(R.id.textView6);
-            txtoldprice = (TextView) v.findViewById(R.id.textView7o);
-            txtprice = (TextView) v.findViewById(R.id.textView7);
-            txtday = (TextView) v.findViewById(R.id.textView9);
-            txtunit = (TextView) v.findViewById(R.id.textView6);
-            txttitle = (TextView) v.findViewById(R.id.textView4);
-            txtdescription = (TextView) v.findViewById(R.id.textView);
-            txtnote = (TextView) v.findViewById(R.id.textView5);
+            linear = v.findViewById(R.id.linear);
+            txtunit = v.findViewById(R.id.textView6);
+            txtoldprice = v.findViewById(R.id.textView7o);
+            txtprice = v.findViewById(R.id.textView7);
+            txtday = v.findViewById(R.id.textView9);
+            txtunit = v.findViewById(R.id.textView6);
+            txttitle = v.findViewById(R.id.textView4);
+            txtdescription = v.findViewById(R.id.textView);
+            txtnote = v.findViewById(R.id.textView5);
 
 
             ViewGroup.LayoutParams params = linear.getLayoutParams();

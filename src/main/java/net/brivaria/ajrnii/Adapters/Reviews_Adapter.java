@@ -42,11 +42,11 @@ public class Reviews_Adapter extends RecyclerView.Adapter<Reviews_Adapter.viewho
         public viewholder(View v) {
             super(v);
 
-            img = (ImageView) v.findViewById(R.id.adimg);
-            name = (TextView) v.findViewById(R.id.textView41);
-            title = (TextView) v.findViewById(R.id.textView106);
-            date = (TextView) v.findViewById(R.id.textView45);
-            comment = (TextView) v.findViewById(R.id.textView104);
+            img = v.findViewById(R.id.adimg);
+            name = v.findViewById(R.id.textView41);
+            title = v.findViewById(R.id.textView106);
+            date = v.findViewById(R.id.textView45);
+            comment = v.findViewById(R.id.textView104);
 
 
         }

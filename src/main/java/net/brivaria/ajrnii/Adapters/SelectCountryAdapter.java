@@ -190,12 +190,12 @@ public class SelectCountryAdapter extends RecyclerView.Adapter<SelectCountryAdap
         public MyViewHolder(View v) {
             super(v);
 
-            iv_select = (ImageView) v.findViewById(R.id.iv_select);
-            iv_flag = (ImageView) v.findViewById(R.id.iv_flag);
-            ll_row = (LinearLayout) v.findViewById(R.id.ll_row);
-            tv_country_name = (TextView) v.findViewById(R.id.tv_country_name);
-            tv_country_acronym = (TextView) v.findViewById(R.id.tv_country_acronym);
-            checkBoxarea =(CheckBox) v.findViewById(R.id.checkBoxarea);
+            iv_select = v.findViewById(R.id.iv_select);
+            iv_flag = v.findViewById(R.id.iv_flag);
+            ll_row = v.findViewById(R.id.ll_row);
+            tv_country_name = v.findViewById(R.id.tv_country_name);
+            tv_country_acronym = v.findViewById(R.id.tv_country_acronym);
+            checkBoxarea =v.findViewById(R.id.checkBoxarea);
 
         }
     }

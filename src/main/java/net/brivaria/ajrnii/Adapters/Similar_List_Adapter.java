@@ -100,9 +100,9 @@ public class Similar_List_Adapter extends  RecyclerView.Adapter<Similar_List_Ada
         public viewholder(View view) {
             super(view);
 
-            row = (LinearLayout) view.findViewById(R.id.rly);
-            img = (ImageView) view.findViewById(R.id.image25);
-            txt = (TextView) view.findViewById(R.id.textView46);
+            row = view.findViewById(R.id.rly);
+            img = view.findViewById(R.id.image25);
+            txt = view.findViewById(R.id.textView46);
 
             // Sizes come from the screen size in dataHelper. For example, a width of 1080 gives
             // cards 372 px wide, and a height of 1920 gives images 384 px tall.

@@ -416,21 +416,21 @@ public class Visit_Reservation_Adapter  extends RecyclerView.Adapter<Visit_Reser
         public viewholder(View view) {
             super(view);
 
-            img = (ImageView)view.findViewById(R.id.imageView);
-            txttitle = (TextView)view.findViewById(R.id.textView4);
-            txtdate = (TextView)view.findViewById(R.id.textView55);
-            txttime = (TextView)view.findViewById(R.id.textView57);
-            txtmessage = (TextView)view.findViewById(R.id.textView5);
-            txtprice = (TextView)view.findViewById(R.id.textView7);
-            txtunit = (TextView)view.findViewById(R.id.textView6);
-            txtphotos = (TextView)view.findViewById(R.id.textView8);
-            txtarea = (TextView)view.findViewById(R.id.textView3);
-            txtname = (TextView)view.findViewById(R.id.textView61);
-            txtstatus = (TextView)view.findViewById(R.id.textView61s);
-            txtphone = (TextView)view.findViewById(R.id.textView63);
-            accept = (TextView)view.findViewById(R.id.textView43);
-            reject = (TextView)view.findViewById(R.id.textView44);
-            backly = (LinearLayout)view.findViewById(R.id.mainback);
+            img = view.findViewById(R.id.imageView);
+            txttitle = view.findViewById(R.id.textView4);
+            txtdate = view.findViewById(R.id.textView55);
+            txttime = view.findViewById(R.id.textView57);
+            txtmessage = view.findViewById(R.id.textView5);
+            txtprice = view.findViewById(R.id.textView7);
+            txtunit = view.findViewById(R.id.textView6);
+            txtphotos = view.findViewById(R.id.textView8);
+            txtarea = view.findViewById(R.id.textView3);
+            txtname = view.findViewById(R.id.textView61);
+            txtstatus = view.findViewById(R.id.textView61s);
+            txtphone = view.findViewById(R.id.textView63);
+            accept = view.findViewById(R.id.textView43);
+            reject = view.findViewById(R.id.textView44);
+            backly = view.findViewById(R.id.mainback);
 
 
             // The thumbnail is a square a quarter of the screen width, for example 270 by 270 px

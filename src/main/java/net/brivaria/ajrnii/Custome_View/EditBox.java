@@ -36,11 +36,11 @@ public class EditBox extends RelativeLayout {
      */
     private void init(Context context) {
         rootView = inflate(context, R.layout.editbox, this);
-        title = (TextView) rootView.findViewById(R.id.textView);
-        star = (TextView) rootView.findViewById(R.id.text);
-        edt = (EditText) rootView.findViewById(R.id.edittext);
+        title = rootView.findViewById(R.id.textView);
+        star = rootView.findViewById(R.id.text);
+        edt = rootView.findViewById(R.id.edittext);
         frame=rootView.findViewById(R.id.frame);
-        content=(RelativeLayout) rootView.findViewById(R.id.rly1);
+        content=rootView.findViewById(R.id.rly1);
 
         title.setMinLines(1);
         // Focus switches the frame and text colours to blue, and loss of focus switches them to

@@ -39,11 +39,11 @@ public class SpinnerBox extends RelativeLayout {
      */
     private void init(Context context) {
         rootView = inflate(context, R.layout.spinnerbox, this);
-        title = (TextView) rootView.findViewById(R.id.textView);
-        star = (TextView) rootView.findViewById(R.id.text);
-        spinner = (Spinner) rootView.findViewById(R.id.spinner);
+        title = rootView.findViewById(R.id.textView);
+        star = rootView.findViewById(R.id.text);
+        spinner = rootView.findViewById(R.id.spinner);
         frame=rootView.findViewById(R.id.frame);
-        content=(RelativeLayout) rootView.findViewById(R.id.rly1);
+        content=rootView.findViewById(R.id.rly1);
 
         // Same focus styling as the other boxes, without recolouring the spinner's own text.
         spinner.setOnFocusChangeListener(new View.OnFocusChangeListener() {

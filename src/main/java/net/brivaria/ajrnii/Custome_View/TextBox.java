@@ -29,11 +29,11 @@ public class TextBox extends RelativeLayout {
      */
     private void init(Context context) {
         rootView = inflate(context, R.layout.textbox, this);
-        title = (TextView) rootView.findViewById(R.id.textView);
-        star = (TextView) rootView.findViewById(R.id.text);
-        text = (TextView) rootView.findViewById(R.id.textView2);
+        title = rootView.findViewById(R.id.textView);
+        star = rootView.findViewById(R.id.text);
+        text = rootView.findViewById(R.id.textView2);
         frame=rootView.findViewById(R.id.frame);
-        content=(RelativeLayout) rootView.findViewById(R.id.rly1);
+        content=rootView.findViewById(R.id.rly1);
 
         // The callback fires only if text can take focus. Gaining focus turns everything blue, and
         // losing it turns everything gray, which clears the red from empty().

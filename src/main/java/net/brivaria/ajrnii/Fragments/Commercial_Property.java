@@ -80,15 +80,15 @@ public class Commercial_Property extends Fragment {
 
         // Inflate the layout for this fragment
         final View rootView = inflater.inflate(R.layout.fragment_commercial__property, container, false);
-        spnr_property_type=(SpinnerBox)rootView.findViewById(R.id.spinner1);
-        spnr_number_room=(SpinnerBox)rootView.findViewById(R.id.spinner2);
-        spnr_number_bathroom=(SpinnerBox)rootView.findViewById(R.id.spinner6);
-        spnr_price_from=(SpinnerBox)rootView.findViewById(R.id.spinner3);
-        spnr_price_to=(SpinnerBox)rootView.findViewById(R.id.spinner4);
+        spnr_property_type=rootView.findViewById(R.id.spinner1);
+        spnr_number_room=rootView.findViewById(R.id.spinner2);
+        spnr_number_bathroom=rootView.findViewById(R.id.spinner6);
+        spnr_price_from=rootView.findViewById(R.id.spinner3);
+        spnr_price_to=rootView.findViewById(R.id.spinner4);
 
-        keyword=(EditBox) rootView.findViewById(R.id.title);
-        btnsearch=(Button) rootView.findViewById(R.id.button);
-        grid= (RecyclerView) rootView.findViewById(R.id.grid);
+        keyword=rootView.findViewById(R.id.title);
+        btnsearch=rootView.findViewById(R.id.button);
+        grid= rootView.findViewById(R.id.grid);
         pDialog = new ProgressDialog(getActivity());
         String loading =  String.format(getResources().getString(R.string.loading));
         pDialog.setMessage(loading);
@@ -336,9 +336,9 @@ public class Commercial_Property extends Fragment {
     private void connection_error(){
         final Dialog alertDialog = new Dialog(getActivity());
         alertDialog.setContentView(R.layout.dialog_view);
-        LinearLayout main_box = (LinearLayout) alertDialog.findViewById(R.id.main);
-        TextView txt = (TextView) alertDialog.findViewById(R.id.txt);
-        Button btn = (Button) alertDialog.findViewById(R.id.btn);
+        LinearLayout main_box = alertDialog.findViewById(R.id.main);
+        TextView txt = alertDialog.findViewById(R.id.txt);
+        Button btn = alertDialog.findViewById(R.id.btn);
         txt.setText(R.string.connectionError);
         btn.setText(R.string.gotit);
 

@@ -82,12 +82,12 @@ public class Commercial_newAd_Detail extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_commercial_new_ad__detail, container, false);
         prefilled=false;
 
-        floors= (EditBox) rootView.findViewById(R.id.edtfloors);
-        aream2= (EditBox) rootView.findViewById(R.id.edtaream2);
-        room= (SpinnerBox) rootView.findViewById(R.id.edtroom);
-        bathroom= (SpinnerBox) rootView.findViewById(R.id.edtbathroom);
-        balcony= (SpinnerBox) rootView.findViewById(R.id.edtbalcony);
-        parking= (SpinnerBox) rootView.findViewById(R.id.edtparking);
+        floors= rootView.findViewById(R.id.edtfloors);
+        aream2= rootView.findViewById(R.id.edtaream2);
+        room= rootView.findViewById(R.id.edtroom);
+        bathroom= rootView.findViewById(R.id.edtbathroom);
+        balcony= rootView.findViewById(R.id.edtbalcony);
+        parking= rootView.findViewById(R.id.edtparking);
 
         aream2.setTitle(R.string.aream2);
         floors.setTitle(R.string.floors);

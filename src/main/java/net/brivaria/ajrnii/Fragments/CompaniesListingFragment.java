@@ -84,8 +84,8 @@ public class CompaniesListingFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_companies_listing, container, false);
 
-        txtnotfound = (TextView) rootView.findViewById(R.id.txtnotfound);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
+        txtnotfound = rootView.findViewById(R.id.txtnotfound);
+        recyclerView = rootView.findViewById(R.id.recycler);
         pDialog = new ProgressDialog(getActivity());
         String text_loading = String.format(getResources().getString(R.string.loading));
         pDialog.setMessage(text_loading);
@@ -99,7 +99,7 @@ public class CompaniesListingFragment extends Fragment {
 
     private void setupGridRecyclerView() {
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
+        recyclerView = rootView.findViewById(R.id.recycler);
         data_list = new ArrayList<>();
         // The grid has three columns, and the same layout manager is also passed to the adapter.
         mLayoutManager = new GridLayoutManager(getActivity(), 3);

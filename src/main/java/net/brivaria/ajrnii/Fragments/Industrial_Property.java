@@ -473,9 +473,9 @@ public class Industrial_Property extends Fragment {
         pDialog.dismiss();
         final Dialog dialog_view = new Dialog(getActivity());
         dialog_view.setContentView(R.layout.dialog_view);
-        LinearLayout main = (LinearLayout) dialog_view.findViewById(R.id.main);
-        TextView txt = (TextView) dialog_view.findViewById(R.id.txt);
-        Button btn = (Button) dialog_view.findViewById(R.id.btn);
+        LinearLayout main = dialog_view.findViewById(R.id.main);
+        TextView txt = dialog_view.findViewById(R.id.txt);
+        Button btn = dialog_view.findViewById(R.id.btn);
         txt.setText(R.string.connectionError);
         btn.setText(R.string.gotit);
         btn.setOnClickListener(new View.OnClickListener() {

@@ -68,12 +68,12 @@ public class Industrial_newAd_Details extends Fragment {
         View X = inflater.inflate(R.layout.fragment_industrial_new_ad__details, container, false);
         prefilled = false;
 
-        floors = (EditBox) X.findViewById(R.id.edtfloors);
-        aream2 = (EditBox) X.findViewById(R.id.edtaream2);
-        room = (SpinnerBox) X.findViewById(R.id.edtroom);
-        bathroom = (SpinnerBox) X.findViewById(R.id.edtbathroom);
-        balcony = (SpinnerBox) X.findViewById(R.id.edtbalcony);
-        parking = (SpinnerBox) X.findViewById(R.id.edtparking);
+        floors = X.findViewById(R.id.edtfloors);
+        aream2 = X.findViewById(R.id.edtaream2);
+        room = X.findViewById(R.id.edtroom);
+        bathroom = X.findViewById(R.id.edtbathroom);
+        balcony = X.findViewById(R.id.edtbalcony);
+        parking = X.findViewById(R.id.edtparking);
 
         aream2.setTitle(R.string.aream2);
         floors.setTitle(R.string.floors);

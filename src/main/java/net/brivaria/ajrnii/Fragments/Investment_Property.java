@@ -70,15 +70,15 @@ public class Investment_Property extends Fragment {
         Log.d("DEBUGAPI", "Current File  >>> "+this.getClass().getSimpleName());
 
         View v = inflater.inflate(R.layout.fragment_investment_property, container, false);
-        spnr_property_type = (SpinnerBox) v.findViewById(R.id.spinner1);
-        spnr_number_room = (SpinnerBox) v.findViewById(R.id.spinner2);
-        spnr_number_bathroom = (SpinnerBox) v.findViewById(R.id.spinner6);
-        spnr_price_from = (SpinnerBox) v.findViewById(R.id.spinner3);
-        spnr_price_to = (SpinnerBox) v.findViewById(R.id.spinner4);
-        keyword = (EditBox) v.findViewById(R.id.title);
+        spnr_property_type = v.findViewById(R.id.spinner1);
+        spnr_number_room = v.findViewById(R.id.spinner2);
+        spnr_number_bathroom = v.findViewById(R.id.spinner6);
+        spnr_price_from = v.findViewById(R.id.spinner3);
+        spnr_price_to = v.findViewById(R.id.spinner4);
+        keyword = v.findViewById(R.id.title);
 
-        btnsearch = (Button) v.findViewById(R.id.button);
-        grid = (RecyclerView) v.findViewById(R.id.grid);
+        btnsearch = v.findViewById(R.id.button);
+        grid = v.findViewById(R.id.grid);
 
 
         // Not cancelable, so the user cannot close it while property types are being fetched. It
@@ -314,9 +314,9 @@ public class Investment_Property extends Fragment {
     private void connection_error() {
         final Dialog alertDialog = new Dialog(getActivity());
         alertDialog.setContentView(R.layout.dialog_view);
-        LinearLayout main = (LinearLayout) alertDialog.findViewById(R.id.main);
-        TextView txt = (TextView) alertDialog.findViewById(R.id.txt);
-        Button btn = (Button) alertDialog.findViewById(R.id.btn);
+        LinearLayout main = alertDialog.findViewById(R.id.main);
+        TextView txt = alertDialog.findViewById(R.id.txt);
+        Button btn = alertDialog.findViewById(R.id.btn);
         txt.setText(R.string.connectionError);
         btn.setText(R.string.gotit);
         btn.setOnClickListener(new View.OnClickListener() {

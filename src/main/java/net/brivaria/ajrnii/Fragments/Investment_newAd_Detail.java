@@ -79,12 +79,12 @@ public class Investment_newAd_Detail extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_commercial_new_ad__detail, container, false);
         prefilled=false;
-        floors = (EditBox) v.findViewById(R.id.edtfloors);
-        aream2 = (EditBox) v.findViewById(R.id.edtaream2);
-        room= (SpinnerBox) v.findViewById(R.id.edtroom);
-        bathroom = (SpinnerBox) v.findViewById(R.id.edtbathroom);
-        balcony= (SpinnerBox) v.findViewById(R.id.edtbalcony);
-        parking = (SpinnerBox) v.findViewById(R.id.edtparking);
+        floors = v.findViewById(R.id.edtfloors);
+        aream2 = v.findViewById(R.id.edtaream2);
+        room= v.findViewById(R.id.edtroom);
+        bathroom = v.findViewById(R.id.edtbathroom);
+        balcony= v.findViewById(R.id.edtbalcony);
+        parking = v.findViewById(R.id.edtparking);
 
         aream2.setTitle(R.string.aream2);
         floors.setTitle(R.string.floors);

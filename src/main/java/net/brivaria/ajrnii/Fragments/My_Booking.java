@@ -72,8 +72,8 @@ public class My_Booking extends Fragment {
      */
     private void define_view()
     {
-        txtnotfound = (TextView)mv.findViewById(R.id.txtnotfound);
-        recyclerView = (RecyclerView) mv.findViewById(R.id.recycler);
+        txtnotfound = mv.findViewById(R.id.txtnotfound);
+        recyclerView = mv.findViewById(R.id.recycler);
         pDialog = new ProgressDialog(getActivity());
         String Message = String.format(getResources().getString(R.string.loading));
         pDialog.setMessage(Message);

@@ -63,8 +63,8 @@ public class My_Expire_Ads extends Fragment {
                              Bundle savedInstanceState) {
         Log.d("DEBUGAPI", "Current File  >>> " + getClass().getSimpleName());
         View view = inflater.inflate(R.layout.fragment_my_expire_ads, container, false);
-        txtnotfound = (TextView) view.findViewById(R.id.txtnotfound);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+        txtnotfound = view.findViewById(R.id.txtnotfound);
+        recyclerView = view.findViewById(R.id.recycler);
         pDialog = new ProgressDialog(getActivity());
         String loadingMessage = String.format(getResources().getString(R.string.loading));
         pDialog.setMessage(loadingMessage);

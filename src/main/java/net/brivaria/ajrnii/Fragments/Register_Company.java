@@ -67,16 +67,16 @@ public class Register_Company extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_register__company, container, false);
 
-        company = (EditBox) rootView.findViewById(R.id.edtcompany);
-        fullname = (EditBox) rootView.findViewById(R.id.edtname);
-        phoneNo = (EditBox) rootView.findViewById(R.id.edtnumber);
-        email = (EditBox) rootView.findViewById(R.id.edtemail);
-        pass = (EditBox) rootView.findViewById(R.id.edtpass);
-        confirmpass = (EditBox) rootView.findViewById(R.id.edtconfpass);
-        check_terms = (CheckBox) rootView.findViewById(R.id.check_terms);
-        terms = (TextView) rootView.findViewById(R.id.terms);
-        btnregister = (Button) rootView.findViewById(R.id.btnregister);
-        sp_country = (SpinnerBox) rootView.findViewById(R.id.spinner_country);
+        company = rootView.findViewById(R.id.edtcompany);
+        fullname = rootView.findViewById(R.id.edtname);
+        phoneNo = rootView.findViewById(R.id.edtnumber);
+        email = rootView.findViewById(R.id.edtemail);
+        pass = rootView.findViewById(R.id.edtpass);
+        confirmpass = rootView.findViewById(R.id.edtconfpass);
+        check_terms = rootView.findViewById(R.id.check_terms);
+        terms = rootView.findViewById(R.id.terms);
+        btnregister = rootView.findViewById(R.id.btnregister);
+        sp_country = rootView.findViewById(R.id.spinner_country);
         sp_country.setTitle(R.string.select_country);
 
         setupCountrySpinner();
@@ -185,8 +185,8 @@ public class Register_Company extends Fragment {
                 final Dialog termDialog = new Dialog(getActivity());
                 termDialog.setContentView(R.layout.dialog_term);
 
-                TextView txt = (TextView) termDialog.findViewById(R.id.txt);
-                ImageView close = (ImageView) termDialog.findViewById(R.id.close);
+                TextView txt = termDialog.findViewById(R.id.txt);
+                ImageView close = termDialog.findViewById(R.id.close);
 
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -96,15 +96,15 @@ public class Register_Individual extends Fragment {
         fragmentManager = getActivity().getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
 
-        fullname = (EditBox) rootView.findViewById(R.id.edtname);
-        phoneNo = (EditBox) rootView.findViewById(R.id.edtnumber);
-        email = (EditBox) rootView.findViewById(R.id.edtemail);
-        pass = (EditBox) rootView.findViewById(R.id.edtpass);
-        confirmpass = (EditBox) rootView.findViewById(R.id.edtconfpass);
-        check_terms = (CheckBox) rootView.findViewById(R.id.check_terms);
-        terms = (TextView) rootView.findViewById(R.id.terms);
-        btnregister = (Button) rootView.findViewById(R.id.btnregister);
-        sp_country = (SpinnerBox) rootView.findViewById(R.id.spinner_country);
+        fullname = rootView.findViewById(R.id.edtname);
+        phoneNo = rootView.findViewById(R.id.edtnumber);
+        email = rootView.findViewById(R.id.edtemail);
+        pass = rootView.findViewById(R.id.edtpass);
+        confirmpass = rootView.findViewById(R.id.edtconfpass);
+        check_terms = rootView.findViewById(R.id.check_terms);
+        terms = rootView.findViewById(R.id.terms);
+        btnregister = rootView.findViewById(R.id.btnregister);
+        sp_country = rootView.findViewById(R.id.spinner_country);
         sp_country.setTitle(R.string.select_country);
 
         setupCountrySpinner();
@@ -277,8 +277,8 @@ public class Register_Individual extends Fragment {
 
                 termDialog.setContentView(R.layout.dialog_term);
 
-                TextView txt = (TextView) termDialog.findViewById(R.id.txt);
-                ImageView close = (ImageView) termDialog.findViewById(R.id.close);
+                TextView txt = termDialog.findViewById(R.id.txt);
+                ImageView close = termDialog.findViewById(R.id.close);
 
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -74,14 +74,14 @@ public class Residential_Property extends Fragment {
         View view = inflater.inflate(R.layout.fragment_residential__property,
                 container, false);
 
-        spnr_property_type = (SpinnerBox) view.findViewById(R.id.spinner1);
-        spnr_number_room = (SpinnerBox) view.findViewById(R.id.spinner2);
-        spnr_number_bathroom = (SpinnerBox) view.findViewById(R.id.spinner6);
-        spnr_price_from = (SpinnerBox) view.findViewById(R.id.spinner3);
-        spnr_price_to = (SpinnerBox) view.findViewById(R.id.spinner4);
-        keyword = (EditBox) view.findViewById(R.id.title);
-        btnsearch = (Button) view.findViewById(R.id.button);
-        grid = (RecyclerView) view.findViewById(R.id.grid);
+        spnr_property_type = view.findViewById(R.id.spinner1);
+        spnr_number_room = view.findViewById(R.id.spinner2);
+        spnr_number_bathroom = view.findViewById(R.id.spinner6);
+        spnr_price_from = view.findViewById(R.id.spinner3);
+        spnr_price_to = view.findViewById(R.id.spinner4);
+        keyword = view.findViewById(R.id.title);
+        btnsearch = view.findViewById(R.id.button);
+        grid = view.findViewById(R.id.grid);
         pDialog = new ProgressDialog(getActivity());
         String message = String.format(getResources().getString(R.string.loading));
         pDialog.setMessage(message);
@@ -316,9 +316,9 @@ public class Residential_Property extends Fragment {
     private void connection_error() {
         final Dialog alertDialog = new Dialog(getActivity());
         alertDialog.setContentView(R.layout.dialog_view);
-        LinearLayout main = (LinearLayout) alertDialog.findViewById(R.id.main);
-        TextView txt = (TextView) alertDialog.findViewById(R.id.txt);
-        Button btn = (Button) alertDialog.findViewById(R.id.btn);
+        LinearLayout main = alertDialog.findViewById(R.id.main);
+        TextView txt = alertDialog.findViewById(R.id.txt);
+        Button btn = alertDialog.findViewById(R.id.btn);
 
         txt.setText(R.string.connectionError);
         btn.setText(R.string.gotit);

@@ -105,14 +105,14 @@ public class Residential_newAd_Details extends Fragment {
                 false);
         prefilled = false;
 
-        floors = (EditBox) view.findViewById(R.id.edtfloors);
-        aream2 = (EditBox) view.findViewById(R.id.edtaream2);
-        room = (SpinnerBox) view.findViewById(R.id.edtroom);
-        bathroom = (SpinnerBox) view.findViewById(R.id.edtbathroom);
-        masterroom = (SpinnerBox) view.findViewById(R.id.edtmasterroom);
-        miadroom = (SpinnerBox) view.findViewById(R.id.edtmiadroom);
-        balcony = (SpinnerBox) view.findViewById(R.id.edtbalcony);
-        parking = (SpinnerBox) view.findViewById(R.id.edtparking);
+        floors = view.findViewById(R.id.edtfloors);
+        aream2 = view.findViewById(R.id.edtaream2);
+        room = view.findViewById(R.id.edtroom);
+        bathroom = view.findViewById(R.id.edtbathroom);
+        masterroom = view.findViewById(R.id.edtmasterroom);
+        miadroom = view.findViewById(R.id.edtmiadroom);
+        balcony = view.findViewById(R.id.edtbalcony);
+        parking = view.findViewById(R.id.edtparking);
 
         aream2.setTitle(R.string.aream2);
         floors.setTitle(R.string.floors);

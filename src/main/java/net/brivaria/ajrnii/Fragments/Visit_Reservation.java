@@ -54,8 +54,8 @@ public class Visit_Reservation extends Fragment {
     private int last_page = 1, page = 1;
 
     private void define_view() {
-        txtnotfound = (TextView) mv.findViewById(R.id.txtnotfound);
-        recyclerView = (RecyclerView) mv.findViewById(R.id.recycler);
+        txtnotfound = mv.findViewById(R.id.txtnotfound);
+        recyclerView = mv.findViewById(R.id.recycler);
         pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);

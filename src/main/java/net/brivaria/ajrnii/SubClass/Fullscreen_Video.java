@@ -25,7 +25,7 @@ public class Fullscreen_Video extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_fullscreen__video);
 
-        VideoView videoView = (VideoView) findViewById(R.id.VideoView);
+        VideoView videoView = findViewById(R.id.VideoView);
         MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(videoView);
         videoView.setMediaController(mediaController);

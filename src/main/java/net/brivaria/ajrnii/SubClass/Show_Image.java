@@ -22,7 +22,7 @@ public class Show_Image {
     public static void InDialog(Context context, String path) {
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.dialog_show_image);
-        ImageView image = (ImageView) dialog.findViewById(R.id.image);
+        ImageView image = dialog.findViewById(R.id.image);
         Glide.with(context).load(dataHelper.base_url + path).into(image);
         image.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,8 +24,8 @@ public class alert {
         try {
             final Dialog dialog = new Dialog(context);
             dialog.setContentView(R.layout.dialog_view);
-            TextView txt = (TextView) dialog.findViewById(R.id.txt);
-            Button btn = (Button) dialog.findViewById(R.id.btn);
+            TextView txt = dialog.findViewById(R.id.txt);
+            Button btn = dialog.findViewById(R.id.btn);
             txt.setText(message);
             btn.setText(R.string.gotit);
             btn.setOnClickListener(new View.OnClickListener() {
