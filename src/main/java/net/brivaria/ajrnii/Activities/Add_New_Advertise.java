@@ -276,8 +276,7 @@ public class Add_New_Advertise extends AppCompatActivity {
         email.clickable(false);
 
         pDialog = new ProgressDialog(this);
-        String pleaseWait = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(pleaseWait);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(true);
 
     }

@@ -344,7 +344,6 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
         // This horizontal dialog is replaced by a spinner dialog when upload is pressed.
         // connection_error relies on pDialog not being null.
         pDialog = new ProgressDialog(Add_Photo_Edit.this);
-        String message = String.format(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
         pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         pDialog.setProgress(0);
@@ -1050,8 +1049,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
             public void onClick(View arg0) {
 
                 pDialog = new ProgressDialog(Add_Photo_Edit.this);
-                String message = String.format(getResources().getString(R.string.loading));
-                pDialog.setMessage(message);
+                pDialog.setMessage(getResources().getString(R.string.loading));
                 pDialog.setCancelable(true);
                 pDialog.show();
 

@@ -92,8 +92,7 @@ public class Balance extends AppCompatActivity {
         prg.setVisibility(View.GONE);
         // Shown here and dismissed in onPostExecute.
         pDialog = new ProgressDialog(this);
-        String restring = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(restring);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
         pDialog.show();
     }

@@ -148,8 +148,7 @@ public class Book_Now extends AppCompatActivity {
 
 
         pDialog = new ProgressDialog(this);
-        String str = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(str);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         // The dialog cannot be dismissed by the user, so only code ends it while a request is
         // running.
         pDialog.setCancelable(false);

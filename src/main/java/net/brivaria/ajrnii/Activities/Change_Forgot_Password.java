@@ -106,8 +106,7 @@ public class Change_Forgot_Password extends AppCompatActivity {
         confirm_new_pass.setime(2);
         pDialog = new ProgressDialog(this);
 
-        String message= String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(message);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
 
     }

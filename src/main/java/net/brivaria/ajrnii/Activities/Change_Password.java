@@ -105,8 +105,7 @@ public class Change_Password extends AppCompatActivity {
         confirm_new_pass.setime(2);
 
         pDialog = new ProgressDialog(this);
-        String inst = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(inst);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         // The progress dialog cannot be cancelled by the user, so every outcome below must dismiss
         // it itself.
         pDialog.setCancelable(false);

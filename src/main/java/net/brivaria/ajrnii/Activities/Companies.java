@@ -146,8 +146,7 @@ public class Companies extends AppCompatActivity implements View.OnClickListener
         shake = AnimationUtils.loadAnimation(this, R.anim.menu_shake);
 
         pDialog = new ProgressDialog(this);
-        String inst = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(inst);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
     }
 

@@ -227,8 +227,7 @@ public class CompanyAdvertiseListing extends AppCompatActivity implements View.O
         pb_loading = findViewById(R.id.pb_loading);
         ll_refresh = findViewById(R.id.ll_refresh);
         pDialog = new ProgressDialog(this);
-        String loadingMsg = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(loadingMsg);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
     }
 

@@ -295,8 +295,7 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
 
         mediaController = new MediaController(this);
         pDialog = new ProgressDialog(this);
-        String text = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(text);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
         pDialog.show();
     }

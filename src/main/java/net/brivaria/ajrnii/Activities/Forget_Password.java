@@ -107,8 +107,7 @@ public class Forget_Password extends AppCompatActivity {
         write = getSharedPreferences("Ajrnii", 0).edit();
         read = getSharedPreferences("Ajrnii", 0);
         pDialog = new ProgressDialog(Forget_Password.this);
-        String sds=String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(sds);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         // The dialog cannot be dismissed by the user, only by the request and validation paths.
         pDialog.setCancelable(false);
     }

@@ -171,8 +171,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
         pb_loading = findViewById(R.id.pb_loading);
         ll_refresh = findViewById(R.id.ll_refresh);
         pDialog = new ProgressDialog(this);
-        String loading = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(loading);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
     }
 

@@ -204,8 +204,7 @@ public class Home_backup extends AppCompatActivity implements View.OnClickListen
         shake = AnimationUtils.loadAnimation(this, R.anim.menu_shake);
         pDialog = new ProgressDialog(this);
 
-        String source = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(source);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
 
 

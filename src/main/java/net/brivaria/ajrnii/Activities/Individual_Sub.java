@@ -107,8 +107,7 @@ public class Individual_Sub extends AppCompatActivity {
         title = findViewById(R.id.title);
         btn_continue = findViewById(R.id.btn_continue);
         pDialog = new ProgressDialog(Individual_Sub.this);
-        String loading_str = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(loading_str);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
         // The dialog is shown here and dismissed only when staticPackageAPI finishes, so the grid
         // cannot be used while packages load.

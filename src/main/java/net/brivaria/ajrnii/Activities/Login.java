@@ -147,8 +147,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         write = getSharedPreferences("Ajrnii", MODE_PRIVATE).edit();
         read = getSharedPreferences("Ajrnii", MODE_PRIVATE);
         pDialog = new ProgressDialog(this);
-        String message = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(message);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         // The dialog cannot be cancelled by the user; only code in this class dismisses it.
         pDialog.setCancelable(false);
     }

@@ -103,8 +103,7 @@ public class Long_Term_Sub extends AppCompatActivity {
         title=findViewById(R.id.title);
         btn_continue=findViewById(R.id.btn_continue);
         pDialog = new ProgressDialog(Long_Term_Sub.this);
-        String loading=String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(loading);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
         pDialog.show();
         read = getSharedPreferences("Ajrnii", Context.MODE_PRIVATE);

@@ -163,8 +163,7 @@ public class My_Advertisments extends AppCompatActivity implements View.OnClickL
         shake = AnimationUtils.loadAnimation(this, R.anim.menu_shake);
 
         pDialog = new ProgressDialog(this);
-        String dialogString = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(dialogString);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
     }
 

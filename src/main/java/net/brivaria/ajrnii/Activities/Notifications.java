@@ -87,8 +87,7 @@ public class Notifications extends AppCompatActivity {
         txtloading = findViewById(R.id.textView105);
         progressBar = findViewById(R.id.progressBar10);
         pDialog = new ProgressDialog(Notifications.this);
-        String message = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(message);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
     }
 

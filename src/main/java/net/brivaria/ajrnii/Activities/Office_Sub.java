@@ -110,8 +110,7 @@ public class Office_Sub extends AppCompatActivity {
         title = findViewById(R.id.title);
         btn_continue = findViewById(R.id.btn_continue);
         pDialog = new ProgressDialog(this);
-        String loading = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(loading);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
         pDialog.show();
     }

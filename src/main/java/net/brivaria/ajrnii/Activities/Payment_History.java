@@ -104,8 +104,7 @@ public class Payment_History extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar10);
         pb_loading = findViewById(R.id.progressBar10);
         pDialog = new ProgressDialog(this);
-        String mes = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(mes);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
     }
 

@@ -208,8 +208,7 @@ public class RequiredForRent extends AppCompatActivity implements View.OnClickLi
 
 
         pDialog = new ProgressDialog(this);
-        String pleaseWait = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(pleaseWait);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
     }
 

@@ -110,8 +110,7 @@ public class Reset_Password extends AppCompatActivity {
         write = getSharedPreferences("Ajrnii", MODE_PRIVATE).edit();
         read = getSharedPreferences("Ajrnii", MODE_PRIVATE);
         pDialog = new ProgressDialog(this);
-        String loading = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(loading);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
     }
 

@@ -89,8 +89,7 @@ public class Reviews extends AppCompatActivity {
         txtnotfound = findViewById(R.id.txtnotfound);
         progressBar = findViewById(R.id.progressBar10);
         pDialog = new ProgressDialog(this);
-        String loading = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(loading);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
     }
 

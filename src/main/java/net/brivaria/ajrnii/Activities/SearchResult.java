@@ -180,8 +180,7 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
 
         pb_loading = findViewById(R.id.pb_loading);
         pDialog = new ProgressDialog(this);
-        String Loading = String.format((getResources().getString(R.string.loading)));
-        pDialog.setMessage(Loading);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
     }
 

@@ -91,8 +91,7 @@ public class Show_Photos extends AppCompatActivity {
 
         // Progress Loading
         pDialog = new ProgressDialog(this);
-        String message = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(message);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         // Not cancelable, so once shown, only code can dismiss this dialog.
         pDialog.setCancelable(false);
     }

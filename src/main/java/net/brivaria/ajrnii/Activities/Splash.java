@@ -129,8 +129,7 @@ public class Splash extends AppCompatActivity
         // The loading dialog cannot be cancelled with back; goToNextScreenFlow dismisses it on the
         // guest path.
         pDialog = new ProgressDialog(this);
-        String message = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(message);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
 
     }

@@ -104,8 +104,7 @@ public class User_Ads extends AppCompatActivity {
         shake = AnimationUtils.loadAnimation(this, R.anim.menu_shake);
 
         pDialog = new ProgressDialog(User_Ads.this);
-        String strpDialog = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(strpDialog);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
         // Not cancelable and shown before the request starts. Only onPostExecute or
         // connection_error dismiss it.

@@ -117,8 +117,7 @@ public class Verify_SMS extends AppCompatActivity {
         read = getSharedPreferences("Ajrnii", MODE_PRIVATE);
 
         pDialog = new ProgressDialog(this);
-        String message = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(message);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         // Not cancelable, so only the code paths that call dismiss close it.
         pDialog.setCancelable(false);
     }

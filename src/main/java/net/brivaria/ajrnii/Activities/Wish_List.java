@@ -158,8 +158,7 @@ public class Wish_List extends AppCompatActivity implements View.OnClickListener
 
         // Not cancelable, so the user cannot dismiss it while a request is still running.
         pDialog = new ProgressDialog(this);
-        String progress = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(progress);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
         pb_loading = findViewById(R.id.pb_loading);
         txtnofound.setVisibility(View.GONE);

@@ -232,8 +232,7 @@ public class ExpiredAdsAdapter extends RecyclerView.Adapter<ExpiredAdsAdapter.vi
         // request.
         final ProgressDialog dialog = new ProgressDialog(context);
         pDialog = dialog;
-        String loadingmsg = String.format(context.getResources().getString(R.string.loading));
-        pDialog.setMessage(loadingmsg);
+        pDialog.setMessage(context.getResources().getString(R.string.loading));
         pDialog.setCancelable(true);
         pDialog.show();
 

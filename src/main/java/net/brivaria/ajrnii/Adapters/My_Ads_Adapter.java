@@ -76,8 +76,7 @@ public class My_Ads_Adapter extends RecyclerView.Adapter<My_Ads_Adapter.viewhold
         // at the one built last. Delete and connection_error show and dismiss whichever dialog it
         // holds at that moment.
         pDialog = new ProgressDialog(context);
-        String progress_str = String.format(context.getResources().getString(R.string.loading));
-        pDialog.setMessage(progress_str);
+        pDialog.setMessage(context.getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
         return new My_Ads_Adapter.viewholder(view);
 
@@ -486,8 +485,7 @@ public class My_Ads_Adapter extends RecyclerView.Adapter<My_Ads_Adapter.viewhold
         // Replaces the shared dialog with a cancelable one. A later delete shows this dialog, not
         // the one made in onCreateViewHolder.
         pDialog = new ProgressDialog(context);
-        String progress_str = String.format(context.getResources().getString(R.string.loading));
-        pDialog.setMessage(progress_str);
+        pDialog.setMessage(context.getResources().getString(R.string.loading));
         pDialog.setCancelable(true);
         pDialog.show();
         String URL = dataHelper.base_url + dataHelper.api_version + "/user/rented_status";

@@ -201,8 +201,7 @@ public class Visit_Reservation_Adapter  extends RecyclerView.Adapter<Visit_Reser
             @Override
             public void onClick(View view) {
                 pDialog = new ProgressDialog(context);
-                String mesage = String.format(context.getResources().getString(R.string.loading));
-                pDialog.setMessage(mesage);
+                pDialog.setMessage(context.getResources().getString(R.string.loading));
 
                 // A non-cancelable dialog stays up until onPostExecute dismisses it, which keeps
                 // further taps from overwriting the shared request fields while this request runs.
@@ -240,8 +239,7 @@ public class Visit_Reservation_Adapter  extends RecyclerView.Adapter<Visit_Reser
             public void onClick(View view) {
 
                 pDialog = new ProgressDialog(context);
-                String mesage = String.format(context.getResources().getString(R.string.loading));
-                pDialog.setMessage(mesage);
+                pDialog.setMessage(context.getResources().getString(R.string.loading));
 
                 pDialog.setCancelable(false);
                 pDialog.show();

@@ -212,8 +212,7 @@ public class Wish_Adapter extends RecyclerView.Adapter<Wish_Adapter.viewholder>{
     private void call_api_repost_ads(final Button btn, final String adId, final int position) throws JSONException {
 
         pDialog = new ProgressDialog(context);
-        final String Loading = String.format(context.getResources().getString(R.string.loading));
-        pDialog.setMessage(Loading);
+        pDialog.setMessage(context.getResources().getString(R.string.loading));
         pDialog.setCancelable(true);
         pDialog.show();
 

@@ -90,8 +90,7 @@ public class Commercial_Property extends Fragment {
         btnsearch=rootView.findViewById(R.id.button);
         grid= rootView.findViewById(R.id.grid);
         pDialog = new ProgressDialog(getActivity());
-        String loading =  String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(loading);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
         spnr_property_type.setTitle(R.string.property_type);
         spnr_number_room.setTitle(R.string.rooms);

@@ -87,8 +87,7 @@ public class CompaniesListingFragment extends Fragment {
         txtnotfound = rootView.findViewById(R.id.txtnotfound);
         recyclerView = rootView.findViewById(R.id.recycler);
         pDialog = new ProgressDialog(getActivity());
-        String text_loading = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(text_loading);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         // The dialog cannot be closed by the user while a request is running.
         pDialog.setCancelable(false);
         txtnotfound.setVisibility(View.GONE);

@@ -76,8 +76,7 @@ public class Industrial_Property extends Fragment {
         grid = X.findViewById(R.id.grid);
 
         pDialog = new ProgressDialog(getActivity());
-        String msg = String.format( getResources().getString(R.string.loading));
-        pDialog.setMessage(msg);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         // The dialog cannot be cancelled, so it stays up until the type list has loaded or the load fails.
         pDialog.setCancelable(false);
 

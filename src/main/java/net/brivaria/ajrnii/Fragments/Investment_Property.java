@@ -84,8 +84,7 @@ public class Investment_Property extends Fragment {
         // Not cancelable, so the user cannot close it while property types are being fetched. It
         // is shown only when no cached types exist.
         pDialog = new ProgressDialog(getActivity());
-        String loading = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(loading);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
 
         spnr_property_type.setTitle(R.string.property_type);

@@ -62,8 +62,7 @@ public class My_Ads extends Fragment {
         txtnotfound = view.findViewById(R.id.txtnotfound);
         recyclerView = view.findViewById(R.id.recycler);
         pDialog = new ProgressDialog(getActivity());
-        String loading = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(loading);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
 
         txtnotfound.setVisibility(View.GONE);

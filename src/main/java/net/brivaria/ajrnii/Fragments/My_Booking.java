@@ -75,8 +75,7 @@ public class My_Booking extends Fragment {
         txtnotfound = mv.findViewById(R.id.txtnotfound);
         recyclerView = mv.findViewById(R.id.recycler);
         pDialog = new ProgressDialog(getActivity());
-        String Message = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(Message);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
         pDialog.show();
         txtnotfound.setVisibility(View.GONE);

@@ -66,8 +66,7 @@ public class My_Expire_Ads extends Fragment {
         txtnotfound = view.findViewById(R.id.txtnotfound);
         recyclerView = view.findViewById(R.id.recycler);
         pDialog = new ProgressDialog(getActivity());
-        String loadingMessage = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(loadingMessage);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
         txtnotfound.setVisibility(View.GONE);
         pb_loading = view.findViewById(R.id.pb_loading);

@@ -111,8 +111,7 @@ public class Register_Individual extends Fragment {
 
         // initialize DialogLoading to show Loading msg
         pDialog = new ProgressDialog(getActivity());
-        String msg = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(msg);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         pDialog.setCancelable(false);
 
         fullname.setTitle(R.string.fullname);

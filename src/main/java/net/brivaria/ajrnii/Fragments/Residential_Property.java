@@ -83,8 +83,7 @@ public class Residential_Property extends Fragment {
         btnsearch = view.findViewById(R.id.button);
         grid = view.findViewById(R.id.grid);
         pDialog = new ProgressDialog(getActivity());
-        String message = String.format(getResources().getString(R.string.loading));
-        pDialog.setMessage(message);
+        pDialog.setMessage(getResources().getString(R.string.loading));
         // Not cancelable, so the form stays blocked while the property types are being fetched.
         pDialog.setCancelable(false);
 
