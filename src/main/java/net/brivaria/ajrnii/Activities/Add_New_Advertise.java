@@ -1232,8 +1232,7 @@ public class Add_New_Advertise extends AppCompatActivity {
                     JSONObject jobject = new JSONObject(response_cities.trim());
                     if (jobject.getInt("status") == 1) {
                         try {
-                            JSONArray jsonArray = new JSONArray();
-                            jsonArray = jobject.getJSONArray("data");
+                            JSONArray jsonArray = jobject.getJSONArray("data");
 
                             // Both lists are cleared only after a status of 1. An error status or
                             // a parse failure keeps whatever was cached before.

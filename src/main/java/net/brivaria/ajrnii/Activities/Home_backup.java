@@ -975,8 +975,7 @@ public class Home_backup extends AppCompatActivity implements View.OnClickListen
 
                     JSONArray jsonArray = new JSONArray();
                     JSONArray amenities = new JSONArray();
-                    JSONObject jsonObject = new JSONObject();
-                    jsonObject = new JSONObject(response.toString());
+                    JSONObject jsonObject = new JSONObject(response.toString());
 
                     Log.d("DEBUGAPI", "response.toString()  >>> " + response.toString());
 

@@ -455,8 +455,7 @@ public class Individual_Sub extends AppCompatActivity {
                     if (jsonObject2.getInt("status") == 1) {
                         try {
 
-                            JSONObject jsonobject = new JSONObject();
-                            jsonobject = jsonObject2.getJSONObject("data");
+                            JSONObject jsonobject = jsonObject2.getJSONObject("data");
 
                             JSONArray jsonArray = new JSONArray();
 

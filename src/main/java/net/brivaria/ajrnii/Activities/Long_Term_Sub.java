@@ -317,8 +317,7 @@ public class Long_Term_Sub extends AppCompatActivity {
                             JSONArray responseMainDataArray;
                             JSONArray responseMainPackagesDataArray;
                             responseMainDataArray = new JSONArray();
-                            JSONObject responseMainDataObject = new JSONObject();
-                            responseMainDataObject = responseMainObject.getJSONObject("data");
+                            JSONObject responseMainDataObject = responseMainObject.getJSONObject("data");
                             responseMainPackagesDataArray = responseMainDataObject.getJSONArray("packages");
                             // The lists are cleared only after "data" and "packages" were found,
                             // so a malformed reply up to that point keeps the previous packages.

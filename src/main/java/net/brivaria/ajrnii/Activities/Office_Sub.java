@@ -467,10 +467,8 @@ public class Office_Sub extends AppCompatActivity {
                     // A missing status or a malformed body falls to the outer catch.
                     if (jsonObject.getInt("status") == 1) {
                         try {
-                            JSONObject object = new JSONObject();
-                            object = jsonObject.getJSONObject("data");
-                            JSONArray msg_array = new JSONArray();
-                            msg_array = object.getJSONArray("packages");
+                            JSONObject object = jsonObject.getJSONObject("data");
+                            JSONArray msg_array = object.getJSONArray("packages");
                             // The shared lists are emptied before parsing. If a package fails to
                             // parse, the ones read so far stay in the lists, and the adapters
                             // below are still refreshed with them.

@@ -527,14 +527,11 @@ public class Splash extends AppCompatActivity
                     // Any status other than 1 leaves the lists unchanged and shows no error.
                     if (status == 1) {
                         try {
-                            JSONObject Jobject = new JSONObject();
-                            Jobject = jsonObject.getJSONObject("data");
+                            JSONObject Jobject = jsonObject.getJSONObject("data");
 
-                            JSONArray jsonArray = new JSONArray();
-                            jsonArray = Jobject.getJSONArray("type");
+                            JSONArray jsonArray = Jobject.getJSONArray("type");
 
-                            JSONArray jsonAmenitiesArray = new JSONArray();
-                            jsonAmenitiesArray = Jobject.getJSONArray("amenities");
+                            JSONArray jsonAmenitiesArray = Jobject.getJSONArray("amenities");
 
                             // Cleared before refilling so a repeated run doesn't duplicate
                             // entries.
@@ -710,8 +707,7 @@ public class Splash extends AppCompatActivity
                     int status = jsonObject.getInt("status");
                     if (status == 1) {
                         try {
-                            JSONArray jsonArray = new JSONArray();
-                            jsonArray = jsonObject.getJSONArray("data");
+                            JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                             dataHelper.city_Array.clear();
                             dataHelper.area_Array.clear();
@@ -855,11 +851,9 @@ public class Splash extends AppCompatActivity
                     int status = jsonObject.getInt("status");
                     if (status == 1) {
                         try {
-                            JSONObject Jobject = new JSONObject();
-                            Jobject = jsonObject.getJSONObject("data");
+                            JSONObject Jobject = jsonObject.getJSONObject("data");
 
-                            JSONArray jsonArray = new JSONArray();
-                            jsonArray = Jobject.getJSONArray("venueTypes");
+                            JSONArray jsonArray = Jobject.getJSONArray("venueTypes");
 
                             JSONArray jacountries;
                             jacountries = Jobject.getJSONArray("countries");
@@ -867,8 +861,7 @@ public class Splash extends AppCompatActivity
                             JSONObject jsetting;
                             jsetting = Jobject.getJSONObject("settings");
 
-                            JSONArray jsonPakageArray = new JSONArray();
-                            jsonPakageArray = Jobject.getJSONArray("paymentTypes");
+                            JSONArray jsonPakageArray = Jobject.getJSONArray("paymentTypes");
 
                             // The raw paymentTypes array is cached before the rest is parsed.
                             write.putString("paymentTypes", String.valueOf(jsonPakageArray));

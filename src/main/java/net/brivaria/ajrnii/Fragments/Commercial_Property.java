@@ -423,12 +423,9 @@ public class Commercial_Property extends Fragment {
 
                     if (status == 1) {
                         try {
-                            JSONObject jObjt2 = new JSONObject();
-                            jObjt2 = jObjt.getJSONObject("data");
-                            JSONArray array = new JSONArray();
-                            array = jObjt2.getJSONArray("type");
-                            JSONArray array2 = new JSONArray();
-                            array2 = jObjt2.getJSONArray("amenities");
+                            JSONObject jObjt2 = jObjt.getJSONObject("data");
+                            JSONArray array = jObjt2.getJSONArray("type");
+                            JSONArray array2 = jObjt2.getJSONArray("amenities");
                             // The old amenity and type lists are cleared before refilling, so the
                             // grid and spinner show only this response.
                             dataHelper.amenities_array.clear();

@@ -373,14 +373,11 @@ public class Industrial_Property extends Fragment {
 
                         try {
 
-                            JSONObject jo_object = new JSONObject();
-                            jo_object = jo.getJSONObject("data");
+                            JSONObject jo_object = jo.getJSONObject("data");
 
-                            JSONArray type_array = new JSONArray();
-                            type_array = jo_object.getJSONArray("type");
+                            JSONArray type_array = jo_object.getJSONArray("type");
 
-                            JSONArray amenities = new JSONArray();
-                            amenities = jo_object.getJSONArray("amenities");
+                            JSONArray amenities = jo_object.getJSONArray("amenities");
 
                             dataHelper.amenities_array.clear();
                             type.clear();

@@ -393,14 +393,11 @@ public class Residential_Property extends Fragment {
 
                     if (status == 1) {
                         try {
-                            JSONObject jobject = new JSONObject();
-                            jobject = jObj.getJSONObject("data");
+                            JSONObject jobject = jObj.getJSONObject("data");
 
-                            JSONArray type = new JSONArray();
-                            type = jobject.getJSONArray("type");
+                            JSONArray type = jobject.getJSONArray("type");
 
-                            JSONArray amenities = new JSONArray();
-                            amenities = jobject.getJSONArray("amenities");
+                            JSONArray amenities = jobject.getJSONArray("amenities");
 
                             // Every target list is cleared before refilling, so a repeat fetch
                             // replaces entries rather than appending to them.
