@@ -192,7 +192,7 @@ public class ApiFormData extends AsyncTask {
                 String s;
                 // Codes of 400 and above carry their body on the error stream, not the input
                 // stream.
-                if (urlConnection.getResponseCode() < 400)
+                if (urlConnection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST)
                     s = getRespons(urlConnection.getInputStream());
                 else
                     s = getRespons(urlConnection.getErrorStream());

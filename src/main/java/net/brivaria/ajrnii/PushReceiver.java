@@ -52,7 +52,7 @@ public class PushReceiver extends BroadcastReceiver {
         }
 
         NotificationCompat.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel with id "1" is created once. Android keeps its importance and vibration
             // fixed after creation, so changes here reach only new installs.
             if (notifManager.getNotificationChannel(notificationPanel) == null) {
@@ -80,7 +80,7 @@ public class PushReceiver extends BroadcastReceiver {
             dataHelper.notif_type = "from_splash";
         }
         PendingIntent pendingIntent = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent notificationIntent = new Intent(context, Splash.class);
             // Request code 0 with the same Intent means every notification shares one
             // PendingIntent.
@@ -90,7 +90,7 @@ public class PushReceiver extends BroadcastReceiver {
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.logo_details);
             builder.setColor(context.getResources().getColor(R.color.gray_background));
         } else {
@@ -114,7 +114,7 @@ public class PushReceiver extends BroadcastReceiver {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // On 26 and up, priority comes from the channel's IMPORTANCE_HIGH, so setPriority is
             // set only on older releases.

@@ -54,7 +54,7 @@ public class About_us extends AppCompatActivity {
 
         // Layout direction (for example right-to-left for Arabic) can only be set on API 17 and
         // up. Older devices keep the default direction.
-        if(Build.VERSION.SDK_INT >=17 ){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             conf.setLayoutDirection(myLocale);
         }
 

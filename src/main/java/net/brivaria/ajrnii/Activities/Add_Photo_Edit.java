@@ -379,7 +379,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
         getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
         Configuration configuration1 = getResources().getConfiguration();
         // Configuration.setLayoutDirection exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration1.setLayoutDirection(locale);
         }
         getResources().updateConfiguration(configuration1, getResources().getDisplayMetrics());
@@ -1252,12 +1252,11 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
         Intent i = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mediaFile));
         // EXTRA_DURATION_LIMIT is in seconds and EXTRA_SIZE_LIMIT in bytes, so the limits are 10 s
-        // and 60,000,000 bytes. Quality 0 asks for the low-quality setting. Request code 6 equals
-        // CAMERA_VID_REQUEST.
+        // and 60,000,000 bytes. Quality 0 asks for the low-quality setting.
         i.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 10);
         i.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 60000000L);
         i.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-        startActivityForResult(i, 6);
+        startActivityForResult(i, CAMERA_VID_REQUEST);
 
     }
 
@@ -2722,7 +2721,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
                 // For codes of 400 and above, HttpURLConnection puts the body on the error stream,
                 // and getInputStream would throw. getErrorStream can return null when there is no
                 // body; that ends in the catch below.
-                if (urlconnection.getResponseCode() < 400) {
+                if (urlconnection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
                     s1 = getRespons(urlconnection.getInputStream());
                 } else {
                     s1 = getRespons(urlconnection.getErrorStream());

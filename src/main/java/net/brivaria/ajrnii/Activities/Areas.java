@@ -95,7 +95,7 @@ public class Areas extends AppCompatActivity {
 
         Configuration conf = getResources().getConfiguration();
 
-        if(Build.VERSION.SDK_INT >=17 ){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             conf.setLayoutDirection(myLocale);
         }
 

@@ -150,7 +150,7 @@ public class Areas_new_Ad_backup extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        write = getSharedPreferences("Ajrnii", 0)
+        write = getSharedPreferences("Ajrnii", MODE_PRIVATE)
                 .edit();
         define_view();
         // The adapter holds searcharea_Array itself. The list is filtered by clearing and

@@ -827,11 +827,11 @@ public class CompanyAdvertiseListing extends AppCompatActivity implements View.O
                 dataHelper.language = "en";
                 // 0 and 1 are the view layout-direction values for left-to-right and
                 // right-to-left.
-                getWindow().getDecorView().setLayoutDirection(0);
+                getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             } else {
                 change_Language.change_font(this, "ar");
                 dataHelper.language = "ar";
-                getWindow().getDecorView().setLayoutDirection(1);
+                getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
             preferences.edit().putString("LANG", dataHelper.language).apply();
             // Rewrites the saved city and area names in the new language, matched by id.

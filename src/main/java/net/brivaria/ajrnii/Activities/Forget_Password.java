@@ -104,8 +104,8 @@ public class Forget_Password extends AppCompatActivity {
 
         phone.setime(1);
         shake = AnimationUtils.loadAnimation(this, R.anim.menu_shake);
-        write = getSharedPreferences("Ajrnii", 0).edit();
-        read = getSharedPreferences("Ajrnii", 0);
+        write = getSharedPreferences("Ajrnii", MODE_PRIVATE).edit();
+        read = getSharedPreferences("Ajrnii", MODE_PRIVATE);
         pDialog = new ProgressDialog(Forget_Password.this);
         pDialog.setMessage(getResources().getString(R.string.loading));
         // The dialog cannot be dismissed by the user, only by the request and validation paths.

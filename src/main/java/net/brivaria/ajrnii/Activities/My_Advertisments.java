@@ -454,11 +454,11 @@ public class My_Advertisments extends AppCompatActivity implements View.OnClickL
                 dataHelper.language = "en";
                 // 0 is LAYOUT_DIRECTION_LTR and 1 below is LAYOUT_DIRECTION_RTL. They flip the
                 // current window right away, before recreate() rebuilds it.
-                getWindow().getDecorView().setLayoutDirection(0);
+                getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             } else {
                 change_Language.change_font(this, "ar");
                 dataHelper.language = "ar";
-                getWindow().getDecorView().setLayoutDirection(1);
+                getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
 
             // Must be saved before recreate(), because the new instance's attachBaseContext reads

@@ -99,7 +99,7 @@ public class Office_Sub extends AppCompatActivity {
         Configuration conf = getResources().getConfiguration();
         // setLayoutDirection exists from API 17. It sets the layout direction from the locale, so
         // right-to-left languages flip the screen.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             conf.setLayoutDirection(myLocale);
         getResources().updateConfiguration(conf, dm);
     }

@@ -229,8 +229,8 @@ public class Registration_Type extends AppCompatActivity implements View.OnClick
         define_view();
         // Session data lives in the "Ajrnii" preferences file (mode 0, private). The language
         // lives separately in the default preferences under "LANG".
-        write = getSharedPreferences("Ajrnii", 0).edit();
-        read = getSharedPreferences("Ajrnii", 0);
+        write = getSharedPreferences("Ajrnii", MODE_PRIVATE).edit();
+        read = getSharedPreferences("Ajrnii", MODE_PRIVATE);
         imageadd.setImageResource(R.drawable.add);
         menu.setImageResource(R.drawable.menu);
         // A transparent scrim keeps the content undimmed while the drawer is open.

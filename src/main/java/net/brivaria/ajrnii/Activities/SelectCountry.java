@@ -93,7 +93,7 @@ public class SelectCountry extends AppCompatActivity {
 
         // setLayoutDirection exists from API 17, and it is what mirrors the layout for
         // right-to-left languages.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             conf.setLayoutDirection(myLocale);
         }
         getResources().updateConfiguration(conf, getResources().getDisplayMetrics());
@@ -207,8 +207,8 @@ public class SelectCountry extends AppCompatActivity {
         define_view();
 
         //initial shared preferences
-        write = getSharedPreferences("Ajrnii", 0).edit();
-        read = getSharedPreferences("Ajrnii", 0);
+        write = getSharedPreferences("Ajrnii", MODE_PRIVATE).edit();
+        read = getSharedPreferences("Ajrnii", MODE_PRIVATE);
 
 
     }

@@ -72,7 +72,7 @@ public class Select_Area extends AppCompatActivity {
         config.locale = myLocale;
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         final Configuration config1 = getResources().getConfiguration();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config1.setLayoutDirection(myLocale);
         }
         getResources().updateConfiguration(config1, getResources().getDisplayMetrics());

@@ -214,8 +214,8 @@ public class Splash extends AppCompatActivity
         size();
 
         // save shared preference
-        write = getSharedPreferences("Ajrnii", 0).edit();
-        read = getSharedPreferences("Ajrnii", 0);
+        write = getSharedPreferences("Ajrnii", MODE_PRIVATE).edit();
+        read = getSharedPreferences("Ajrnii", MODE_PRIVATE);
 
         try {
             // If the package lookup fails, dataHelper.version keeps whatever value it already had.

@@ -115,7 +115,7 @@ public class Wish_List extends AppCompatActivity implements View.OnClickListener
         android.content.res.Configuration configuration = getResources().getConfiguration();
         // setLayoutDirection exists only from API 17, so the RTL/LTR switch is skipped on older
         // devices.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLayoutDirection(myLocale);
         }
         getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());

@@ -469,7 +469,7 @@ public class Register_Individual extends Fragment {
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, CAMERA_PIC_REQUEST);
 
         }
     }
