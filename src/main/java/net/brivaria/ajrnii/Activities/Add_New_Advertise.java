@@ -412,12 +412,12 @@ public class Add_New_Advertise extends AppCompatActivity {
         new validationAPI().execute();
 
         adapter = new NewAd_Amenities_Adapter(this);
-        GridLayoutManager gaggeredGridLayoutManager = new GridLayoutManager(this, 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         grid.setHasFixedSize(true);
         grid.setItemViewCacheSize(20);
         grid.setDrawingCacheEnabled(true);
         grid.setDrawingCacheQuality(RecyclerView.DRAWING_CACHE_QUALITY_HIGH);
-        grid.setLayoutManager(gaggeredGridLayoutManager);
+        grid.setLayoutManager(gridLayoutManager);
         grid.setAdapter(adapter);
         setupAmenities();
 

@@ -189,10 +189,10 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
     private String outputCode;
 
     /**
-     * s chooses which part call_api_editPhotos uploads; see getByteData. other_image_id is a
+     * uploadSlot chooses which part call_api_editPhotos uploads; see getByteData. other_image_id is a
      * file_array index from 3 to 11.
      */
-    private int s = 0, other_image_id = 1;
+    private int uploadSlot = 0, other_image_id = 1;
     private byte[] buf;
 
     private boolean onprogress = false;
@@ -713,7 +713,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
                 dataHelper.file_array.get(0).file = null;
                 dataHelper.file_array.get(0).name = "false";
 
-                s = 0;
+                uploadSlot = 0;
                 try {
                     call_api_removeAdvertisementAttachment("main_image");
                 } catch (JSONException e) {
@@ -733,7 +733,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
                 l2.setClickable(true);
                 dataHelper.file_array.get(3).file = null;
                 dataHelper.file_array.get(3).name = "false";
-                s = 3;
+                uploadSlot = 3;
                 try {
                     call_api_removeAdvertisementAttachment("other_image1");
                 } catch (JSONException e) {
@@ -755,7 +755,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
 
                 dataHelper.file_array.get(4).file = null;
                 dataHelper.file_array.get(4).name = "false";
-                s = 4;
+                uploadSlot = 4;
                 try {
                     call_api_removeAdvertisementAttachment("other_image2");
                 } catch (JSONException e) {
@@ -776,7 +776,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
                 l4.setClickable(true);
                 dataHelper.file_array.get(5).file = null;
                 dataHelper.file_array.get(5).name = "false";
-                s = 5;
+                uploadSlot = 5;
                 try {
                     call_api_removeAdvertisementAttachment("other_image3");
                 } catch (JSONException e) {
@@ -799,7 +799,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
                 dataHelper.file_array.get(6).file = null;
                 dataHelper.file_array.get(6).name = "false";
 
-                s = 6;
+                uploadSlot = 6;
                 try {
                     call_api_removeAdvertisementAttachment("other_image4");
                 } catch (JSONException e) {
@@ -821,7 +821,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
                 dataHelper.file_array.get(7).file = null;
                 dataHelper.file_array.get(7).name = "false";
 
-                s = 7;
+                uploadSlot = 7;
                 try {
                     call_api_removeAdvertisementAttachment("other_image5");
                 } catch (JSONException e) {
@@ -841,7 +841,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
                 l7.setClickable(true);
                 dataHelper.file_array.get(8).file = null;
                 dataHelper.file_array.get(8).name = "false";
-                s = 8;
+                uploadSlot = 8;
                 try {
                     call_api_removeAdvertisementAttachment("other_image6");
                 } catch (JSONException e) {
@@ -861,7 +861,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
                 l8.setClickable(true);
                 dataHelper.file_array.get(9).file = null;
                 dataHelper.file_array.get(9).name = "false";
-                s = 9;
+                uploadSlot = 9;
                 try {
                     call_api_removeAdvertisementAttachment("other_image7");
                 } catch (JSONException e) {
@@ -881,7 +881,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
                 l9.setClickable(true);
                 dataHelper.file_array.get(10).file = null;
                 dataHelper.file_array.get(10).name = "false";
-                s = 10;
+                uploadSlot = 10;
                 try {
                     call_api_removeAdvertisementAttachment("other_image8");
                 } catch (JSONException e) {
@@ -901,7 +901,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
                 l10.setClickable(true);
                 dataHelper.file_array.get(11).file = null;
                 dataHelper.file_array.get(11).name = "false";
-                s = 11;
+                uploadSlot = 11;
                 try {
                     call_api_removeAdvertisementAttachment("other_image9");
                 } catch (JSONException e) {
@@ -926,7 +926,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
 
                 dataHelper.file_array.get(1).file = null;
                 dataHelper.file_array.get(1).name = "false";
-                s = 1;
+                uploadSlot = 1;
 
                 try {
                     call_api_removeAdvertisementAttachment("video");
@@ -952,7 +952,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
 
                 dataHelper.file_array.get(2).file = null;
                 dataHelper.file_array.get(2).name = "false";
-                s = 2;
+                uploadSlot = 2;
 
                 try {
                     call_api_removeAdvertisementAttachment("floor_plan");
@@ -1453,10 +1453,10 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
 
     /**
      * Takes the picked image and stores it in dataHelper as a JPEG at quality 50, Base64-encoded.
-     * It then shows the image in the slot recorded in select and starts the single-slot upload. s
-     * and the matching bitmap field must be set before request(), because getByteData picks the
-     * part from them: s = 1 is the main image, 2 to 10 are other_image1 to other_image9, and 12 is
-     * the floor plan.
+     * It then shows the image in the slot recorded in select and starts the single-slot upload.
+     * uploadSlot and the matching bitmap field must be set before request(), because getByteData
+     * picks the part from them: uploadSlot = 1 is the main image, 2 to 10 are other_image1 to
+     * other_image9, and 12 is the floor plan.
      */
     public void ConvertToSend(Bitmap license_photo) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -1471,7 +1471,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
             case R.id.l1:
                 prg1.setVisibility(View.VISIBLE);
                 Glide.with(this).load(license_photo).into(add1);
-                s = 1;
+                uploadSlot = 1;
                 bitmap1 = license_photo;
                 request();
 
@@ -1483,7 +1483,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
             case R.id.l10:
                 prg10.setVisibility(View.VISIBLE);
                 Glide.with(this).load(license_photo).into(add10);
-                s = 10;
+                uploadSlot = 10;
                 bitmap10 = license_photo;
                 request();
 
@@ -1495,7 +1495,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
             case R.id.l12:
                 prgfloor.setVisibility(View.VISIBLE);
                 Glide.with(this).load(license_photo).into(imgfloor);
-                s = 12;
+                uploadSlot = 12;
                 bitmap12 = license_photo;
                 request();
 
@@ -1509,7 +1509,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
             case R.id.l2:
                 prg2.setVisibility(View.VISIBLE);
                 Glide.with(this).load(license_photo).into(add2);
-                s = 2;
+                uploadSlot = 2;
                 bitmap2 = license_photo;
                 request();
 
@@ -1521,7 +1521,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
             case R.id.l3:
                 prg3.setVisibility(View.VISIBLE);
                 Glide.with(this).load(license_photo).into(add3);
-                s = 3;
+                uploadSlot = 3;
                 bitmap3 = license_photo;
                 request();
 
@@ -1533,7 +1533,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
             case R.id.l4:
                 prg4.setVisibility(View.VISIBLE);
                 Glide.with(this).load(license_photo).into(add4);
-                s = 4;
+                uploadSlot = 4;
                 bitmap4 = license_photo;
                 request();
 
@@ -1545,7 +1545,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
             case R.id.l5:
                 prg5.setVisibility(View.VISIBLE);
                 Glide.with(this).load(license_photo).into(add5);
-                s = 5;
+                uploadSlot = 5;
                 bitmap5 = license_photo;
                 request();
 
@@ -1557,7 +1557,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
             case R.id.l6:
                 prg6.setVisibility(View.VISIBLE);
                 Glide.with(this).load(license_photo).into(add6);
-                s = 6;
+                uploadSlot = 6;
                 bitmap6 = license_photo;
                 request();
 
@@ -1569,7 +1569,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
             case R.id.l7:
                 prg7.setVisibility(View.VISIBLE);
                 Glide.with(this).load(license_photo).into(add7);
-                s = 7;
+                uploadSlot = 7;
                 bitmap7 = license_photo;
                 request();
 
@@ -1581,7 +1581,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
             case R.id.l8:
                 prg8.setVisibility(View.VISIBLE);
                 Glide.with(this).load(license_photo).into(add8);
-                s = 8;
+                uploadSlot = 8;
                 bitmap8 = license_photo;
                 request();
                 txt8.setText(R.string.remove);
@@ -1592,7 +1592,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
             case R.id.l9:
                 prg9.setVisibility(View.VISIBLE);
                 Glide.with(this).load(license_photo).into(add9);
-                s = 9;
+                uploadSlot = 9;
                 bitmap9 = license_photo;
                 request();
                 txt9.setText(R.string.remove);
@@ -1603,7 +1603,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
             case R.id.l11:
                 prgvid.setVisibility(View.VISIBLE);
                 Glide.with(this).load(license_photo).into(addv);
-                s = 11;
+                uploadSlot = 11;
                 bitmap11 = license_photo;
                 request();
                 txtv.setText(R.string.remove);
@@ -1825,7 +1825,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
                 if (mediaFile.length() / 1000 < 60000) { // about 60 MB max
                     dataHelper.file_array.get(1).file = mediaFile;
                     dataHelper.file_array.get(1).name = "video";
-                    s = 11;
+                    uploadSlot = 11;
                     videoUri = uri;
 
                     prgvid.setVisibility(View.VISIBLE);
@@ -1868,7 +1868,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
                 if (imageFile.length() / 1000 < 30000) {
                     dataHelper.file_array.get(1).file = mediaFile;
                     dataHelper.file_array.get(1).name = "video";
-                    s = 11;
+                    uploadSlot = 11;
                     videoUri = uri;
 
                     prgvid.setVisibility(View.VISIBLE);
@@ -2915,7 +2915,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
     }
 
     /**
-     * Uploads the single attachment picked by s to /user/advertising/attachFileToAdvertising for
+     * Uploads the single attachment picked by uploadSlot to /user/advertising/attachFileToAdvertising for
      * the advertisement in newAd_advertise_id. The response is only logged; the slot's UI was
      * already updated by ConvertToSend.
      */
@@ -3009,13 +3009,13 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
 
             @Override
             protected Map<String, VolleyMultipartRequest.DataPart> getByteData() {
-                // At most one part is sent per request, chosen by s: 1 main, 2 to 10 other_image1
+                // At most one part is sent per request, chosen by uploadSlot: 1 main, 2 to 10 other_image1
                 // to other_image9, 11 video, 12 floor plan. The matching progress bar is hidden as
                 // the part is built.
                 Map<String, DataPart> params = new HashMap<>();
 
 
-                if (s == 1) {  // main
+                if (uploadSlot == 1) {  // main
                     prg1.setVisibility(View.GONE);
                     if (bitmap1 != null)
                         params.put("main_image", new DataPart("main_image.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap1), "image/png"));
@@ -3024,69 +3024,69 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
 
                 }
 
-                if (s == 2) {  // other 1
+                if (uploadSlot == 2) {  // other 1
                     prg2.setVisibility(View.GONE);
                     if (bitmap2 != null)
                         params.put("other_image1", new DataPart("other_image1.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap2), "image/png"));
                 }
 
-                if (s == 3) {  // other 2
+                if (uploadSlot == 3) {  // other 2
                     prg3.setVisibility(View.GONE);
                     if (bitmap3 != null)
                         params.put("other_image2", new DataPart("other_image2.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap3), "image/png"));
                 }
 
 
-                if (s == 4) {  // other 3
+                if (uploadSlot == 4) {  // other 3
                     prg4.setVisibility(View.GONE);
                     if (bitmap4 != null)
                         params.put("other_image3", new DataPart("other_image3.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap4), "image/png"));
                 }
-                if (s == 5) {  // other 4
+                if (uploadSlot == 5) {  // other 4
                     prg5.setVisibility(View.GONE);
                     if (bitmap5 != null)
                         params.put("other_image4", new DataPart("other_image4.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap5), "image/png"));
                 }
 
-                if (s == 6) {  // other 5
+                if (uploadSlot == 6) {  // other 5
                     prg6.setVisibility(View.GONE);
                     if (bitmap6 != null)
                         params.put("other_image5", new DataPart("other_image5.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap6), "image/png"));
                 }
-                if (s == 7) {  // other 6
+                if (uploadSlot == 7) {  // other 6
                     prg7.setVisibility(View.GONE);
                     if (bitmap7 != null)
                         params.put("other_image6", new DataPart("other_image6.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap7), "image/png"));
                 }
-                if (s == 8) {  // other 7
+                if (uploadSlot == 8) {  // other 7
                     prg8.setVisibility(View.GONE);
                     if (bitmap8 != null)
                         params.put("other_image7", new DataPart("other_image7.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap8), "image/png"));
 
                 }
 
-                if (s == 9) {  // other 8
+                if (uploadSlot == 9) {  // other 8
                     prg9.setVisibility(View.GONE);
                     if (bitmap9 != null)
                         params.put("other_image8", new DataPart("other_image8.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap9), "image/png"));
                 }
 
-                if (s == 10) {  // other 9
+                if (uploadSlot == 10) {  // other 9
                     prg10.setVisibility(View.GONE);
                     if (bitmap10 != null)
                         params.put("other_image9", new DataPart("other_image9.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap10), "image/png"));
                 }
 
 
-                // The video part is added only when videoUri is set as well as s being 11.
-                if (videoUri != null && s == 11) {  // video
+                // The video part is added only when videoUri is set as well as uploadSlot being 11.
+                if (videoUri != null && uploadSlot == 11) {  // video
                     prgvid.setVisibility(View.GONE);
-                    params.put("video", new VolleyMultipartRequest.DataPart("video.mp4", appHelper.getFileDataFromDrawable(Add_Photo_Edit.this, videoUri)));
+                    params.put("video", new VolleyMultipartRequest.DataPart("video.mp4", appHelper.getFileDataFromUri(Add_Photo_Edit.this, videoUri)));
 
                 }
 
 
-                if (s == 12) {  // floor plan
+                if (uploadSlot == 12) {  // floor plan
                     prgfloor.setVisibility(View.GONE);
                     if (bitmap12 != null)
                         params.put("floor_plan", new DataPart("floor_plan.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap12), "image/png"));

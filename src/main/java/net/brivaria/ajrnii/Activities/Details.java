@@ -923,9 +923,9 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     try {
-                        String response = null;
-                        while ((response = bufferedReader.readLine()) != null) {
-                            stringBuilder.append(response);
+                        String line = null;
+                        while ((line = bufferedReader.readLine()) != null) {
+                            stringBuilder.append(line);
                         }
                     } finally {
                         bufferedReader.close();
@@ -1003,10 +1003,10 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                 InputStreamReader   isr = new InputStreamReader(is);
                 BufferedReader      reader = new BufferedReader(isr);
                 StringBuilder       builder = new StringBuilder();
-                String stream = null;
+                String line = null;
                 try {
-                    while ((stream = reader.readLine()) != null) {
-                        builder.append(stream);
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line);
                     }
                 } finally {
                     reader.close();
@@ -1099,10 +1099,10 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 StringBuilder stringBuilder = new StringBuilder();
-                String response = null;
+                String line = null;
                 try {
-                    while ((response = bufferedReader.readLine()) != null) {
-                        stringBuilder.append(response);
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(line);
                     }
                 } finally {
                     bufferedReader.close();
@@ -1197,10 +1197,10 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 StringBuilder stringBuilder = new StringBuilder();
-                String response = null;
+                String line = null;
                 try {
-                    while ((response = bufferedReader.readLine()) != null) {
-                        stringBuilder.append(response);
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(line);
                     }
                 } finally {
                     bufferedReader.close();
@@ -1244,10 +1244,10 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 StringBuilder stringBuilder = new StringBuilder();
-                String response = null;
+                String line = null;
                 try {
-                    while ((response = bufferedReader.readLine()) != null) {
-                        stringBuilder.append(response);
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(line);
                     }
                 } finally {
                     bufferedReader.close();
@@ -1317,10 +1317,10 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                 InputStreamReader   isr = new InputStreamReader(is);
                 BufferedReader      reader = new BufferedReader(isr);
                 StringBuilder        builder = new StringBuilder();
-                String stream = null;
+                String line = null;
                 try {
-                    while ((stream = reader.readLine()) != null) {
-                        builder.append(stream);
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line);
                     }
                 } finally {
                     reader.close();
@@ -1429,10 +1429,10 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
                 InputStreamReader   isr = new InputStreamReader(is);
                 BufferedReader      reader = new BufferedReader(isr);
                 StringBuilder        builder = new StringBuilder();
-                String stream = null;
+                String line = null;
                 try {
-                    while ((stream = reader.readLine()) != null) {
-                        builder.append(stream);
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line);
                     }
                 } finally {
                     reader.close();

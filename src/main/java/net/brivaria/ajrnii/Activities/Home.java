@@ -734,10 +734,10 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
         } else if (v.getId() == R.id.imglogin) {
             final Dialog alertDialog = new Dialog(this);
             alertDialog.setContentView(R.layout.dialog_logout);
-            TextView mdg = alertDialog.findViewById(R.id.textView1alert3);
+            TextView msg = alertDialog.findViewById(R.id.textView1alert3);
             Button okButton = alertDialog.findViewById(R.id.button2alert);
             Button cancelButton = alertDialog.findViewById(R.id.button1alert);
-            mdg.setText(R.string.logout);
+            msg.setText(R.string.logout);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

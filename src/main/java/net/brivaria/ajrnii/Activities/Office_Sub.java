@@ -468,7 +468,7 @@ public class Office_Sub extends AppCompatActivity {
                     if (jsonObject.getInt("status") == 1) {
                         try {
                             JSONObject object = jsonObject.getJSONObject("data");
-                            JSONArray msg_array = object.getJSONArray("packages");
+                            JSONArray package_array = object.getJSONArray("packages");
                             // The shared lists are emptied before parsing. If a package fails to
                             // parse, the ones read so far stay in the lists, and the adapters
                             // below are still refreshed with them.
@@ -479,43 +479,43 @@ public class Office_Sub extends AppCompatActivity {
                             // file before parsing. commit writes synchronously on the main thread.
                             write.putString("static_package", String.valueOf(object));
                             write.commit();
-                            for (int i = 0; i < msg_array.length(); i++) {
-                                dataHelper.package_model msg = new dataHelper.package_model();
-                                JSONObject msg_json = new JSONObject(msg_array.getJSONObject(i) + "");
-                                msg.id = msg_json.getInt("id");
-                                msg.title_en = msg_json.getString("title_en");
-                                msg.title_ar = msg_json.getString("title_ar");
-                                msg.note_en = msg_json.getString("note_en");
-                                msg.note_ar = msg_json.getString("note_ar");
-                                msg.old_price = msg_json.getString("old_price");
-                                msg.price = msg_json.getString("price");
+                            for (int i = 0; i < package_array.length(); i++) {
+                                dataHelper.package_model package_model = new dataHelper.package_model();
+                                JSONObject package_json = new JSONObject(package_array.getJSONObject(i) + "");
+                                package_model.id = package_json.getInt("id");
+                                package_model.title_en = package_json.getString("title_en");
+                                package_model.title_ar = package_json.getString("title_ar");
+                                package_model.note_en = package_json.getString("note_en");
+                                package_model.note_ar = package_json.getString("note_ar");
+                                package_model.old_price = package_json.getString("old_price");
+                                package_model.price = package_json.getString("price");
                                 // The description is fixed in one language at load time. Only "en"
                                 // picks the English text; every other language gets the Arabic
                                 // one.
                                 if (dataHelper.language.equals("en")) {
-                                    msg.description = msg_json.getString("description_en");
+                                    package_model.description = package_json.getString("description_en");
                                 } else {
-                                    msg.description = msg_json.getString("description_ar");
+                                    package_model.description = package_json.getString("description_ar");
                                 }
-                                msg.user_type = msg_json.getString("user_type");
-                                msg.count_day = msg_json.getInt("count_day");
-                                msg.count_show_day = msg_json.getInt("count_show_day");
-                                msg.count_advertising = msg_json.getInt("count_advertising");
-                                msg.count_premium = msg_json.getInt("count_premium");
-                                msg.is_enable = msg_json.getInt("is_enable");
-                                msg.count_pin_to_top = msg_json.getInt("is_premium");
-                                msg.created_at = msg_json.getString("created_at");
+                                package_model.user_type = package_json.getString("user_type");
+                                package_model.count_day = package_json.getInt("count_day");
+                                package_model.count_show_day = package_json.getInt("count_show_day");
+                                package_model.count_advertising = package_json.getInt("count_advertising");
+                                package_model.count_premium = package_json.getInt("count_premium");
+                                package_model.is_enable = package_json.getInt("is_enable");
+                                package_model.count_pin_to_top = package_json.getInt("is_premium");
+                                package_model.created_at = package_json.getString("created_at");
                                 // Company packages are split into premium and regular lists
-                                if (msg_json.getString("user_type").equals("individual")) {
-                                    dataHelper.individual_static_package_array.add(msg);
-                                } else if (msg_json.getString("user_type").equals("company")) {
+                                if (package_json.getString("user_type").equals("individual")) {
+                                    dataHelper.individual_static_package_array.add(package_model);
+                                } else if (package_json.getString("user_type").equals("company")) {
                                     // Only is_premium equal to 1 counts as premium; any other
                                     // value goes to regular. Packages whose user_type is neither
                                     // "individual" nor "company" are dropped.
-                                    if (msg_json.getInt("is_premium") == 1) {
-                                        dataHelper.premium_static_package_array.add(msg);
+                                    if (package_json.getInt("is_premium") == 1) {
+                                        dataHelper.premium_static_package_array.add(package_model);
                                     } else {
-                                        dataHelper.regular_static_package_array.add(msg);
+                                        dataHelper.regular_static_package_array.add(package_model);
                                     }
                                 }
                             }

@@ -371,7 +371,7 @@ public class Splash extends AppCompatActivity
         });
     }
 
-    void doSomthing() {
+    void loadBalanceOrSettings() {
         if (dataHelper.islogin) {
             new balanceAPI().execute();
         } else {

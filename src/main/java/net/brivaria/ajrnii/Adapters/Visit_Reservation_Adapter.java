@@ -306,10 +306,10 @@ public class Visit_Reservation_Adapter  extends RecyclerView.Adapter<Visit_Reser
                 BufferedReader br = new BufferedReader(isr)) {
 
 
-                String json;
+                String line;
                 // Lines are joined without separators, which is fine for a JSON reply.
-                while ((json = br.readLine()) != null) {
-                    sb.append(json);
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
                 }
                 br.close();
                 isr.close();

@@ -66,7 +66,7 @@ public class appHelper {
     /**
      * Reads every byte behind uri, for example a picked video. null when it cannot be read.
      */
-    public static byte[] getFileDataFromDrawable(Context context, Uri uri) {
+    public static byte[] getFileDataFromUri(Context context, Uri uri) {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

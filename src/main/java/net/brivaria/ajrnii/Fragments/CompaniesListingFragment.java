@@ -389,11 +389,11 @@ public class CompaniesListingFragment extends Fragment {
                 InputStreamReader isr = new InputStreamReader(urlConnection.getInputStream());
                 BufferedReader bufferedReader = new BufferedReader(isr);
                 StringBuilder builder = new StringBuilder();
-                String output;
+                String line;
 
-                while ((output = bufferedReader.readLine()) != null) {
+                while ((line = bufferedReader.readLine()) != null) {
 
-                    builder.append(output);
+                    builder.append(line);
 
                 }
 
@@ -475,11 +475,11 @@ public class CompaniesListingFragment extends Fragment {
                 InputStreamReader isr = new InputStreamReader(inputStream);
                 BufferedReader reader = new BufferedReader(isr);
                 StringBuilder builder = new StringBuilder();
-                String output;
+                String line;
 
-                while ((output = reader.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
 
-                    builder.append(output);
+                    builder.append(line);
                 }
 
                 reader.close();

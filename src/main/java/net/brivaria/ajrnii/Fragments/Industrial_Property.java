@@ -65,15 +65,15 @@ public class Industrial_Property extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("DEBUGAPI", "Current File  >>> " + getClass().getSimpleName());
-        View X = inflater.inflate(R.layout.fragment_industrial__property, container, false);
-        spnr_property_type = X.findViewById(R.id.spinner1);
-        spnr_number_room = X.findViewById(R.id.spinner2);
-        spnr_number_bathroom = X.findViewById(R.id.spinner6);
-        spnr_price_from = X.findViewById(R.id.spinner3);
-        spnr_price_to = X.findViewById(R.id.spinner4);
-        keyword = X.findViewById(R.id.title);
-        btnsearch = X.findViewById(R.id.button);
-        grid = X.findViewById(R.id.grid);
+        View rootView = inflater.inflate(R.layout.fragment_industrial__property, container, false);
+        spnr_property_type = rootView.findViewById(R.id.spinner1);
+        spnr_number_room = rootView.findViewById(R.id.spinner2);
+        spnr_number_bathroom = rootView.findViewById(R.id.spinner6);
+        spnr_price_from = rootView.findViewById(R.id.spinner3);
+        spnr_price_to = rootView.findViewById(R.id.spinner4);
+        keyword = rootView.findViewById(R.id.title);
+        btnsearch = rootView.findViewById(R.id.button);
+        grid = rootView.findViewById(R.id.grid);
 
         pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage(getResources().getString(R.string.loading));
@@ -259,7 +259,7 @@ public class Industrial_Property extends Fragment {
         });
 
 
-        return X;
+        return rootView;
     }
 
     /**
