@@ -36,7 +36,7 @@ public class ApiFormData extends AsyncTask {
     ArrayList<dataHelper.images_model> files;
     ProgressBar progress;
     /**
-     * Every part and the closing delimiter use this value, and line 193 sends it in the
+     * Every part and the closing delimiter use this value, and doInBackground sends it in the
      * Content-Type header, so all of these must stay the same.
      */
     String boundary = "*****";

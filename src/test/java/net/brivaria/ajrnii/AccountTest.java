@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 register as an individual, J17 verify by SMS code, J18 log in, J19 log out, J20 forgot password, J21 change it. */
+/** Register as an individual, verify by SMS code, log in, log out, forgot password, change it. */
 public class AccountTest extends AppTestBase {
 
     /** Clicks the button and expects the message dialog with that text; closes it with its button. */
@@ -66,7 +66,7 @@ public class AccountTest extends AppTestBase {
         Activity splash = launch(Splash.class); // loads the countries the form lists
         click(splash, R.id.en);
         assertTrue(next(splash) instanceof SelectCountry);
-        // An unverified login earlier in the run must not send the registration to Home (gaps.md §5 item 12).
+        // An unverified login earlier in the run must not send the registration to Home.
         registerUnverified("Sami", "55500001");
         assertTrue(signIn("55500001") instanceof Verify_SMS);
         Activity login = launch(Login.class);

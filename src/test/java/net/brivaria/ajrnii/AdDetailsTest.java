@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J09–J14: an ad's details, like, wish list, the advertiser's ads, comments and reviews. */
+/** An ad's details, like, wish list, the advertiser's ads, comments and reviews. */
 public class AdDetailsTest extends AppTestBase {
     private JSONObject owner;
     private int sea, garden;

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J02-J08: pick the country, switch the language, browse Home, Areas, Search, required ads, companies. */
+/** Pick the country, switch the language, browse Home, Areas, Search, required ads, companies. */
 public class FindPropertyTest extends AppTestBase {
     private JSONObject owner;
 

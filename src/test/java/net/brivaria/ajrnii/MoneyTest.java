@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32 buy a package and pay, J33 balance, J34 payment history. */
+/** Buy a package and pay, the balance, the payment history. */
 public class MoneyTest extends AppTestBase {
 
     /** Home also asks the system to spare the app's battery; that request is left unanswered. */
@@ -96,7 +96,7 @@ public class MoneyTest extends AppTestBase {
     }
 
     @Test
-    public void j32_buyEachKindOfPackageAndLeaveThePaymentPage() throws Exception {
+    public void buyEachKindOfPackageAndLeaveThePaymentPage() throws Exception {
         home(firstLaunch());
         Activity home = signInAs("Ali", "50000001", "individual");
         click(home, R.id.buypackage);
@@ -135,7 +135,7 @@ public class MoneyTest extends AppTestBase {
         assertEquals("static 14 1 20 Tap unpaid", lastPayment());
     }
 
-    /** A purchase as the app sends it (J32 drives the screens), which the stand-in records unpaid. */
+    /** A purchase as the app sends it (buyEachKindOfPackageAndLeaveThePaymentPage drives the screens), which the stand-in records unpaid. */
     private int bought(String mobile, String type, int packageId, int count) throws Exception {
         JSONObject body = new JSONObject().put("api_token", server.user(mobile).getString("api_token")).put("type", type)
                 .put("package_id", packageId).put("count", count).put("payment_type", "Knet").put("country_id", "1");
@@ -144,7 +144,7 @@ public class MoneyTest extends AppTestBase {
     }
 
     @Test
-    public void j33_balanceShowsTheCreditOnlyOncePaid() throws Exception {
+    public void balanceShowsTheCreditOnlyOncePaid() throws Exception {
         home(firstLaunch());
         Activity home = signInAs("Ali", "50000001", "individual");
         click(home, R.id.balance);
@@ -182,7 +182,7 @@ public class MoneyTest extends AppTestBase {
     }
 
     @Test
-    public void j34_paymentHistoryListsUnpaidAndPaid() throws Exception {
+    public void paymentHistoryListsUnpaidAndPaid() throws Exception {
         home(firstLaunch());
         Activity home = signInAs("Ali", "50000001", "individual");
         click(home, R.id.history);

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** J24–J28, J39: my ads, from Home through the app's own screens against the stand-in server. */
+/** My ads, from Home through the app's own screens against the stand-in server. */
 public class MyAdsTest extends AppTestBase {
 
     /** A verified account; launcher, English, the first country, Next, then Login from the drawer: Home, signed in. */

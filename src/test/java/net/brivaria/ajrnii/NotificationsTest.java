@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35 notifications, J36 a push and where tapping it leads, J37 about us. */
+/** Notifications, a push and where tapping it leads, about us. */
 public class NotificationsTest extends AppTestBase {
 
     private static String text(Activity a, int id) {

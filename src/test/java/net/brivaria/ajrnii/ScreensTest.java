@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16, J22, J23, J31, J38 through the screens of issue 6, each also with an empty field (Add_Photos: MyAdsTest). */
+/** Company sign-up, the visits booked on my ads, edit profile, the licence photo and contact us, each also with an empty field (Add_Photos: MyAdsTest). */
 public class ScreensTest extends AppTestBase {
 
     /** Home asks for the battery settings each time it opens; that request is dropped. */

@@ -19,7 +19,7 @@ import java.net.ServerSocket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J01: launch and choose the language. */
+/** Launch and choose the language. */
 public class SplashTest extends AppTestBase {
 
     private Splash launchSplash() {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29-J31: book a visit, my bookings (edit, swipe away), the visits booked on my ads. */
+/** Book a visit, my bookings (edit, swipe away), the visits booked on my ads. */
 public class VisitsTest extends AppTestBase {
 
     /** An ad of the owner's on the stand-in server. */
