@@ -94,7 +94,7 @@ public class Select_Area extends AppCompatActivity {
         lp1.setMargins(0 , (dataHelper.height/10),0,0);
         title.setLayoutParams(lp1);
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp2.setMargins(0 ,(int)((double)dataHelper.height/14.5),0,0);
+        lp2.setMargins(0 ,(int)(dataHelper.height / 14.5),0,0);
         map.setLayoutParams(lp2);
     }
 

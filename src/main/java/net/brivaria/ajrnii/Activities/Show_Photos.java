@@ -128,7 +128,7 @@ public class Show_Photos extends AppCompatActivity {
         ViewGroup.LayoutParams lp = photos.getLayoutParams();
         // The strip takes a share of screen height. For example, 1920 / 3.5 = 548 px after
         // truncation.
-        lp.height = (int) ((double) dataHelper.height / 3.5);
+        lp.height = (int) (dataHelper.height / 3.5);
 
 
         photos.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {

@@ -82,7 +82,7 @@ public class Amenities_Adapter extends RecyclerView.Adapter<Amenities_Adapter.vi
             ViewGroup.LayoutParams params2 = row.getLayoutParams();
             // Each chip is the screen width divided by 2.5. For example, 1080 px gives 432 px, so
             // about two and a half chips fit across.
-            params2.width = (int) ((double) dataHelper.width / 2.5);
+            params2.width = (int) (dataHelper.width / 2.5);
 
         }
 

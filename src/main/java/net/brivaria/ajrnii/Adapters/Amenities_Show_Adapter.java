@@ -70,7 +70,7 @@ public class Amenities_Show_Adapter extends RecyclerView.Adapter<Amenities_Show_
             ViewGroup.LayoutParams params2 = row.getLayoutParams();
             // Cells are narrower than in the selectable list. For example, 1080 / 2.9 = 372.4,
             // which truncates to 372 px.
-            params2.width = (int) ((double) dataHelper.width / 2.9);
+            params2.width = (int) (dataHelper.width / 2.9);
 
         }
 
