@@ -1331,8 +1331,6 @@ public class Home_backup extends AppCompatActivity implements View.OnClickListen
                 } finally {
                     rd.close();
                 }
-                rd.close();
-                isr.close();
 
 
                 // The body is handed to this task's onPostExecute to parse.
@@ -1433,8 +1431,6 @@ public class Home_backup extends AppCompatActivity implements View.OnClickListen
                 } finally {
                     rd.close();
                 }
-                rd.close();
-                isr.close();
 
                 return response.toString();
 

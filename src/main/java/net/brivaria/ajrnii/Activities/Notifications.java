@@ -190,8 +190,6 @@ public class Notifications extends AppCompatActivity {
                 while ((line = bufferedReader.readLine()) != null) {
                     stringBuilder.append(line);
                 }
-                bufferedReader.close();
-                isw.close();
                 Response = stringBuilder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();

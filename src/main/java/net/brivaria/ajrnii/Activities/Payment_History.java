@@ -225,8 +225,6 @@ public class Payment_History extends AppCompatActivity {
                 while ((line = bufferedReader.readLine()) != null) {
                     builder.append(line);
                 }
-                bufferedReader.close();
-                inputStreamReader.close();
                 Response = builder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -1049,8 +1049,6 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
                 while ((inputLine = bufferedReader.readLine()) != null) {
                     stringBuilder.append(inputLine);
                 }
-                bufferedReader.close();
-                inputStream.close();
                 return stringBuilder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -1134,8 +1132,6 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
                 while ((inputLine = bufferedReader.readLine()) != null) {
                     stringBuilder.append(inputLine);
                 }
-                bufferedReader.close();
-                inputStream.close();
                 return stringBuilder.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();

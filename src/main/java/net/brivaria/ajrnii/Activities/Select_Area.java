@@ -361,8 +361,6 @@ public class Select_Area extends AppCompatActivity {
                 while ((line = br.readLine()) != null) {
                     responseT.append(line);
                 }
-                br.close();
-                in.close();
                 response = responseT.toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();

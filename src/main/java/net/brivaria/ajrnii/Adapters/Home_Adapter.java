@@ -384,8 +384,6 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.viewholder> 
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
-                    reader.close();
-                    in.close();
 
                     response = sb.toString();
                 }
@@ -493,8 +491,6 @@ public class Home_Adapter extends RecyclerView.Adapter<Home_Adapter.viewholder> 
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
-                    reader.close();
-                    in.close();
 
                     response = sb.toString();
                 }

@@ -311,8 +311,6 @@ public class Visit_Reservation_Adapter  extends RecyclerView.Adapter<Visit_Reser
                 while ((line = br.readLine()) != null) {
                     sb.append(line);
                 }
-                br.close();
-                isr.close();
                 }
 
                 // This stays unset when the request throws, and onPostExecute then treats it as a

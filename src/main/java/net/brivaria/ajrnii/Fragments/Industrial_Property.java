@@ -332,8 +332,6 @@ public class Industrial_Property extends Fragment {
                 while ((line = reader.readLine()) != null) {
                     buffer.append(line);
                 }
-                reader.close();
-                isw.close();
                 response_property = buffer.toString();
 
 

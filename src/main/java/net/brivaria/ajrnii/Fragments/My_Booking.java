@@ -187,8 +187,6 @@ public class My_Booking extends Fragment {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
-                    reader.close();
-                    isr.close();
                     return sb.toString();
                 }
             }
@@ -262,8 +260,6 @@ public class My_Booking extends Fragment {
                     while ((line = reader.readLine()) != null){
                         sb.append(line);
                     }
-                    reader.close();
-                    isr.close();
                     return sb.toString();
                 } finally {
                     urlConnection.disconnect();
