@@ -313,32 +313,12 @@ public class Verify_SMS extends AppCompatActivity {
                             write.putString("user_credit", dataHelper.user_credit);
                             write.commit();
                             pDialog.dismiss();
-
-
-                            // A login goes to Home, anything else to Registration_Complete.
-                            // finish() keeps this screen out of the back stack.
-                            if (dataHelper.from_login) {
-                                Intent intent = new Intent(Verify_SMS.this, Home.class);
-                                startActivity(intent);
-                                finish();
-                            } else {
-                                Intent intent = new Intent(Verify_SMS.this, Registration_Complete.class);
-                                startActivity(intent);
-                                finish();
-                            }
+                            open_next_screen();
                         } else {
 
                             // A status other than 1 reaches the same destination, but user_credit
                             // keeps its old value.
-                            if (dataHelper.from_login) {
-                                Intent intent = new Intent(Verify_SMS.this, Home.class);
-                                startActivity(intent);
-                                finish();
-                            } else {
-                                Intent intent = new Intent(Verify_SMS.this, Registration_Complete.class);
-                                startActivity(intent);
-                                finish();
-                            }
+                            open_next_screen();
                         }
                     }
                 } catch (JSONException e) {
@@ -352,6 +332,10 @@ public class Verify_SMS extends AppCompatActivity {
         }
     }
 
+    /**
+     * A login goes to Home, anything else to Registration_Complete. finish() keeps this screen
+     * out of the back stack.
+     */
     private void open_next_screen() {
         Intent intent = new Intent(Verify_SMS.this, dataHelper.from_login ? Home.class : Registration_Complete.class);
         startActivity(intent);
@@ -572,11 +556,10 @@ public class Verify_SMS extends AppCompatActivity {
                 connection_error();
             }
 
-            // A send attempt resets the shared dialog and the verify button only while no verify
-            // request holds them.
+            // A send attempt dismisses the shared dialog only while no verify request holds it;
+            // a verify request leaves the verify button unclickable until it ends.
             if (btnverify.isClickable()) {
                 pDialog.dismiss();
-                btnverify.setClickable(true);
             }
         }
     }
