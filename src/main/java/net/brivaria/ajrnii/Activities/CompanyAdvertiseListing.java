@@ -110,7 +110,6 @@ public class CompanyAdvertiseListing extends AppCompatActivity implements View.O
     private RecyclerView recyclerView;
     private TabLayout tabLayout;
     private SharedPreferences.Editor write;
-    private String Response;
     private SharedPreferences read;
     private TextView txtnofound, txtname, txtcredit, txtcredittitle;
     private ProgressDialog pDialog;

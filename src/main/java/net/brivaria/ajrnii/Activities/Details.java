@@ -146,14 +146,6 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
     private String outputCode;
     private String OutputCode;
     /**
-     * Shared by similarAPI and detailsAPI; each sets it to its own reply, or null when its request
-     * failed, before reading it.
-     */
-    private String response;
-    private String response_comment;
-    private String response_wish;
-    private String response_writecomment;
-    /**
      * liked and wish hold 0 or 1 from has_like and has_archive.
      */
     private int liked = 0;
@@ -948,7 +940,7 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             // response_wish is this request's reply, or null when the request failed.
-            response_wish = (String) o;
+            String response_wish = (String) o;
             if (response_wish != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(response_wish.trim());
@@ -1024,7 +1016,7 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            response_comment = (String) o;
+            String response_comment = (String) o;
             if (response_comment != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(response_comment.toString());
@@ -1121,7 +1113,7 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            response_writecomment = (String) o;
+            String response_writecomment = (String) o;
             if (response_writecomment != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(response_writecomment.trim());
@@ -1338,7 +1330,7 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            response = (String) o;
+            String response = (String) o;
 
             if (response != null) {
                 try {
@@ -1450,7 +1442,7 @@ public class Details extends AppCompatActivity implements OnMapReadyCallback {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            response = (String) o;
+            String response = (String) o;
 
             if (response != null) {
                 Log.d("DEBUGAPI", "responese  >>> " + response);

@@ -89,7 +89,6 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
     public static HashMap<String, Integer> hashMap_current_page = new HashMap<>();
     public static HashMap<String, Integer> hashMap_current_total = new HashMap<>();
     private String response_setting;
-    private String Response;
     private ProgressBar pb_loading;
     private SharedPreferences preferences, read;
     private SharedPreferences.Editor write;

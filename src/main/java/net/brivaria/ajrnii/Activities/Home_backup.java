@@ -117,7 +117,6 @@ public class Home_backup extends AppCompatActivity implements View.OnClickListen
     private JSONObject json;
     private String context = "";
     private String response_setting;
-    private String Response;
 
     @Override
     protected void attachBaseContext(Context newBase) {

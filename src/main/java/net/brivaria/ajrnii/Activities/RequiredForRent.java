@@ -111,7 +111,6 @@ public class RequiredForRent extends AppCompatActivity implements View.OnClickLi
     private SharedPreferences read;
     private SharedPreferences.Editor write;
     private JSONObject json;
-    private String Response;
     private int page = 1;
     private String requesttag = "0";
     private int current_page;

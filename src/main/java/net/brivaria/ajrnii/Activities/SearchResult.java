@@ -86,7 +86,6 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
     private ProgressBar pb_loading;
     private DrawerLayout nav;
     private TextView txtnofound, txtname, txtcredit, txtcredittitle;
-    private CharSequence creditTitleText;
     private ProgressDialog pDialog;
     private JSONObject json;
     private String requesttag = "0";
@@ -153,7 +152,6 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
         txtname = findViewById(R.id.textView103);
         txtcredit = findViewById(R.id.textView28);
         txtcredittitle = findViewById(R.id.textView29);
-        creditTitleText = txtcredittitle.getText();
         imglogin = findViewById(R.id.imglogin);
         balance = findViewById(R.id.balance);
         home = findViewById(R.id.home);
@@ -205,7 +203,7 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
     private void setmenu() {
         if (islogin) {
             txtcredittitle.setVisibility(View.VISIBLE);
-            txtcredittitle.setText(creditTitleText);
+            txtcredittitle.setText(R.string.label_credit_c);
             paymenthistory.setVisibility(View.VISIBLE);
             txtcredit.setVisibility(View.VISIBLE);
             imglogin.setVisibility(View.VISIBLE);

@@ -58,7 +58,7 @@ public class SelectCountry extends AppCompatActivity {
     private DisplayMetrics disp;
     private ProgressDialog pDialog;
     private JSONObject json = null;
-    private String OutputCode,Response,response_setting,response_property,response_cities;
+    private String OutputCode,Response,response_property;
     private SharedPreferences.Editor write;
     private SharedPreferences read;
     private CitiesJSONSerializer citiesSerializer;
@@ -358,7 +358,7 @@ public class SelectCountry extends AppCompatActivity {
                 bufferedReader.close();
                 inputStreamReader.close();
 
-                response_cities = stringBuilder.toString();
+                String response_cities = stringBuilder.toString();
 
                 Log.d("DEBUGAPI","jsonbody  >>> "+response_cities);
                 return response_cities;
@@ -382,7 +382,7 @@ public class SelectCountry extends AppCompatActivity {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            response_cities = (String) o;
+            String response_cities = (String) o;
 
 
             // process message
@@ -553,7 +553,7 @@ public class SelectCountry extends AppCompatActivity {
                 bufferedReader.close();
                 inputStreamReader.close();
 
-                response_setting = stringBuilder.toString();
+                String response_setting = stringBuilder.toString();
 
                 Log.d("DEBUGAPI","response_setting  >>> "+response_setting);
                 return response_setting;
@@ -577,7 +577,7 @@ public class SelectCountry extends AppCompatActivity {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            response_setting = (String) o;
+            String response_setting = (String) o;
 
 
             // process message
