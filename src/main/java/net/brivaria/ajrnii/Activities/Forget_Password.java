@@ -281,14 +281,19 @@ public class Forget_Password extends AppCompatActivity {
             if (response != null) {
                 try {
 
-                    // only checks that the response is valid JSON
-                    new JSONObject(response.trim());
+                    JSONObject jsonObject = new JSONObject(response.trim());
 
-                    // The trimmed number is stored before the next screen starts, so it is already
-                    // set when Reset_Password is created.
-                    dataHelper.user_phone = phone.getText().toString().trim();
+                    // Only status 1 means the code was sent. Any other status shows the server's
+                    // message, such as an unknown number, and the screen stays.
+                    if (jsonObject.getInt("status") == 1) {
+                        // The trimmed number is stored before the next screen starts, so it is
+                        // already set when Reset_Password is created.
+                        dataHelper.user_phone = phone.getText().toString().trim();
 
-                    startActivity(new Intent(Forget_Password.this,Reset_Password.class));
+                        startActivity(new Intent(Forget_Password.this,Reset_Password.class));
+                    } else {
+                        alert.show(Forget_Password.this, jsonObject.getString("message"));
+                    }
 
 
                 } catch (JSONException e) {
