@@ -504,11 +504,15 @@ public class My_Ads_Adapter extends RecyclerView.Adapter<My_Ads_Adapter.viewhold
                 //Json response handle
                 try {
                     JSONObject ObjData = new JSONObject(response);
-                    // Only status 1 shows its message. Other statuses are silently ignored apart
-                    // from the log.
+                    // Status 1 shows its message. Any other status shows the server's message and
+                    // puts the row back as it was.
                     if (ObjData.getInt("status") == 1) {
                         String message = ObjData.getString("message");
                         alert.show(context, message);
+                    } else {
+                        alert.show(context, ObjData.getString("message"));
+                        dataHelper.my_ads_array.get(position).is_soldout = is_soldout.equals("1") ? "0" : "1";
+                        notifyItemChanged(position);
                     }
 
                 } catch (JSONException e) {
@@ -523,6 +527,10 @@ public class My_Ads_Adapter extends RecyclerView.Adapter<My_Ads_Adapter.viewhold
                 Log.e("VOLLEY", error.toString());
 
                 pDialog.dismiss();
+                // The change did not reach the server: the row is put back and the error shown.
+                dataHelper.my_ads_array.get(position).is_soldout = is_soldout.equals("1") ? "0" : "1";
+                notifyItemChanged(position);
+                connection_error();
                 //get response body and parse with appropriate encoding
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     try {
