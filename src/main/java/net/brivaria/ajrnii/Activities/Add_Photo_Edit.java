@@ -196,6 +196,11 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
     private byte[] buf;
 
     private boolean onprogress = false;
+    /**
+     * Set once onResume has copied the ad's stored location, so a location chosen on the map
+     * survives the resume that follows a photo pick.
+     */
+    private boolean locationCopied = false;
     private int select;
     /**
      * True while the map dialog is open. onMapReady then leaves the stored marker to the dialog's
@@ -559,12 +564,14 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
         } catch (Exception e) {
         }
         try {
-            // The stored coordinates are copied only when neither is the string "null". An empty
-            // string is copied as is, and the map code treats it as no location.
-            if (!dataHelper.my_ads_array.get(dataHelper.edit_position).location_lat.equals("null")
+            // The stored coordinates are copied once per screen, and only when neither is the
+            // string "null". An empty string is copied as is, and the map code treats it as no
+            // location.
+            if (!locationCopied && !dataHelper.my_ads_array.get(dataHelper.edit_position).location_lat.equals("null")
                     && !dataHelper.my_ads_array.get(dataHelper.edit_position).location_long.equals("null")) {
                 dataHelper.newAd_latitude = dataHelper.my_ads_array.get(dataHelper.edit_position).location_lat;
                 dataHelper.newAd_longitude = dataHelper.my_ads_array.get(dataHelper.edit_position).location_long;
+                locationCopied = true;
             }
         } catch (Exception e) {
         }
@@ -1369,7 +1376,7 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
             public void onClick(View v) {
                 d.dismiss();
                 Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
-                        MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(photoPickerIntent, GALLERY_PIC_REQUEST);
             }
         });
@@ -1853,12 +1860,12 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
         }
 
 
-        else if (requestCode == CAMERA_VID_REQUEST ) {
-            // This branch runs for any result code. When data is null, data.getData() throws
-            // inside the try, and nothing changes.
+        else if (requestCode == CAMERA_VID_REQUEST && resultCode == Activity.RESULT_OK) {
+            // A camera app that wrote the clip to the EXTRA_OUTPUT file may return no data; the
+            // clip is then read from mediaFile, the file recordVideo asked for.
             try {
 
-                Uri selectedMediaUri = data.getData();
+                Uri selectedMediaUri = data != null && data.getData() != null ? data.getData() : Uri.fromFile(mediaFile);
 
                 imageFile = new File(getRealPathFromURI(String.valueOf(selectedMediaUri)));
                 Uri uri = Uri.fromFile(mediaFile);
@@ -2173,6 +2180,15 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
                 if (mapView != null) {
                     mapView.onResume();
                     mapView.getMapAsync(Add_Photo_Edit.this);
+                }
+            }
+        });
+        // The location updates that onMapReady asks for serve this dialog only.
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (listener != null) {
+                    ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(listener);
                 }
             }
         });
@@ -2920,6 +2936,9 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
      * already updated by ConvertToSend.
      */
     private void call_api_editPhotos() {
+        // Volley builds the body on its own thread, after a later pick may have moved uploadSlot
+        // on, so the slot is taken here.
+        final int slot = uploadSlot;
 
         String url = dataHelper.base_url + dataHelper.api_version + "/user/advertising/attachFileToAdvertising";
 
@@ -3009,14 +3028,14 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
 
             @Override
             protected Map<String, VolleyMultipartRequest.DataPart> getByteData() {
-                // At most one part is sent per request, chosen by uploadSlot: 1 main, 2 to 10 other_image1
-                // to other_image9, 11 video, 12 floor plan. The matching progress bar is hidden as
-                // the part is built.
+                // At most one part is sent per request, chosen by slot: 1 main, 2 to 10 other_image1
+                // to other_image9, 11 video, 12 floor plan. The matching progress bar is hidden on
+                // the main thread as the part is built.
                 Map<String, DataPart> params = new HashMap<>();
 
 
-                if (uploadSlot == 1) {  // main
-                    prg1.setVisibility(View.GONE);
+                if (slot == 1) {  // main
+                    hideOnMainThread(prg1);
                     if (bitmap1 != null)
                         params.put("main_image", new DataPart("main_image.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap1), "image/png"));
                     else
@@ -3024,70 +3043,70 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
 
                 }
 
-                if (uploadSlot == 2) {  // other 1
-                    prg2.setVisibility(View.GONE);
+                if (slot == 2) {  // other 1
+                    hideOnMainThread(prg2);
                     if (bitmap2 != null)
                         params.put("other_image1", new DataPart("other_image1.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap2), "image/png"));
                 }
 
-                if (uploadSlot == 3) {  // other 2
-                    prg3.setVisibility(View.GONE);
+                if (slot == 3) {  // other 2
+                    hideOnMainThread(prg3);
                     if (bitmap3 != null)
                         params.put("other_image2", new DataPart("other_image2.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap3), "image/png"));
                 }
 
 
-                if (uploadSlot == 4) {  // other 3
-                    prg4.setVisibility(View.GONE);
+                if (slot == 4) {  // other 3
+                    hideOnMainThread(prg4);
                     if (bitmap4 != null)
                         params.put("other_image3", new DataPart("other_image3.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap4), "image/png"));
                 }
-                if (uploadSlot == 5) {  // other 4
-                    prg5.setVisibility(View.GONE);
+                if (slot == 5) {  // other 4
+                    hideOnMainThread(prg5);
                     if (bitmap5 != null)
                         params.put("other_image4", new DataPart("other_image4.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap5), "image/png"));
                 }
 
-                if (uploadSlot == 6) {  // other 5
-                    prg6.setVisibility(View.GONE);
+                if (slot == 6) {  // other 5
+                    hideOnMainThread(prg6);
                     if (bitmap6 != null)
                         params.put("other_image5", new DataPart("other_image5.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap6), "image/png"));
                 }
-                if (uploadSlot == 7) {  // other 6
-                    prg7.setVisibility(View.GONE);
+                if (slot == 7) {  // other 6
+                    hideOnMainThread(prg7);
                     if (bitmap7 != null)
                         params.put("other_image6", new DataPart("other_image6.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap7), "image/png"));
                 }
-                if (uploadSlot == 8) {  // other 7
-                    prg8.setVisibility(View.GONE);
+                if (slot == 8) {  // other 7
+                    hideOnMainThread(prg8);
                     if (bitmap8 != null)
                         params.put("other_image7", new DataPart("other_image7.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap8), "image/png"));
 
                 }
 
-                if (uploadSlot == 9) {  // other 8
-                    prg9.setVisibility(View.GONE);
+                if (slot == 9) {  // other 8
+                    hideOnMainThread(prg9);
                     if (bitmap9 != null)
                         params.put("other_image8", new DataPart("other_image8.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap9), "image/png"));
                 }
 
-                if (uploadSlot == 10) {  // other 9
-                    prg10.setVisibility(View.GONE);
+                if (slot == 10) {  // other 9
+                    hideOnMainThread(prg10);
                     if (bitmap10 != null)
                         params.put("other_image9", new DataPart("other_image9.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap10), "image/png"));
                 }
 
 
-                // The video part is added only when videoUri is set as well as uploadSlot being 11.
-                if (videoUri != null && uploadSlot == 11) {  // video
-                    prgvid.setVisibility(View.GONE);
+                // The video part is added only when videoUri is set as well as slot being 11.
+                if (videoUri != null && slot == 11) {  // video
+                    hideOnMainThread(prgvid);
                     params.put("video", new VolleyMultipartRequest.DataPart("video.mp4", appHelper.getFileDataFromUri(Add_Photo_Edit.this, videoUri)));
 
                 }
 
 
-                if (uploadSlot == 12) {  // floor plan
-                    prgfloor.setVisibility(View.GONE);
+                if (slot == 12) {  // floor plan
+                    hideOnMainThread(prgfloor);
                     if (bitmap12 != null)
                         params.put("floor_plan", new DataPart("floor_plan.jpg", appHelper.getFileDataFromBitmap(Add_Photo_Edit.this, bitmap12), "image/png"));
 
@@ -3126,6 +3145,18 @@ public class Add_Photo_Edit extends AppCompatActivity implements OnClickListener
      * main_image, video, floor_plan or other_image1 to other_image9. The response and any error
      * body are parsed but leave the screen unchanged.
      */
+    /**
+     * getByteData runs on Volley's thread, which may not touch views.
+     */
+    private void hideOnMainThread(final View view) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                view.setVisibility(View.GONE);
+            }
+        });
+    }
+
     private void call_api_removeAdvertisementAttachment(String type) throws JSONException {
         String url = dataHelper.base_url + dataHelper.api_version + "/user/removeAdvertisementAttachment";
         Log.d("DEBUGAPI", "removeAdvertisementAttachment >> " + url);
