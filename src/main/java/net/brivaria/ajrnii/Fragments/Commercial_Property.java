@@ -333,6 +333,10 @@ public class Commercial_Property extends Fragment {
      * Modal error notice. It cannot be closed by touching outside; only its button dismisses it.
      */
     private void connection_error(){
+        // A request that fails after the user has left has no window to show the dialog in.
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
         final Dialog alertDialog = new Dialog(getActivity());
         alertDialog.setContentView(R.layout.dialog_view);
         LinearLayout main_box = alertDialog.findViewById(R.id.main);

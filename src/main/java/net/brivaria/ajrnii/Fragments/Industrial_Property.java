@@ -464,6 +464,10 @@ public class Industrial_Property extends Fragment {
      * The dialog closes only through its button, because outside touches are ignored.
      */
     private void connection_error() {
+        // A request that fails after the user has left has no window to show the dialog in.
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
         pDialog.dismiss();
         final Dialog dialog_view = new Dialog(getActivity());
         dialog_view.setContentView(R.layout.dialog_view);

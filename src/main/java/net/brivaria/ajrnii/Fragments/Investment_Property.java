@@ -311,6 +311,10 @@ public class Investment_Property extends Fragment {
      * show() so only the layout's own drawing appears.
      */
     private void connection_error() {
+        // A request that fails after the user has left has no window to show the dialog in.
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
         final Dialog alertDialog = new Dialog(getActivity());
         alertDialog.setContentView(R.layout.dialog_view);
         LinearLayout main = alertDialog.findViewById(R.id.main);

@@ -200,6 +200,10 @@ public class My_Booking extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            // The screen was left while the request ran: its views and dialog are gone.
+            if (!isAdded()) {
+                return;
+            }
             response = (String) o;
             // null means the request threw before a body was read, so it is reported as a
             // connection error.
@@ -275,6 +279,10 @@ public class My_Booking extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            // The screen was left while the request ran: its views and dialog are gone.
+            if (!isAdded()) {
+                return;
+            }
             response = (String) o;
             if (response != null) {
                 try{

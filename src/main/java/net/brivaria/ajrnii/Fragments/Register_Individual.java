@@ -375,6 +375,10 @@ public class Register_Individual extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            // The screen was left while the request ran: its views and dialog are gone.
+            if (!isAdded()) {
+                return;
+            }
 
             if (response != null) {
 

@@ -313,6 +313,10 @@ public class Residential_Property extends Fragment {
      * show() because getWindow() is used only once the dialog is displayed.
      */
     private void connection_error() {
+        // A request that fails after the user has left has no window to show the dialog in.
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
         final Dialog alertDialog = new Dialog(getActivity());
         alertDialog.setContentView(R.layout.dialog_view);
         LinearLayout main = alertDialog.findViewById(R.id.main);

@@ -136,6 +136,10 @@ public class Visit_Reservation extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            // The screen was left while the request ran: its views and dialog are gone.
+            if (!isAdded()) {
+                return;
+            }
             if (response != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
