@@ -1041,6 +1041,10 @@ public class CompanyAdvertiseListing extends AppCompatActivity implements View.O
     }
 
     private void connection_error() {
+        // A request that fails after the user has left has no window to show the dialog in.
+        if (isFinishing()) {
+            return;
+        }
         final Dialog alertDialog = new Dialog(CompanyAdvertiseListing.this);
         alertDialog.setContentView(R.layout.dialog_view);
         LinearLayout main = alertDialog.findViewById(R.id.main);

@@ -1057,6 +1057,10 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
      * it.
      */
     private void connection_error() {
+        // A request that fails after the user has left has no window to show the dialog in.
+        if (isFinishing()) {
+            return;
+        }
         Dialog dialog = new Dialog(this);
         // set the custom dialog components - text and button
         dialog.setContentView(R.layout.dialog_view);

@@ -1488,6 +1488,10 @@ public class Home_backup extends AppCompatActivity implements View.OnClickListen
 
 
     private void connection_error() {
+        // A request that fails after the user has left has no window to show the dialog in.
+        if (isFinishing()) {
+            return;
+        }
         final Dialog alertDialog = new Dialog(this);
         alertDialog.setContentView(R.layout.dialog_view);
         LinearLayout layout = alertDialog.findViewById(R.id.main);

@@ -253,6 +253,10 @@ public class Long_Term_Sub extends AppCompatActivity {
      * The dialog cannot be dismissed by touching outside it; only its button closes it.
      */
     private void connection_error() {
+        // A request that fails after the user has left has no window to show the dialog in.
+        if (isFinishing()) {
+            return;
+        }
         final Dialog dialog = new Dialog(Long_Term_Sub.this);
         dialog.setContentView(R.layout.dialog_view);
         LinearLayout main = dialog.findViewById(R.id.main);

@@ -143,6 +143,10 @@ public class Notifications extends AppCompatActivity {
      * The retry button repeats the request for the current page value.
      */
     private void connection_error() {
+        // A request that fails after the user has left has no window to show the dialog in.
+        if (isFinishing()) {
+            return;
+        }
         final Dialog alertDialog = new Dialog(Notifications.this);
         alertDialog.setContentView(R.layout.dialog_view);
         LinearLayout main = alertDialog.findViewById(R.id.main);

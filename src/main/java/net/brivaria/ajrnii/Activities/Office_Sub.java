@@ -272,6 +272,10 @@ public class Office_Sub extends AppCompatActivity {
      * than resending the order.
      */
     private void connection_error (){
+        // A request that fails after the user has left has no window to show the dialog in.
+        if (isFinishing()) {
+            return;
+        }
         final Dialog mDialog = new Dialog(Office_Sub.this);
         mDialog.setContentView(R.layout.dialog_view);
         LinearLayout layout1 = mDialog.findViewById(R.id.main);

@@ -337,6 +337,10 @@ public class Payment_History extends AppCompatActivity {
      * in loadMoreData.
      */
     private void connection_error() {
+        // A request that fails after the user has left has no window to show the dialog in.
+        if (isFinishing()) {
+            return;
+        }
         final Dialog alertDialog = new Dialog(this);
         alertDialog.setContentView(R.layout.dialog_view);
         LinearLayout main = alertDialog.findViewById(R.id.main);

@@ -1129,6 +1129,10 @@ public class RequiredForRent extends AppCompatActivity implements View.OnClickLi
     }
 
     private void connection_error() {
+        // A request that fails after the user has left has no window to show the dialog in.
+        if (isFinishing()) {
+            return;
+        }
         final Dialog alertDialog = new Dialog(this);
         alertDialog.setContentView(R.layout.dialog_view);
         final LinearLayout _layout = alertDialog.findViewById(R.id.main);

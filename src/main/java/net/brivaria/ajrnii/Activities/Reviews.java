@@ -167,6 +167,10 @@ public class Reviews extends AppCompatActivity {
     }
 
     private void connection_error() {
+        // A request that fails after the user has left has no window to show the dialog in.
+        if (isFinishing()) {
+            return;
+        }
         final Dialog alertDialog = new Dialog(this);
         alertDialog.setContentView(R.layout.dialog_view);
         final LinearLayout main = alertDialog.findViewById(R.id.main);

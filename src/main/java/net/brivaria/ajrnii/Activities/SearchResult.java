@@ -1008,6 +1008,10 @@ public class SearchResult extends AppCompatActivity implements View.OnClickListe
     }
 
     private void connection_error() {
+        // A request that fails after the user has left has no window to show the dialog in.
+        if (isFinishing()) {
+            return;
+        }
         final Dialog dialog = new Dialog(SearchResult.this);
         dialog.setContentView(R.layout.dialog_view);
         LinearLayout main = dialog.findViewById(R.id.main);
