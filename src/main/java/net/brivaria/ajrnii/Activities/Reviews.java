@@ -266,6 +266,11 @@ public class Reviews extends AppCompatActivity {
                             txtnotfound.setVisibility(View.VISIBLE);
                             txtnotfound.setText(getResources().getString(R.string.zero_result));
                         }
+                    } else {
+                        // Any other status ends the wait with the server's message.
+                        progressBar.setVisibility(View.INVISIBLE);
+                        txtnotfound.setVisibility(View.VISIBLE);
+                        txtnotfound.setText(jsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     pDialog.dismiss();
