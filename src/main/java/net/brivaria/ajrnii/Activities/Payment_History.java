@@ -56,8 +56,10 @@ public class Payment_History extends AppCompatActivity {
     private boolean callpage = true;
     /**
      * Set from each response's "last_page". No more pages are requested once page reaches it.
+     * Like page, it lives as long as the shared payment_history_Array, so a reopened screen goes
+     * on paging from where the rows it shows end.
      */
-    private int last_page = 1;
+    private static int last_page = 1;
     private String Response;
     private JSONObject output;
     private String OutputCode;
@@ -70,7 +72,7 @@ public class Payment_History extends AppCompatActivity {
     /**
      * The page number sent with the next request. It starts at 1 and only grows in loadMoreData.
      */
-    private int page = 1;
+    private static int page = 1;
     private ProgressBar progressBar, pb_loading;
     private ProgressDialog pDialog;
 
