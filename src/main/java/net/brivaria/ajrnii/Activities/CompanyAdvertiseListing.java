@@ -528,8 +528,10 @@ public class CompanyAdvertiseListing extends AppCompatActivity implements View.O
         } else {
             populateRecyclerView();
             if (hashMap_current_page3.containsKey(generateHashMapKey())) {
-                // With no cached page number, page keeps whatever value it last had.
                 page = hashMap_current_page3.get(generateHashMapKey()) + 1;
+            } else {
+                // Only placeholders are cached when the first page never came: it is asked for again.
+                page = 1;
             }
             setRequest();
         }
@@ -874,6 +876,10 @@ public class CompanyAdvertiseListing extends AppCompatActivity implements View.O
 
 
     private void call_api_advertisAPI(String page, JSONObject jsonObject, String tag) {
+        // The filters this page is for. The page chain goes on while the user is in search;
+        // a reply that comes after the filters changed there is dropped, so it is never
+        // cached under the new filters.
+        final String key = generateHashMapKey();
         String url = base_url + api_version + "/getListCompanyAdvertising" + "?page=" + page + "&language=" + dataHelper.language + "&type=" + dataHelper.selected_ad_type + "&city_id=" + dataHelper.selected_city_id + "&area_id=" + dataHelper.selected_area_id + "&company_id=" + dataHelper.selected_company_id + "&device_type=android" + "&country_id=" + dataHelper.selected_country_id;
         Log.d("DEBUGAPI", "url  >>> " + url);
 
@@ -881,6 +887,9 @@ public class CompanyAdvertiseListing extends AppCompatActivity implements View.O
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(final JSONObject response) {
+                        if (!key.equals(generateHashMapKey())) {
+                            return;
+                        }
                         JSONArray jsonArray;
 
                         try {

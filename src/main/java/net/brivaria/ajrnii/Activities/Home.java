@@ -476,6 +476,9 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
             populateRecyclerView();
             if (hashMap_current_page.containsKey(generateHashMapKey())) {
                 this.page = hashMap_current_page.get(generateHashMapKey()) + 1;
+            } else {
+                // Only placeholders are cached when the first page never came: it is asked for again.
+                this.page = 1;
             }
             setRequest();
         }
@@ -834,9 +837,16 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
 
 
     private void call_api_advertisAPI(String page, JSONObject jsonBody, String tag) {
+        // The filters this page is for. The page chain goes on while the user is in search;
+        // a reply that comes after the filters changed there is dropped, so it is never
+        // cached under the new filters.
+        final String key = generateHashMapKey();
         String urlget = dataHelper.base_url+dataHelper.api_version + "/getListAdvertising?page="+page+"&language="+dataHelper.language+"&type="+ dataHelper.selected_ad_type+ "&city_id="+dataHelper.selected_city_id+ "&area_id="+ dataHelper.selected_area_id +"&device_type=android&country_id=" +dataHelper.selected_country_id;
         requestAd = new JsonObjectRequest(Request.Method.GET, urlget, jsonBody, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
+                if (!key.equals(generateHashMapKey())) {
+                    return;
+                }
                 JSONArray json_gallery = new JSONArray();
                 try {
                     Log.d("DEBUGAPI", "advertisAPI response  >>> " + response.toString());

@@ -657,8 +657,8 @@ public class RequiredForRent extends AppCompatActivity implements View.OnClickLi
     /**
      * Cancels any running page chain, applies the filters, then picks a path. With no cached rows,
      * it loads from page 1 with placeholders. With cached rows, it shows them at once and
-     * continues from the page after the last one stored. If the key has no stored page, `page`
-     * keeps its previous value.
+     * continues from the page after the last one stored. If the key has no stored page, only
+     * placeholders are cached, and page 1 is asked for again.
      */
     private void setupRecyclerViewDataFlow() {
         stopPendingAPIRequest();
@@ -673,6 +673,9 @@ public class RequiredForRent extends AppCompatActivity implements View.OnClickLi
             if (hashMap_current_page2.containsKey(generateHashMapKey())) {
                 page = hashMap_current_page2.get(generateHashMapKey());
                 page = page + 1;
+            } else {
+                // Only placeholders are cached when the first page never came: it is asked for again.
+                page = 1;
             }
             setRequest();
         }
@@ -924,10 +927,17 @@ public class RequiredForRent extends AppCompatActivity implements View.OnClickLi
     private JsonObjectRequest requestAd = null;
 
     private void call_api_searcAdvertisAPI(String page, final JSONObject json, String tag) {
+        // The filters this page is for. The page chain goes on while the user is in search;
+        // a reply that comes after the filters changed there is dropped, so it is never
+        // cached under the new filters.
+        final String key = generateHashMapKey();
         String url = dataHelper.base_url + dataHelper.api_version + "/" + "search-advertising?" + "page=" + page + "&device_type=" + "android";
         requestAd = new JsonObjectRequest(Request.Method.POST, url, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!key.equals(generateHashMapKey())) {
+                    return;
+                }
                 try {
                     JSONArray data = new JSONArray();
                     JSONArray image = new JSONArray();
