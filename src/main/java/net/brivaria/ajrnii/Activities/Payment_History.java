@@ -259,8 +259,7 @@ public class Payment_History extends AppCompatActivity {
                     JSONObject item = new JSONObject();
                     JSONObject response = new JSONObject(Response.toString());
                     // Status 1 carries data.data (the rows) and data.last_page. Status 205 is
-                    // handled like an empty page. Any other status only hides the loading
-                    // indicators.
+                    // handled like an empty page. Any other status shows the server's message.
                     if (response.getInt("status") == 1) {
                         array = response.getJSONObject("data").getJSONArray("data");
                         last_page = response.getJSONObject("data").getInt("last_page");
@@ -308,6 +307,11 @@ public class Payment_History extends AppCompatActivity {
                             txtloading.setText(getResources().getString(R.string.no_payment));
                             list.setEmptyView(txtloading);
                         }
+                        progressBar.setVisibility(View.INVISIBLE);
+                    } else {
+                        // Any other status ends the wait with the server's message.
+                        txtloading.setText(response.getString("message"));
+                        list.setEmptyView(txtloading);
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 } catch (Exception e) {
