@@ -26,6 +26,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,9 @@ public class AccountTest extends AppTestBase {
         expectAlert(forget, R.id.btnlogin, forget.getString(R.string.pleae_enter_values));
         type(forget, R.id.edtphone, "5550");
         expectAlert(forget, R.id.btnlogin, forget.getString(R.string.please_enter_phone));
+        type(forget, R.id.edtphone, "55500095");
+        expectAlert(forget, R.id.btnlogin, "This mobile is not registered");
+        assertNull(shadowOf(forget).getNextStartedActivity());
         type(forget, R.id.edtphone, "55500005");
         click(forget, R.id.btnlogin);
         Activity reset = next(forget);
@@ -200,6 +204,30 @@ public class AccountTest extends AppTestBase {
         Activity home = next(login);
         assertTrue(home instanceof Home);
         assertSignedIn(home, "55500005");
+    }
+
+    @Test
+    public void companyFormTurnedWhileRegisteringOpensNothing() throws Exception {
+        Activity splash = launch(Splash.class); // loads the countries the form lists
+        click(splash, R.id.en);
+        next(splash);
+        Activity login = launch(Login.class);
+        click(login, R.id.txtregister);
+        Activity type = next(login);
+        click(type, R.id.linear3);
+        Activity form = next(type);
+        ((SpinnerBox) form.findViewById(R.id.spinner_country)).spinner.setSelection(1);
+        type(form, R.id.edtcompany, "Rana Real Estate");
+        type(form, R.id.edtname, "Rana Ads");
+        type(form, R.id.edtnumber, "55500007");
+        type(form, R.id.edtpass, "secret1");
+        type(form, R.id.edtconfpass, "secret1");
+        form.findViewById(R.id.check_terms).performClick();
+        form.findViewById(R.id.btnregister).performClick();
+        form.recreate(); // as turning the phone does, before the reply is handled
+        waitFor(AppTestBase::noRequestLeft);
+        assertEquals("company", server.user("55500007").getString("type_usage"));
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     @Test

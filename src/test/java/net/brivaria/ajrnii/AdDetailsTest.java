@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -316,11 +317,20 @@ public class AdDetailsTest extends AppTestBase {
     @Test
     public void reviewsListCommentsOthersLeftOnMyAds() throws Exception {
         Activity home = signIn("50000002");
+        waitFor(AppTestBase::noRequestLeft);
+        // A sign-in the server no longer knows: the wait ends with the server's message.
+        String viewer = server.user("50000002").getString("api_token");
+        server.user("50000002").put("api_token", "renewed");
+        click(home, R.id.review);
+        Reviews stale = (Reviews) next(home);
+        waitFor(AppTestBase::noRequestLeft);
+        assertEquals("Unauthenticated", text(stale, R.id.txtnotfound));
+        assertEquals(View.INVISIBLE, stale.findViewById(R.id.progressBar10).getVisibility());
+        server.user("50000002").put("api_token", viewer);
         click(home, R.id.review);
         Reviews none = (Reviews) next(home);
         waitFor(() -> none.findViewById(R.id.txtnotfound).getVisibility() == View.VISIBLE
                 && text(none, R.id.txtnotfound).equals(none.getString(R.string.zero_result)));
-        String viewer = server.user("50000002").getString("api_token");
         for (int id : new int[]{sea, garden})
             server.call("POST", "api/a2/user/comment", new JSONObject().put("api_token", viewer).put("id", id).put("comment", "Seen " + id));
         while (shadowOf(none).getNextStartedActivity() != null) ; // what Home started besides
@@ -332,5 +342,18 @@ public class AdDetailsTest extends AppTestBase {
         rows(mine, R.id.reviewlist, R.id.textView104, said);
         assertEquals(List.of("Garden flat", "Sea flat"), titles);
         assertEquals(List.of("Seen " + garden, "Seen " + sea), said);
+    }
+
+    /** Reviews left while its request waits on a server that then goes away: no connection dialog is shown. */
+    @Test
+    public void reviewsLeftBeforeTheServerFailsShowNoDialog() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            dataHelper.base_url = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            Reviews reviews = launch(Reviews.class);
+            reviews.onBackPressed();
+            assertTrue(reviews.isFinishing());
+        }
+        waitFor(AppTestBase::noRequestLeft);
+        assertNull(message());
     }
 }

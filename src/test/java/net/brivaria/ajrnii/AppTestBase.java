@@ -73,7 +73,7 @@ public abstract class AppTestBase {
      * True when nothing is running or queued on AsyncTask's executors or in MySingleton's Volley queue (Volley
      * drops a request once its answer is handled on the main looper), and the main looper has nothing due.
      */
-    private static boolean noRequestLeft() {
+    protected static boolean noRequestLeft() {
         try {
             Object serial = AsyncTask.SERIAL_EXECUTOR;
             synchronized (serial) {

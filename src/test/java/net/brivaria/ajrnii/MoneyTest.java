@@ -202,4 +202,22 @@ public class MoneyTest extends AppTestBase {
         }
         assertEquals("paid unpaid", server.payments.get(1).get("status") + " " + server.payments.get(0).get("status"));
     }
+
+    /** Payment history left with two of its three pages shown, then opened again: scrolling to the end loads the third. */
+    @Test
+    public void reopenedPaymentHistoryLoadsTheRemainingPages() throws Exception {
+        account("Ali", "50000001", "individual");
+        for (int i = 0; i < 21; i++) bought("50000001", "static", 11, 1);
+        Activity home = home(signIn("50000001"));
+        click(home, R.id.history);
+        Activity first = next(home);
+        waitFor(() -> ((ExpandableListView) first.findViewById(R.id.notiflist)).getChildCount() > 0 && noRequestLeft());
+        assertEquals(20, dataHelper.payment_history_Array.size());
+        first.onBackPressed();
+        click(home, R.id.history);
+        ExpandableListView list = next(home).findViewById(R.id.notiflist);
+        list.setSelection(19);
+        waitFor(() -> list.getLastVisiblePosition() == 19 && noRequestLeft());
+        assertEquals(21, list.getExpandableListAdapter().getGroupCount());
+    }
 }

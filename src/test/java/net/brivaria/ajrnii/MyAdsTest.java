@@ -4,10 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -40,12 +42,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ActivityReflector;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.Arrays;
 
@@ -119,13 +123,14 @@ public class MyAdsTest extends AppTestBase {
         return f;
     }
 
-    /** Taps a media slot, then the gallery on the choose_photo dialog, and answers the picker with that file. */
-    private static void pick(Activity a, int slot, File f) {
+    /** Taps a media slot, then the gallery on the choose_photo dialog, and answers the picker with that file; returns what was asked. */
+    private static Intent pick(Activity a, int slot, File f) {
         click(a, slot);
         dialog().findViewById(R.id.textView44).performClick();
         Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         shadowOf(a.getMainLooper()).idle();
+        return asked;
     }
 
     /** Taps a row of a RecyclerView with a finger, as RecyclerItemClickListener sees it. */
@@ -281,7 +286,7 @@ public class MyAdsTest extends AppTestBase {
         click(form, R.id.button);
         Activity photos = next(form);
         assertTrue(photos instanceof Add_Photo_Edit);
-        pick(photos, R.id.l1, file(photos, "front.png"));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick(photos, R.id.l1, file(photos, "front.png")).getData());
         pick(photos, R.id.l2, file(photos, "hall.png"));
         waitFor(() -> stored(ad, "other_image1"));
         click(photos, R.id.txt2);
@@ -296,6 +301,19 @@ public class MyAdsTest extends AppTestBase {
         pick(photos, R.id.l12, file(photos, "plan.png"));
         waitFor(() -> stored(ad, "main_image") && stored(ad, "video") && stored(ad, "floor_plan") && ad.isNull("other_image1"));
         assertEquals(12, server.media.get(ad.getString("video")).length);
+        // A clip recorded instead: the camera app writes the file it was given and returns no data.
+        click(photos, R.id.l11);
+        dialog().findViewById(R.id.textView43).performClick();
+        ShadowActivity.PermissionsRequest camera = shadowOf(photos).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(camera.requestedPermissions);
+        photos.onRequestPermissionsResult(camera.requestCode, camera.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent record = shadowOf(photos).getNextStartedActivityForResult().intent;
+        byte[] clip = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 1, 2};
+        File out = new File(((Uri) record.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        out.getParentFile().mkdirs();
+        Files.write(out.toPath(), clip);
+        shadowOf(photos).receiveResult(record, Activity.RESULT_OK, null);
+        waitFor(() -> Arrays.equals(clip, server.media.get(ad.optString("video"))));
         click(photos, R.id.button);
         assertTrue(next(photos) instanceof Home);
         assertEquals("Sea flat, renovated", ad.getString("title_en"));
@@ -362,6 +380,12 @@ public class MyAdsTest extends AppTestBase {
                 .put("api_token", server.user("55590004").getString("api_token")).put("advertising_id", garden.get("id")));
         list.getChildAt(0).findViewById(R.id.delete).performClick();
         waitFor(() -> message().equals("Ad not found"));
+        // Ticking it rented gets the same answer, and the box is unticked again.
+        dialog().dismiss();
+        rows(mine, 1).getChildAt(0).findViewById(R.id.cb_rented).performClick();
+        waitFor(() -> message().equals("Ad not found"));
+        assertFalse(((CheckBox) rows(mine, 1).getChildAt(0).findViewById(R.id.cb_rented)).isChecked());
+        assertEquals("0", dataHelper.my_ads_array.get(0).is_soldout);
     }
 
     @Test
