@@ -207,30 +207,6 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void companyFormTurnedWhileRegisteringOpensNothing() throws Exception {
-        Activity splash = launch(Splash.class); // loads the countries the form lists
-        click(splash, R.id.en);
-        next(splash);
-        Activity login = launch(Login.class);
-        click(login, R.id.txtregister);
-        Activity type = next(login);
-        click(type, R.id.linear3);
-        Activity form = next(type);
-        ((SpinnerBox) form.findViewById(R.id.spinner_country)).spinner.setSelection(1);
-        type(form, R.id.edtcompany, "Rana Real Estate");
-        type(form, R.id.edtname, "Rana Ads");
-        type(form, R.id.edtnumber, "55500007");
-        type(form, R.id.edtpass, "secret1");
-        type(form, R.id.edtconfpass, "secret1");
-        form.findViewById(R.id.check_terms).performClick();
-        form.findViewById(R.id.btnregister).performClick();
-        form.recreate(); // as turning the phone does, before the reply is handled
-        waitFor(AppTestBase::noRequestLeft);
-        assertEquals("company", server.user("55500007").getString("type_usage"));
-        assertNull(shadowOf(form).getNextStartedActivity());
-    }
-
-    @Test
     public void changePasswordFromEditProfile() throws Exception {
         account("Omar", "55500006", "individual");
         Activity home = signIn("55500006");

@@ -190,6 +190,32 @@ public class FindPropertyTest extends AppTestBase {
     }
 
     @Test
+    public void aTabLeftBeforeItsFirstPageCameListsItsAdsWhenPickedAgain() throws Exception {
+        postAd(owner, "title_en", "Wanted flat", "ad_type", "required");
+        postAd(owner, "title_en", "Wanted shop", "ad_type", "required", "type", "commercial");
+        Activity required = requiredForRent(home(country(), "Kuwait"));
+        waitFor(() -> titles(required).equals(List.of("Wanted flat")));
+        tab(required, 1);
+        tab(required, 0);
+        tab(required, 1);
+        waitFor(() -> required.findViewById(R.id.pb_loading).getVisibility() == View.GONE);
+        assertEquals(List.of("Wanted shop"), titles(required));
+    }
+
+    @Test
+    public void anAreaPickedInSearchWhileTheListStillLoadsListsOnlyThatAreasAds() throws Exception {
+        postAd(owner, "title_en", "Sharq want", "ad_type", "required", "area_id", 1);
+        for (int i = 1; i <= 150; i++) postAd(owner, "title_en", "Salmiya want " + i, "ad_type", "required");
+        Activity required = requiredForRent(home(country(), "Kuwait"));
+        click(required, R.id.imagesearch);
+        pickArea(next(required), "Sharq");
+        // Back from search while the 15 pages of all areas are still coming in.
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(required);
+        waitFor(() -> !titles(required).isEmpty() && !titles(required).contains(""));
+        assertEquals(List.of("Sharq want"), titles(required));
+    }
+
+    @Test
     public void companiesListTheirCardsAndACardListsThatCompanysAds() throws Exception {
         JSONObject gulf = account("Gulf Homes", "50000002", "company"), bay = account("Bay Realty", "50000003", "company");
         postAd(gulf, "title_en", "Gulf flat");
@@ -224,6 +250,13 @@ public class FindPropertyTest extends AppTestBase {
         Activity home = next(country);
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(home).getNextStartedActivity().getAction());
         return home;
+    }
+
+    /** Drawer -> Required for rent. */
+    private static Activity requiredForRent(Activity home) {
+        click(home, R.id.imagemenu);
+        click(home, R.id.required_for_rent);
+        return next(home);
     }
 
     /** Location box -> Areas, tap the row, close (X); the listing screen then resumes. */

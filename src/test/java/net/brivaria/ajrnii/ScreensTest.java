@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,9 +64,8 @@ public class ScreensTest extends AppTestBase {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
     }
 
-    @Test
-    public void companySignUpReachesVerifySms() throws Exception {
-        Activity home = settled(firstLaunch());
+    /** Home, Login, register as a company: the form filled in but for the company name, terms ticked. */
+    private static Activity companyForm(Activity home) {
         click(home, R.id.login);
         Activity login = next(home);
         click(login, R.id.txtregister);
@@ -78,6 +78,12 @@ public class ScreensTest extends AppTestBase {
         type(form, R.id.edtpass, "secret1");
         type(form, R.id.edtconfpass, "secret1");
         form.findViewById(R.id.check_terms).performClick();
+        return form;
+    }
+
+    @Test
+    public void companySignUpReachesVerifySms() throws Exception {
+        Activity form = companyForm(settled(firstLaunch()));
         click(form, R.id.btnregister);
         assertEquals(form.getString(R.string.pleae_enter_values), message());
         type(form, R.id.edtcompany, "Rana Real Estate");
@@ -86,6 +92,17 @@ public class ScreensTest extends AppTestBase {
         assertEquals("company", server.user("55501234").getString("type_usage"));
         assertEquals("Rana Real Estate", server.user("55501234").getString("company_name"));
         assertEquals(2, dataHelper.register_type);
+    }
+
+    @Test
+    public void companyFormTurnedWhileRegisteringOpensNothing() throws Exception {
+        Activity form = companyForm(settled(firstLaunch()));
+        type(form, R.id.edtcompany, "Rana Real Estate");
+        form.findViewById(R.id.btnregister).performClick();
+        form.recreate(); // as turning the phone does, before the reply is handled
+        waitFor(AppTestBase::noRequestLeft);
+        assertEquals("company", server.user("55501234").getString("type_usage"));
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     @Test
