@@ -185,6 +185,13 @@ public class MoneyTest extends AppTestBase {
     public void paymentHistoryListsUnpaidAndPaid() throws Exception {
         home(firstLaunch());
         Activity home = signInAs("Ali", "50000001", "individual");
+        // A sign-in the server no longer knows: the wait ends with the server's message.
+        String token = server.user("50000001").getString("api_token");
+        server.user("50000001").put("api_token", "renewed");
+        click(home, R.id.history);
+        Activity stale = next(home);
+        waitFor(() -> text(stale.findViewById(R.id.textView105)).equals("Unauthenticated"));
+        server.user("50000001").put("api_token", token);
         click(home, R.id.history);
         Activity empty = next(home);
         waitFor(() -> text(empty.findViewById(R.id.textView105)).equals(empty.getString(R.string.no_payment)));
