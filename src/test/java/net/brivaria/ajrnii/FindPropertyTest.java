@@ -178,10 +178,7 @@ public class FindPropertyTest extends AppTestBase {
         postAd(owner, "title_en", "Flat to let");
         postAd(owner, "title_en", "Wanted villa", "ad_type", "required");
         postAd(owner, "title_en", "Wanted shop", "ad_type", "required", "type", "commercial");
-        Activity home = home(country(), "Kuwait");
-        click(home, R.id.imagemenu);
-        click(home, R.id.required_for_rent);
-        Activity required = next(home);
+        Activity required = requiredForRent(home(country(), "Kuwait"));
         waitFor(() -> titles(required).equals(List.of("Wanted villa", "Wanted flat")));
         tab(required, 1);
         waitFor(() -> titles(required).equals(List.of("Wanted shop")));
